@@ -1,0 +1,17 @@
+package com.valritia.wuliuke.adapter;
+
+import android.content.Context;
+
+import com.valritia.wuliuke.domain.ReadPackage;
+
+import java.util.List;
+
+/**
+ * 红包活动的赞助企业（7/8家的格子），条目与 GridRedPackageAdapter 相同。
+ */
+public class GridSERedPackageAdapter extends GridRedPackageAdapter {
+
+	public GridSERedPackageAdapter(Context context, List<ReadPackage.InfoEntity.AdvertiserEntity> advertiserList) {
+		super(context, advertiserList);
+	}
+}

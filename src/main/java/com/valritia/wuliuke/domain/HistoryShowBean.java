@@ -1,0 +1,29 @@
+package com.valritia.wuliuke.domain;
+
+import android.graphics.drawable.Drawable;
+
+/**
+ * 搜索历史列表的一项
+ */
+public class HistoryShowBean {
+	// 搜索关键字
+	private String jingdian;
+	// 左边的图标
+	private Drawable image;
+
+	public String getJingdian() {
+		return jingdian;
+	}
+
+	public void setJingdian(String jingdian) {
+		this.jingdian = jingdian;
+	}
+
+	public Drawable getImage() {
+		return image;
+	}
+
+	public void setImage(Drawable image) {
+		this.image = image;
+	}
+}

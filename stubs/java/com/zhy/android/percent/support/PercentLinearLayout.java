@@ -1,0 +1,17 @@
+// Stand-in for the percent-support library's PercentLinearLayout: a plain LinearLayout (the layouts use no percent attributes).
+package com.zhy.android.percent.support;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+
+public class PercentLinearLayout extends LinearLayout {
+
+	public PercentLinearLayout(Context context) {
+		super(context);
+	}
+
+	public PercentLinearLayout(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+}
