@@ -196,6 +196,32 @@ public final class Server {
 		}
 	}
 
+	/**
+	 * For tests only: switches the red-packet event on or off, moves its start and end (minutes from now, negative
+	 * for the past) and keeps the first {@code advertisers} of the seeded advertisers. The seed is (true, -10, 2870, 4).
+	 */
+	public static void event(boolean on, long startsInMinutes, long endsInMinutes, int advertisers) throws Exception {
+		if (home() != null) {
+			home().getMethod("event", boolean.class, long.class, long.class, int.class).invoke(null, on, startsInMinutes,
+					endsInMinutes, advertisers);
+			return;
+		}
+		com.google.gson.JsonArray seeded = com.google.gson.JsonParser.parseString(new String(Files.readAllBytes(seedFile.toPath()),
+				StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("event").getAsJsonArray("advertiser");
+		com.google.gson.JsonArray ads = new com.google.gson.JsonArray();
+		for (int i = 0; i < advertisers; i++) {
+			ads.add(seeded.get(i));
+		}
+		synchronized (LOCK) {
+			com.google.gson.JsonObject event = store.seed.getAsJsonObject("event");
+			event.addProperty("open", on);
+			event.add("advertiser", ads);
+			long now = System.currentTimeMillis();
+			store.eventStart = now + startsInMinutes * 60000;
+			store.eventEnd = now + endsInMinutes * 60000;
+		}
+	}
+
 	// ---- dispatch ----
 
 	static void handle(HttpExchange ex) throws IOException {
@@ -411,9 +437,12 @@ public final class Server {
 		ex.sendResponseHeaders(code, count == 0 ? -1 : count);
 		OutputStream out = ex.getResponseBody();
 		RandomAccessFile raf = new RandomAccessFile(f, "r");
+		// Lesson videos come at about 2 KB/s, as over a slow mobile link: a download of one takes seconds, not
+		// microseconds, so that it shows in progress and can be paused.
+		boolean slow = f.getPath().contains("uploadFile" + File.separator + "Lesson" + File.separator);
 		try {
 			raf.seek(from);
-			byte[] buf = new byte[8192];
+			byte[] buf = new byte[slow ? 200 : 8192];
 			while (count > 0) {
 				int n = raf.read(buf, 0, (int) Math.min(buf.length, count));
 				if (n < 0) {
@@ -421,6 +450,14 @@ public final class Server {
 				}
 				out.write(buf, 0, n);
 				count -= n;
+				if (slow) {
+					out.flush();
+					try {
+						Thread.sleep(100);
+					} catch (InterruptedException e) {
+						throw new IOException(e);
+					}
+				}
 			}
 		} finally {
 			raf.close();

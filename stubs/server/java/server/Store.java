@@ -115,7 +115,8 @@ final class Store {
 	final List<Map<String, Object>> feedback = new ArrayList<Map<String, Object>>();
 	/** Red-packet grabs in order: {uid, amount, time}. */
 	final List<Object[]> grabs = new ArrayList<Object[]>();
-	final long eventStart, eventEnd;
+	/** Set from the seed; a test may move them with Server.event. */
+	long eventStart, eventEnd;
 	final File uploads;
 	private final Random random = new SecureRandom();
 	private int nextId = 1, nextOrder = 1;

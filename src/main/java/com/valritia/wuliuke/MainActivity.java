@@ -51,13 +51,9 @@ public class MainActivity extends BaseActivity {
 	}
 
 	@Override public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// resultCode 5 is matched here first, so the later resultCode 5 branch that refreshes page
-		// 0 can never run.
-		if (resultCode == 5) {
-			// The mPagers indices assume the page order ContentFragment builds; reordering its
-			// pages changes which one is refreshed.
-			contentFragment.mPagers.get(2).initData();
-		}else if(resultCode == 2){
+		// The mPagers indices assume the page order ContentFragment builds; reordering its
+		// pages changes which one is refreshed.
+		if(resultCode == 2){
 			contentFragment.mPagers.get(2).initData();
 		}else if(resultCode == 3){
 			contentFragment.mPagers.get(3).initData();

@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowView;
 
 import server.Server;
 
@@ -41,6 +42,9 @@ public abstract class AppTestBase {
 		// MainActivity keeps the login in static fields, which outlive one test in the same sandbox.
 		MainActivity.token = null;
 		MainActivity.userId = null;
+		// Robolectric's stand-in for view animations steps one to its end on the spot, and the red-packet
+		// button's pulse repeats Integer.MAX_VALUE times: idling would never end. Real ones run only when drawn.
+		ShadowView.setUseRealViewAnimations(true);
 	}
 
 	/** Idles the main looper until the condition holds, or fails after ten seconds. */

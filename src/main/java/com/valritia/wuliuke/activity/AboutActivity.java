@@ -19,18 +19,23 @@ import android.widget.Toast;
 
 import com.valritia.wuliuke.R;
 import com.valritia.wuliuke.base.BaseActivity;
+import com.valritia.wuliuke.global.GlobalConstants;
 import com.valritia.wuliuke.utils.PrefUtils;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.util.Arrays;
 import java.util.HashSet;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 
@@ -84,7 +89,40 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 		}
 	}
 
+	/**
+	 * 获取最新版本信息，保存后显示新版本标记
+	 */
 	private void checkUpdate() {
+		HttpUtils utils = new HttpUtils();
+		utils.configCurrentHttpCacheExpiry(10);
+		utils.send(HttpRequest.HttpMethod.GET, GlobalConstants.UPDATE, new RequestCallBack<String>() {
+			@Override
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				try {
+					JSONObject jsonObject = new JSONObject(responseInfo.result);
+					if ("1".equals(jsonObject.getString("flag"))) {
+						JSONObject info = jsonObject.getJSONObject("info");
+						important = info.getString("important");
+						url = info.getString("url");
+						number = info.getString("number");
+						PrefUtils.putString(getApplicationContext(), "UPDATE_important", important);
+						PrefUtils.putString(getApplicationContext(), "UPDATE_url", url);
+						PrefUtils.putString(getApplicationContext(), "UPDATE_number", number);
+						if (TextUtils.isEmpty(number) || getVersionName().equals(number)) {
+							tv_newVersion.setVisibility(View.GONE);
+						} else {
+							tv_newVersion.setVisibility(View.VISIBLE);
+						}
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+
+			@Override
+			public void onFailure(HttpException error, String msg) {
+			}
+		});
 	}
 
 	private String getVersionCode() {

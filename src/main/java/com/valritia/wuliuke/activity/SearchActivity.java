@@ -266,6 +266,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				ll_listview.setVisibility(View.VISIBLE);
 				et_search.setSelection(content.length());				
 				insertHistory(content);//加入历史
+				search = content;
+				pageNum = 0;
 				getSearchResultData(content, pageNum + "");
 			}
 		});
@@ -540,6 +542,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			ll_Couser.setVisibility(View.GONE);
 			ll_listview.setVisibility(View.VISIBLE);
 			falg=1;
+			search = str;
+			pageNum = 0;
 			et_search.setText(str);
 			et_search.setSelection(str.length());
 			getSearchResultData(str, pageNum + "");

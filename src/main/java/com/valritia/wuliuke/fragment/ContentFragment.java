@@ -565,7 +565,6 @@ public class ContentFragment extends BaseFragment implements ViewPager.OnPageCha
 	public void onClick(View v) {
 		switch(v.getId()){
 		case R.id.rb_all:
-			iv_redPactet.setVisibility(View.VISIBLE);
 			judgeIsOpening();
 			MobclickAgent.onEvent(mActivity, "JH_quanbu");
 			isSelected = false;

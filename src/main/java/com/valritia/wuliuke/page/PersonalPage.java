@@ -388,11 +388,9 @@ public class PersonalPage extends BasePage implements Serializable,
 			}
 			holder.iv_log.setImageResource(arrIcon[position]);
 			holder.tv_content.setText(arrString[position]);
-			if (!TextUtils.isEmpty(MainActivity.token)&&position == 0) {
-				if (!TextUtils.isEmpty(msgNum)&&!"0".equals(msgNum)) {
+			if (!TextUtils.isEmpty(MainActivity.token)&&position == 0&&!TextUtils.isEmpty(msgNum)&&!"0".equals(msgNum)) {
 					holder.tv_drop.setText(msgNum);
 					holder.tv_drop.setVisibility(View.VISIBLE);
-				}
 			}else{
 				holder.tv_drop.setVisibility(View.GONE);
 			}

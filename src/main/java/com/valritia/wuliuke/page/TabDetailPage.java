@@ -169,7 +169,7 @@ public class TabDetailPage extends BasePage {
 			params.addBodyParameter("num", pageNum);
 			httpUtils
 					.send(HttpRequest.HttpMethod.GET,
-							"http://dev.edu-portal.example/edu/index.php?r=api/public/index/type/getcourse/cid/"+id,
+							"http://dev.edu-portal.example/edu/index.php?r=api/public/index/type/getcourse/cid/"+id, params,
 							new RequestCallBack<String>() {
 								@Override
 								public void onFailure(HttpException arg0,
