@@ -403,7 +403,7 @@ public class PersonalTest extends AppTestBase {
 		final ListView cards = (ListView) draw.findViewById(R.id.personal_my_showBCInfoListView);
 		waitFor("card shown", () -> cards.getChildCount() > 0 && cards.getAdapter().getCount() == 1);
 		final EditText amount = (EditText) draw.findViewById(R.id.personal_addBC_EditText);
-		assertTrue(amount.getHint().toString().startsWith("您目前最多可提现"));
+		waitFor("limit shown", () -> amount.getHint() != null && amount.getHint().toString().startsWith("您目前最多可提现"));
 		m = back();
 		tap(menu(m), 3);
 		BalanceOfAccountActivity account = next(m, BalanceOfAccountActivity.class);

@@ -291,7 +291,7 @@ public class PostMsgActivity extends BaseActivity implements OnClickListener {
 
 		case R.id.tv_post:
 			// TreeMap iterates in ascending key order. Any empty value means an upload is still
-			// running or was cleared by a delete, and posting is refused in both cases.
+			// running, and posting is refused.
 			for (Entry<Integer, String> entry : mapUrl.entrySet()) {
 				if (!TextUtils.isEmpty(entry.getValue())) {
 
@@ -479,10 +479,9 @@ public class PostMsgActivity extends BaseActivity implements OnClickListener {
 
 			@Override
 			public void onClick(View v) {
-				// Clearing the URL, rather than removing the key, keeps the slot in the map;
-				// createJson drops empty values, but the post check at onClick treats an empty
-				// value as an unfinished upload.
-				mapUrl.put(ib_delete.getId(), "");
+				// The block's slot leaves the map, so the post check at onClick does not take it
+				// for an unfinished upload.
+				mapUrl.remove(ib_delete.getId());
 				String text = et_addcontent.getText().toString();
 				// Finds the block's position by matching its text against listEdit from the end,
 				// so two blocks with identical text resolve to the later one.
@@ -496,15 +495,15 @@ public class PostMsgActivity extends BaseActivity implements OnClickListener {
 					}
 				}
 				// When the block is found at index above 0, its caption is appended to the block
-				// before it; otherwise, including index 0 or no match, the first block's text is
-				// appended to the main content field.
+				// before it; otherwise, including index 0 or no match, its caption is appended to
+				// the main content field.
 				if (flagView > 0) {
 					String content = listEdit.get(flagView - 1).getText()
 							.toString();
 					listEdit.get(flagView - 1).setText(content + text);
 				} else {
 					et_content.setText(et_content.getText().toString()
-							+ listEdit.get(0).getText().toString());
+							+ text);
 				}
 				listEdit.remove(et_addcontent);
 				listVideoCount.remove(et_addcontent);
@@ -582,7 +581,7 @@ public class PostMsgActivity extends BaseActivity implements OnClickListener {
 		ib_delete.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mapUrl.put(ib_delete.getId(), "");
+				mapUrl.remove(ib_delete.getId());
 				String text = et_addcontent.getText().toString();
 				if (!TextUtils.isEmpty(text) && listEdit.size() > 0) {
 					for (int i = listEdit.size() - 1; i >= 0; i--) {
@@ -599,7 +598,7 @@ public class PostMsgActivity extends BaseActivity implements OnClickListener {
 					listEdit.get(flagView - 1).setText(content + text);
 				} else {
 					et_content.setText(et_content.getText().toString()
-							+ listEdit.get(0).getText().toString());
+							+ text);
 				}
 				listEdit.remove(et_addcontent);
 				listAduioCount.remove(et_addcontent);
@@ -997,7 +996,7 @@ public class PostMsgActivity extends BaseActivity implements OnClickListener {
 
 			@Override
 			public void onClick(View v) {
-				mapUrl.put(ib_delete.getId(), "");
+				mapUrl.remove(ib_delete.getId());
 				String text = et_addcontent.getText().toString();
 				if (!TextUtils.isEmpty(text)) {
 					for (int i = listEdit.size() - 1; i >= 0; i--) {
@@ -1014,7 +1013,7 @@ public class PostMsgActivity extends BaseActivity implements OnClickListener {
 					listEdit.get(flagView - 1).setText(content + text);
 				} else {
 					et_content.setText(et_content.getText().toString()
-							+ listEdit.get(0).getText().toString());
+							+ text);
 				}
 				listEdit.remove(et_addcontent);
 				ll_content.removeView(view);
@@ -1437,9 +1436,9 @@ public class PostMsgActivity extends BaseActivity implements OnClickListener {
 
 				for (int i = 0; i < listEdit.size(); i++) {
 					JSONObject jsonObject = new JSONObject();
-					// Entries deleted from the layout keep their mapUrl key with an empty value
-					// and are filtered out above, so listUrl can be shorter than listEdit here and
-					// get(i) then throws; the catch below turns that into an empty content string.
+					// Entries deleted from the layout leave mapUrl and listEdit together, so the
+					// two stay in step; were listUrl shorter than listEdit here, get(i) would throw
+					// and the catch below would turn that into an empty content string.
 					String url = listUrl.get(i);
 					String text = listEdit.get(i).getText().toString();
 					jsonObject.put("describe", text);

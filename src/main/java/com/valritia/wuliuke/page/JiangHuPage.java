@@ -402,6 +402,9 @@ public class JiangHuPage extends BasePage implements OnClickListener,
 		 * lists must be rebuilt before notifyDataSetChanged so their indexes match the grown list.
 		 */
 		public void initData() {
+			imageUrlsList.clear();
+			audioUrlsList.clear();
+			videoUrlsList.clear();
 			for (int i = 0; i < dataList.size(); i++) {
 				// A fresh image list is made for every post. imageUrlsList, audioUrlsList and
 				// videoUrlsList are therefore indexed in step with dataList, and getView reads
@@ -1153,9 +1156,10 @@ public class JiangHuPage extends BasePage implements OnClickListener,
 			default:
 				break;
 			}
-			// textViewList grows by one entry on every getView call, and the follow button at
-			// index position gets the click handler and icon. Clearing textViewList anywhere else
-			// would break this lookup and refreshItem.
+			// textViewList grows by one entry on every getView call; the entry at index position
+			// is then this row's own follow button, which gets the click handler and icon. Clearing
+			// textViewList anywhere else would break this lookup and refreshItem.
+			textViewList.set(position, textViewList.get(textViewList.size() - 1));
 			textViewList.get(position).setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
