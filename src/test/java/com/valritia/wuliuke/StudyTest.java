@@ -220,6 +220,9 @@ public class StudyTest extends AppTestBase {
 		CurriculumActivity course = started(main, CurriculumActivity.class);
 		assertEquals("102", course.getIntent().getStringExtra("catalogueId"));
 		assertTrue(texts(course.getWindow().getDecorView()).contains("课时：2    收费：30元"));
+		// a paid course's lesson does not play: nothing here can buy it
+		clickRow(lessons(course), 2);
+		assertEquals("该课程为收费课程，购买后才能观看", lastToast());
 	}
 
 	@Test

@@ -138,6 +138,11 @@ public class CurriculumActivity extends BaseActivity {
 	 */
 	private void getVideoUrl(final int groupPosition) {
 		final CurriculumData.Lessons lessons = curriculumData.info.lessons.get(groupPosition);
+		// 收费课程要先购买；应用里没有支付，按未购买处理
+		if ("fee".equals(curriculumData.info.courseinfo.type)) {
+			Toast.makeText(this, "该课程为收费课程，购买后才能观看", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		// 未登录时没有点赞状态，直接播放
 		if (TextUtils.isEmpty(MainActivity.token)) {
 			startPlay(lessons, false);
