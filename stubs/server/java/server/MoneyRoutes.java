@@ -8,6 +8,7 @@ import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -124,6 +125,11 @@ final class MoneyRoutes {
 	}
 
 	static Object checkUnbindCode(Req req) {
+		return checkCode(req, u -> u.unwrapVerified = true);
+	}
+
+	/** chkunwrapbank / chkwithdrawcode: a right vcode is used up and unlocks the one step that follows it. */
+	private static Object checkCode(Req req, Consumer<User> unlock) {
 		User u = st().auth(req);
 		if (u == null) {
 			return Server.fail(Server.LOGIN_FIRST);
@@ -132,7 +138,7 @@ final class MoneyRoutes {
 			return Server.fail("验证码错误");
 		}
 		st().sms.remove(u.mobile);
-		u.unwrapVerified = true;
+		unlock.accept(u);
 		return Server.ok("验证成功");
 	}
 
@@ -171,16 +177,7 @@ final class MoneyRoutes {
 	}
 
 	static Object checkWithdrawCode(Req req) {
-		User u = st().auth(req);
-		if (u == null) {
-			return Server.fail(Server.LOGIN_FIRST);
-		}
-		if (!st().checkSms(u.mobile, req.get("vcode"))) {
-			return Server.fail("验证码错误");
-		}
-		st().sms.remove(u.mobile);
-		u.withdrawVerified = true;
-		return Server.ok("验证成功");
+		return checkCode(req, u -> u.withdrawVerified = true);
 	}
 
 	/** getuserwithdraw: gold (whole number), parities; needs chkwithdrawcode first and at most earnings. */
