@@ -463,7 +463,7 @@ public class StudyTest extends AppTestBase {
 		play.findViewById(R.id.btn_download).performClick();
 		deliver();
 		play.finish();
-		waitFor("download started", () -> !new Dao(app()).url().isEmpty());
+		waitFor("download started", () -> local.exists() && !new Dao(app()).url().isEmpty());
 		DownloadActivity dl = downloads(main);
 		ListView loading = downloadList(dl, 0);
 		assertEquals("[物流成本构成]", rows(loading, R.id.local_filename).toString());
