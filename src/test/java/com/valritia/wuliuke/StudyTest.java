@@ -49,6 +49,7 @@ import com.valritia.wuliuke.activity.DownloadActivity;
 import com.valritia.wuliuke.activity.PlayActivity;
 import com.valritia.wuliuke.activity.QuestionsActivity;
 import com.valritia.wuliuke.activity.SearchActivity;
+import com.valritia.wuliuke.domain.CurriculumData;
 import com.valritia.wuliuke.load.Dao;
 import com.valritia.wuliuke.load.DownloadService;
 import com.valritia.wuliuke.page.StudyPage;
@@ -220,9 +221,10 @@ public class StudyTest extends AppTestBase {
 		CurriculumActivity course = started(main, CurriculumActivity.class);
 		assertEquals("102", course.getIntent().getStringExtra("catalogueId"));
 		assertTrue(texts(course.getWindow().getDecorView()).contains("课时：2    收费：30元"));
-		// a paid course's lesson does not play: nothing here can buy it
-		clickRow(lessons(course), 2);
+		// in a paid course a paid lesson does not play: nothing here can buy it; a free one plays
+		clickRow(lessons(course), 3);
 		assertEquals("该课程为收费课程，购买后才能观看", lastToast());
+		assertEquals("1004", ((CurriculumData.Lessons) play(course, 0).getIntent().getSerializableExtra("lessons")).id);
 	}
 
 	@Test
@@ -560,6 +562,8 @@ public class StudyTest extends AppTestBase {
 		// retry, all right: the points the server gave
 		dialogButton(R.id.tv_again);
 		waitFor("new paper", () -> "1 ".equals(((TextView) exam.findViewById(R.id.tv_one)).getText().toString()));
+		assertEquals(View.INVISIBLE, exam.findViewById(R.id.iv_previous).getVisibility());
+		assertEquals(View.VISIBLE, exam.findViewById(R.id.iv_next).getVisibility());
 		answerAll(exam, 0, 3, 0);
 		exam.findViewById(R.id.tv_submit).performClick();
 		dialogButton(R.id.tv_ok_btn);

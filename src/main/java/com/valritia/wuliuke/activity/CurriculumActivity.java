@@ -138,8 +138,8 @@ public class CurriculumActivity extends BaseActivity {
 	 */
 	private void getVideoUrl(final int groupPosition) {
 		final CurriculumData.Lessons lessons = curriculumData.info.lessons.get(groupPosition);
-		// 收费课程要先购买；应用里没有支付，按未购买处理
-		if ("fee".equals(curriculumData.info.courseinfo.type)) {
+		// 收费课程里非免费的课时要先购买；应用里没有支付，按未购买处理
+		if ("fee".equals(curriculumData.info.courseinfo.type) && "0".equals(lessons.isFree)) {
 			Toast.makeText(this, "该课程为收费课程，购买后才能观看", Toast.LENGTH_SHORT).show();
 			return;
 		}

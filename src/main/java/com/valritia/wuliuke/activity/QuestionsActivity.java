@@ -193,6 +193,7 @@ public class QuestionsActivity extends BaseActivity implements View.OnClickListe
                                 viewpager.setAdapter(adapter);
                                 viewpager.setCurrentItem(0);
                                 viewpager.setOnPageChangeListener(this);
+                                onPageSelected(0);
                                 return;
                             }
                         }
