@@ -116,7 +116,7 @@ public class DrawMoneyActivity extends BaseActivity implements View.OnClickListe
      * 显示银行卡信息
      * @param infoEntities 银行信息
      */
-    private void showBackInforView(List<PersonalBackInfo.InfoEntity> infoEntities) {
+    private void showBackInforView(final List<PersonalBackInfo.InfoEntity> infoEntities) {
         personal_my_showBCInfoListView.setVisibility(View.VISIBLE);
         fl_progress.setVisibility(View.GONE);
         ShowBackCardInforAdapter showInforAdapter = new ShowBackCardInforAdapter(
@@ -124,7 +124,7 @@ public class DrawMoneyActivity extends BaseActivity implements View.OnClickListe
         personal_my_showBCInfoListView.setAdapter(showInforAdapter);
         personal_my_showBCInfoListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+            public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
                 //长按时询问是否解除绑定
                 AlertDialog.Builder builder = new AlertDialog.Builder(DrawMoneyActivity.this);
                 builder.setMessage("确定要解除银行卡绑定吗？");
@@ -138,7 +138,7 @@ public class DrawMoneyActivity extends BaseActivity implements View.OnClickListe
                 builder.setPositiveButton("解绑", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        removeBackInforData(GlobalConstants.REMOVEBACKINFOR_URL, userBackCardNumID);
+                        removeBackInforData(GlobalConstants.REMOVEBACKINFOR_URL, infoEntities.get(position).getId());
                     }
 
                 });
@@ -312,8 +312,8 @@ public class DrawMoneyActivity extends BaseActivity implements View.OnClickListe
                         // only after a card list was returned.
                         isSuccess = true;
                         PersonalBackInfo personalBackInfo = new Gson().fromJson(responseInfo.result, PersonalBackInfo.class);
-                        // Only the first card's id is kept; the long-press dialog always unbinds
-                        // this id whichever row was pressed.
+                        // Only the first card's id is kept here; the long-press dialog unbinds
+                        // the card of the row that was pressed.
                         PersonalBackInfo.InfoEntity infoEntity = personalBackInfo.getInfo().get(0);
                         userBackCardNumID = infoEntity.getId();
                         showBackInforView(personalBackInfo.getInfo());

@@ -72,8 +72,8 @@ public class MainRedPackageActivity extends BaseActivity {
 								//获取广告列表，判断是否为空
 								List<ReadPackage.InfoEntity.AdvertiserEntity> advertiserList = readPackage.getInfo().getAdvertiser();
 								// A null advertiser list adds no fragment and shows no message, so
-								// the page stays empty.
-								if(advertiserList!=null){
+								// the page stays empty; a page the user has closed gets none either.
+								if(advertiserList!=null&&!isFinishing()){
 									int length = advertiserList.size();
 									//有多少个广告，添加fragment个数
 									addFragment(length,readPackage);
@@ -185,7 +185,8 @@ public class MainRedPackageActivity extends BaseActivity {
 		// Each successful load adds one more fragment into redPackageLayout. Nothing already in
 		// that container is removed or replaced.
 		transcation.add(R.id.redPackageLayout, redPackageFragment);		
-		transcation.commit();
+		// The reply may come while the page is in the background, after its state was saved.
+		transcation.commitAllowingStateLoss();
 	}
 
 	

@@ -380,9 +380,9 @@ public class MyReplayDetailActivity extends BaseActivity implements View.OnClick
 		mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		try {
 			mPlayer.setDataSource(path);
-			// prepare() is synchronous and blocks the UI thread until the source is ready.
+			// prepareAsync() returns at once and the source is made ready off the UI thread.
 			// Exceptions are only printed, which leaves the player unprepared.
-			mPlayer.prepare();
+			mPlayer.prepareAsync();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (SecurityException e) {
@@ -393,8 +393,8 @@ public class MyReplayDetailActivity extends BaseActivity implements View.OnClick
 			e.printStackTrace();
 		
 		}
-		// The prepared listener is attached after the synchronous prepare() call, so starting
-		// playback relies on that callback still being delivered.
+		// The prepared listener, attached right after prepareAsync() on this thread, starts
+		// playback once the source is ready.
 		mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 			
 			@Override
@@ -484,5 +484,16 @@ public class MyReplayDetailActivity extends BaseActivity implements View.OnClick
 			mPlayer = null;
 		}
 		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Left any other way, such as finish() or the up button, the player is stopped and released here.
+		if (mPlayer != null) {
+			mPlayer.stop();
+			mPlayer.release();
+			mPlayer = null;
+		}
 	}
 }

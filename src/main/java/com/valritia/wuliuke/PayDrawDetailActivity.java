@@ -7,6 +7,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.valritia.wuliuke.domain.PayRecords;
 import com.valritia.wuliuke.global.GlobalConstants;
 import com.valritia.wuliuke.tools.WifiUtils;
@@ -77,9 +78,14 @@ public class PayDrawDetailActivity  extends Activity{
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						Gson gson = new Gson();
-						PayRecords payRecords =gson.fromJson(responseInfo.result, PayRecords.class);
-						// Failures are silent. A response without info leaves paylist null, and
-						// setDataToView then fails.
+						JsonObject reply = gson.fromJson(responseInfo.result, JsonObject.class);
+						// A flag other than "1" (e.g. an expired token) shows the server's info text,
+						// and the fields keep their layout text.
+						if (!"1".equals(reply.get("flag").getAsString())) {
+							Toast.makeText(PayDrawDetailActivity.this, reply.get("info").getAsString(), Toast.LENGTH_SHORT).show();
+							return;
+						}
+						PayRecords payRecords =gson.fromJson(reply, PayRecords.class);
 						paylist	= payRecords.getInfo();
 						setDataToView();
 					}

@@ -1,6 +1,7 @@
 package com.valritia.wuliuke;
 
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.View;
@@ -128,7 +129,7 @@ public class PersonalRedPackageActivity extends BaseActivity implements
 		// The popup is focusable so that it receives input and the Back key while it is shown.
 		window.setFocusable(true);
 		window.setAnimationStyle(R.style.AnimBottom);
-		window.showAsDropDown(layout);
+		window.showAtLocation(titlebar, Gravity.BOTTOM, 0, 0);
 	}
 
 	/**

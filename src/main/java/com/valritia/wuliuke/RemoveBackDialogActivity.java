@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.valritia.views.GridPasswordView;
 import com.valritia.wuliuke.base.BaseActivity;
 import com.valritia.wuliuke.domain.UserInfor;
@@ -124,13 +125,23 @@ public class RemoveBackDialogActivity extends BaseActivity implements
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						// The body is expected to hold a mobile number of at least 3 characters; a
-						// shorter or missing number makes substring throw. For example
+						// body that is not JSON or has no user (e.g. an expired token), or a shorter
+						// number, shows the failure toast instead. For example
 						// "13812345678" is shown as "138*****678".
 						if (responseInfo != null) {
-							userInfor = new Gson().fromJson(
-									responseInfo.result, UserInfor.class);
-							String usetPhone = userInfor.getInfo().getMobile();
+							try {
+								userInfor = new Gson().fromJson(
+										responseInfo.result, UserInfor.class);
+							} catch (JsonSyntaxException e) {
+								userInfor = null;
+							}
+							String usetPhone = userInfor == null || userInfor.getInfo() == null ? null : userInfor.getInfo().getMobile();
 							System.out.println("获得的手机号码：" + usetPhone);
+							if (usetPhone == null || usetPhone.length() < 3) {
+								Toast.makeText(RemoveBackDialogActivity.this,
+										"获取用户信息失败！", Toast.LENGTH_SHORT).show();
+								return;
+							}
 							String firstThreePhone = usetPhone.substring(0, 3);
 							String lastThreePhone = usetPhone
 									.substring(usetPhone.length() - 3,

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.valritia.views.GridPasswordView;
 import com.valritia.wuliuke.base.BaseActivity;
 import com.valritia.wuliuke.domain.UserInfor;
@@ -29,8 +30,8 @@ import org.json.JSONObject;
 
 /**
  * Two-step dialog. The button first submits the typed code ("yanzhenma" mode). After the server
- * accepts it, the dialog switches to "tijiao" mode, and the same button closes it and opens the
- * balance screen.
+ * accepts it and then the withdrawal, the dialog switches to "tijiao" mode, and the same button
+ * closes it and opens the balance screen.
  */
 public class WidthDrawDialogActivity extends BaseActivity implements View.OnClickListener{
 	private ImageView personal_BackCancalImageView;
@@ -39,7 +40,7 @@ public class WidthDrawDialogActivity extends BaseActivity implements View.OnClic
 	private TextView personal_DWphoneNum_Text;
 	private Button personal_input_YanZhengText;
 	/**
-	 * Starts in code-entry mode. Only verifyVcodeData changes it, and only when the server returns
+	 * Starts in code-entry mode. Only applyGoldMoneyData changes it, and only when the server returns
 	 * flag "1".
 	 */
 	private String input_submit="yanzhenma";
@@ -146,10 +147,19 @@ public class WidthDrawDialogActivity extends BaseActivity implements View.OnClic
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				if(responseInfo!=null){
 					Gson gson = new Gson();
-					userInfor = gson.fromJson(responseInfo.result, UserInfor.class);
-					String usetPhone = userInfor.getInfo().getMobile();
+					try {
+						userInfor = gson.fromJson(responseInfo.result, UserInfor.class);
+					} catch (JsonSyntaxException e) {
+						userInfor = null;
+					}
+					String usetPhone = userInfor == null || userInfor.getInfo() == null ? null : userInfor.getInfo().getMobile();
 					// Masks the middle of the number. For "13812345678" it shows "138*****678". A
-					// mobile string shorter than 3 characters makes substring throw.
+					// reply that is not JSON or has no user (e.g. an expired token), or a mobile
+					// string shorter than 3 characters, shows the failure toast instead.
+					if (usetPhone == null || usetPhone.length() < 3) {
+						Toast.makeText(WidthDrawDialogActivity.this, "获取用户信息失败！", Toast.LENGTH_SHORT).show();
+						return;
+					}
 					String start = usetPhone.substring(0, 3);
 					String end = usetPhone.substring(usetPhone.length() -3, usetPhone.length());
 					personal_DWphoneNum_Text.setText("已经往手机"+start+"*****"+end+"发送验证码");
@@ -179,10 +189,8 @@ public class WidthDrawDialogActivity extends BaseActivity implements View.OnClic
 					if("0".equals(json.getString("flag"))){
 						Toast.makeText(WidthDrawDialogActivity.this, json.getString("info"), Toast.LENGTH_SHORT).show();
 					}else if("1".equals(json.getString("flag"))){
-						// The mode switches before the withdrawal request is sent. A failed
-						// withdrawal still leaves the button in "完成" mode.
-						input_submit="tijiao";
-						afterVerifyDialogOperation();
+						// The mode switches to "完成" only once the withdrawal request has
+						// succeeded; a refused one shows the server's message.
 						applyGoldMoneyData(GlobalConstants.WIDTHDROW_URL,inputGoldNums,parities);
 					}
 				} catch (JSONException e) {
@@ -212,6 +220,8 @@ public class WidthDrawDialogActivity extends BaseActivity implements View.OnClic
 					if("0".equals(json.getString("flag"))){
 						Toast.makeText(WidthDrawDialogActivity.this, json.getString("info"), Toast.LENGTH_SHORT).show();
 					}else if("1".equals(json.getString("flag"))){
+						input_submit="tijiao";
+						afterVerifyDialogOperation();
 						// The result of this read is discarded. A non-object "info" throws
 						// JSONException and is only logged.
 						json.getJSONObject("info");

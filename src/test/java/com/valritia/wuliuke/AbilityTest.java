@@ -24,8 +24,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -265,8 +267,11 @@ public class AbilityTest extends AppTestBase {
 		MainActivity main = start();
 		AbilityPage page = openAbility(main);
 
-		// Newest first: 1001 (praised, by its media id, as the player does), then 1002.
-		row(page, 0).findViewById(R.id.rl_item).performClick();
+		// Newest first: 1001 (praised, by its media id, as the player does), then 1002. Asked for over HTTPS.
+		StudyTest.overTls(StudyTest.requests(() -> {
+			row(page, 0).findViewById(R.id.rl_item).performClick();
+			waitFor("play", () -> shadowOf(main).peekNextStartedActivity() != null);
+		}), "getvideourl", u[2]);
 		PlayActivity play = opened(main, PlayActivity.class);
 		assertEquals("什么是现代物流", ((CurriculumData.Lessons) play.getIntent().getSerializableExtra("lessons")).title);
 		assertTrue(play.findViewById(R.id.iv_praise).isSelected());
@@ -294,6 +299,13 @@ public class AbilityTest extends AppTestBase {
 		watch(u, "1008");
 		loggedIn(u);
 		MainActivity main = start();
+		// The server out of reach and nothing kept yet: the network is said to be poor; later the tab loads.
+		serverDown(() -> {
+			main.findViewById(R.id.rb_ability).performClick();
+			settle();
+		});
+		assertEquals("亲，网络好像有些不给力吆,请稍后再试试", lastToast());
+		main.findViewById(R.id.rb_study).performClick();
 		AbilityPage page = openAbility(main);
 		assertEquals("职场", ((TextView) row(page, 0).findViewById(R.id.tv_position)).getText().toString());
 
@@ -368,6 +380,7 @@ public class AbilityTest extends AppTestBase {
 			web.findViewById(R.id.iv_share).performClick();
 			PopupWindow sheet = shadowOf((android.app.Application) app()).getLatestPopupWindow();
 			assertTrue(sheet.isShowing());
+			assertEquals(Gravity.BOTTOM, ((WindowManager.LayoutParams) sheet.getContentView().getRootView().getLayoutParams()).gravity);
 			sheet.getContentView().findViewById(target).performClick();
 			settle();
 			assertFalse(sheet.isShowing());

@@ -12,6 +12,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -21,6 +22,7 @@ import android.content.pm.PackageStats;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.text.format.Formatter;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,6 +43,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplicationPackageManager;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import cn.sharesdk.framework.ShareSDK;
 
@@ -288,6 +291,7 @@ public class AccountTest extends AppTestBase {
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_ok_btn).performClick();
 		waitFor("the cache emptied", () -> Formatter.formatFileSize(app(), 0).equals(size.getText().toString()));
 		assertFalse(cached.exists());
+		waitFor("the binder threads back", () -> DevicePackageManager.inObserver.get() == 0);
 
 		int shares = ShareSDK.shared.size();
 		setting.findViewById(R.id.rb_share).performClick();
@@ -311,6 +315,11 @@ public class AccountTest extends AppTestBase {
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(offer.isShowing());
 		assertTrue(texts(offer.getWindow().getDecorView()).contains("发现新版本，是否立即更新？"));
+		// No storage to download to: the toast says so, and no progress dialog opens.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		offer.findViewById(R.id.tv_ok_btn).performClick();
+		assertEquals("sd卡不可用", lastToast());
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 
 		about.findViewById(R.id.rb_contact).performClick();
 		assertEquals("http://dev01.app.example/edu/html/ContactUs.html", loaded(next(about, ContactActivity.class)));
@@ -336,6 +345,10 @@ public class AccountTest extends AppTestBase {
 		waitFor("a wrong password refused", () -> "密码错误".equals(lastToast()));
 		logIn(login, "15977000099", "abc123");
 		waitFor("an unknown phone refused", () -> "该手机号未注册".equals(lastToast()));
+		serverDown(() -> {
+			logIn(login, "13800000001", "abc123");
+			waitFor("the failure shown", () -> "亲，网络好像有些不给力呐,请稍后再试试".equals(lastToast()));
+		});
 		assertFalse(login.isFinishing());
 		assertNull(MainActivity.token);
 		// The profile of user 2 is not filled: the first-profile screen comes instead.
@@ -475,6 +488,9 @@ public class AccountTest extends AppTestBase {
 	 */
 	@Implements(className = "android.app.ApplicationPackageManager", isInAndroidSdk = false)
 	public static class DevicePackageManager extends ShadowApplicationPackageManager {
+		/** Answers still inside the app's observer: a binder thread must come back from it. */
+		static final AtomicInteger inObserver = new AtomicInteger();
+
 		@Implementation
 		@Override
 		protected void getPackageSizeInfoAsUser(String pkg, int userId,
@@ -482,9 +498,11 @@ public class AccountTest extends AppTestBase {
 			final PackageStats stats = new PackageStats(pkg);
 			stats.cacheSize = size(app().getCacheDir());
 			stats.externalCacheSize = size(app().getExternalCacheDir());
+			inObserver.incrementAndGet();
 			Thread binder = new Thread(() -> {
 				try {
 					((IPackageStatsObserver) observer).onGetStatsCompleted(stats, true);
+					inObserver.decrementAndGet();
 				} catch (Exception e) {
 					throw new RuntimeException(e);
 				}

@@ -3,6 +3,8 @@ package com.valritia.wuliuke;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -115,6 +117,17 @@ public abstract class AppTestBase {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
 				collect(((ViewGroup) v).getChildAt(i), out);
 			}
+		}
+	}
+
+	/** Runs the steps while every request of the app fails, as when the server can't be reached. */
+	protected static void serverDown(Runnable steps) {
+		ProxySelector real = ProxySelector.getDefault();
+		ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", 1)));
+		try {
+			steps.run();
+		} finally {
+			ProxySelector.setDefault(real);
 		}
 	}
 

@@ -11,8 +11,11 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -32,9 +35,11 @@ import android.os.Parcel;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageButton;
@@ -43,11 +48,14 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -66,6 +74,7 @@ import com.valritia.wuliuke.activity.LoginActivity;
 import com.valritia.wuliuke.activity.PostMsgActivity;
 import com.valritia.wuliuke.activity.RewardActivity;
 import com.valritia.wuliuke.base.BasePage;
+import com.valritia.wuliuke.domain.JianghuAllData;
 import com.valritia.wuliuke.page.JiangHuPage;
 import com.valritia.wuliuke.ui.PullToRefreshListView;
 import com.valritia.wuliuke.utils.PrefUtils;
@@ -147,7 +156,8 @@ public class ForumTest extends AppTestBase {
 		bubble.performClick();
 		assertTrue(sources.contains(DataSource.toDataSource(audio)));
 		ShadowMediaPlayer player = players.get(players.size() - 1);
-		player.invokePreparedListener(); // what the device posts once prepare() is done
+		assertEquals(ShadowMediaPlayer.State.PREPARING, player.getState()); // the clip loads off the UI thread
+		settleLayout();
 		assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
 		bubble.performClick();
 		assertEquals(ShadowMediaPlayer.State.IDLE, player.getState());
@@ -158,6 +168,17 @@ public class ForumTest extends AppTestBase {
 		images(question.findViewById(R.id.ll_content)).get(1).performClick();
 		ImagePagerActivity pager2 = next(question, ImagePagerActivity.class);
 		assertEquals(1, ((ViewPager) pager2.findViewById(R.id.viewpager)).getCurrentItem());
+
+		// so does its voice, which loads off the UI thread and stops when the screen goes
+		row(list, 2).performClick();
+		JianghuReplyActivity voice = questionScreen(main);
+		voice.findViewById(R.id.fl_audio_length).performClick();
+		player = players.get(players.size() - 1);
+		assertEquals(ShadowMediaPlayer.State.PREPARING, player.getState());
+		settleLayout();
+		assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(voice);
+		assertEquals(ShadowMediaPlayer.State.END, player.getState());
 	}
 
 	@Test
@@ -216,11 +237,22 @@ public class ForumTest extends AppTestBase {
 		waitFor("replies", () -> replies.getCount() == 21); // the question's header and the first 20
 		assertTrue(texts(question.getWindow().getDecorView()).contains("20个回复"));
 		assertEquals("回复0", text(row(replies, 1), R.id.tv_content));
-		while (replies.getLastVisiblePosition() < replies.getCount() - 1) {
-			drag(replies, 300, 20);
-		}
+		serverDown(() -> { // page 2 fails to come; the next scroll to the end asks for it again
+			while (replies.getLastVisiblePosition() < replies.getCount() - 1) {
+				drag(replies, 300, 20);
+			}
+			settle();
+		});
+		drag(replies, 300, 20);
 		waitFor("page 2", () -> replies.getCount() == 22);
 		assertEquals("回复20", text(row(replies, 21), R.id.tv_content));
+		question.findViewById(R.id.tv_reply).performClick(); // a reply sent from there brings back page 1
+		Intent asked = shadowOf(question).getNextStartedActivityForResult().intent;
+		PostMsgActivity post = next(question, PostMsgActivity.class);
+		((EditText) post.findViewById(R.id.et_content)).setText("我也说说");
+		send(post);
+		shadowOf(question).receiveResult(asked, shadowOf(post).getResultCode(), shadowOf(post).getResultIntent());
+		waitFor("page 1", () -> replies.getCount() == 21);
 
 		final TextView like = (TextView) row(replies, 1).findViewById(R.id.tv_zan);
 		like.performClick();
@@ -250,6 +282,7 @@ public class ForumTest extends AppTestBase {
 			question.findViewById(R.id.iv_share).performClick();
 			PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 			assertTrue(popup.isShowing());
+			assertEquals(Gravity.BOTTOM, ((WindowManager.LayoutParams) popup.getContentView().getRootView().getLayoutParams()).gravity);
 			popup.getContentView().findViewById(buttons[i]).performClick();
 			assertTrue(!popup.isShowing());
 			ShareSDK.Shared shared = ShareSDK.shared.get(ShareSDK.shared.size() - 1);
@@ -290,6 +323,15 @@ public class ForumTest extends AppTestBase {
 		assertTrue(texts(detail.getWindow().getDecorView()).contains("我来回答"));
 		assertEquals(1, images(detail.findViewById(R.id.ll_content)).size());
 		assertEquals("3\"", text(detail, R.id.tv_audio_time));
+		final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setMediaInfoProvider(s -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		ShadowMediaPlayer.setCreateListener((p, s) -> players.add(s));
+		detail.findViewById(R.id.fl_audio_length).performClick();
+		assertEquals(ShadowMediaPlayer.State.PREPARING, players.get(0).getState()); // loading off the UI thread
+		settleLayout();
+		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(detail); // left other than by the back key
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
 	}
 
 	@Test
@@ -374,6 +416,9 @@ public class ForumTest extends AppTestBase {
 		clickText(main.getWindow().getDecorView(), "收到");
 		final ListView received = myList(main, 2);
 		waitFor("what I received", () -> received.getCount() == 3);
+		View reused = received.getAdapter().getView(0, null, received); // the reward won, its row reused for a like
+		received.getAdapter().getView(1, reused, received);
+		assertEquals(View.GONE, reused.findViewById(R.id.my_receive_haveGoldLayout).getVisibility());
 		List<String> all = new ArrayList<String>();
 		for (int i = 0; i < 3; i++) {
 			all.addAll(texts(row(received, i)));
@@ -504,6 +549,79 @@ public class ForumTest extends AppTestBase {
 	}
 
 	@Test
+	public void aRewardCountdownRunsDownThroughItsLastHourAndStopsWithTheScreen() throws Exception {
+		JianghuAllData.JiangHuAllList q = new JianghuAllData.JiangHuAllList();
+		q.id = ask(login("13800000001"), "v0010", "5", "快到期的悬赏", content("text", "", ""));
+		q.type = "v0010";
+		q.addtime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - (23 * 60 - 1) * 60000L - 30000));
+		ActivityController<JianghuReplyActivity> screen = Robolectric.buildActivity(JianghuReplyActivity.class,
+				new Intent(app(), JianghuReplyActivity.class).putExtra("JiangHuAllList", q)).setup();
+		JianghuReplyActivity question = screen.get();
+		assertEquals("01:00", question.tv_time_hour.getText() + ":" + question.tv_time_minute.getText());
+		for (int i = 0; i < 35; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+			if (i == 29) {
+				assertEquals("00:30", question.tv_time_hour.getText() + ":" + question.tv_time_minute.getText());
+				screen.pause().stop().destroy(); // the countdown goes with the screen
+			}
+		}
+		assertEquals("00:30", question.tv_time_hour.getText() + ":" + question.tv_time_minute.getText());
+	}
+
+	@Test
+	public void attachmentsKeepTheirPlacesAndFailedUploadsOrRepliesCanBeRetried() throws Exception {
+		Robolectric.setupContentProvider(FakeMedia.class, "media");
+		String[] a = register("13900100131");
+		String qid = ask(a, "v0002", "0", "附件对号", content("text", "", ""));
+		MainActivity main = open(a);
+		row(list(main, R.id.lv_dynamic), 0).performClick();
+		JianghuReplyActivity question = questionScreen(main);
+		question.findViewById(R.id.tv_reply).performClick();
+		shadowOf(question).getNextStartedActivityForResult();
+		final PostMsgActivity post = next(question, PostMsgActivity.class);
+		post.findViewById(R.id.cb_image).performClick();
+		popup().findViewById(R.id.item_popupwindows_camera).performClick();
+		capture(post, CameraActivity.class, null); // a shot that can't be read adds nothing
+		assertTrue(post.findViewById(R.id.et_addcontent) == null);
+		final byte[] picture = jpeg();
+		serverDown(() -> { // an upload that fails is taken out
+			try {
+				pick(post, picture);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+			waitFor("the failure", () -> "上传失败".equals(lastToast()));
+		});
+		assertTrue(post.findViewById(R.id.et_addcontent) == null);
+		pick(post, jpeg()); // two pictures picked before their uploads answer, both taken out, then a voice
+		pick(post, jpeg());
+		settle();
+		for (View v : views(post.findViewById(R.id.ll_content))) {
+			if (v instanceof ImageButton) {
+				v.performClick();
+			}
+		}
+		record(post, 3);
+		send(post);
+		JSONArray media = call("api/public/index/type/getreply/qid/" + qid).getJSONArray("info").getJSONObject(0).getJSONArray("media");
+		assertEquals(2, media.length());
+		assertEquals("audio", media.getJSONObject(1).getString("mtype"));
+
+		MainActivity.token = "expired"; // the server refuses the upload, then the reply; the reply can be sent again
+		question.findViewById(R.id.tv_reply).performClick();
+		shadowOf(question).getNextStartedActivityForResult();
+		final PostMsgActivity again = next(question, PostMsgActivity.class);
+		ShadowToast.reset();
+		pick(again, jpeg());
+		waitFor("the refusal", () -> "上传失败".equals(lastToast()));
+		assertTrue(again.findViewById(R.id.et_addcontent) == null);
+		((EditText) again.findViewById(R.id.et_content)).setText("再来");
+		again.findViewById(R.id.tv_post).performClick();
+		waitFor("the reply refused", () -> "提交失败".equals(lastToast()));
+		assertTrue(again.findViewById(R.id.tv_post).isClickable());
+	}
+
+	@Test
 	public void theAskersOwnAnswerCannotTakeTheReward() throws Exception {
 		String[] boss = login("13800000001");
 		String[] b = register("13900100121");
@@ -531,6 +649,60 @@ public class ForumTest extends AppTestBase {
 		assertEquals(won + 20, Double.parseDouble(balance(b)), 0.001);
 		pullDown(main, list);
 		waitFor("reward taken", () -> "悬赏成功".equals(text(row(list, 0), R.id.tv_fee_describe)));
+	}
+
+	@Test
+	public void aPageThatDoesNotComeIsNotAddedByTheNextRefresh() throws Exception {
+		String[] boss = login("13800000001");
+		for (int i = 0; i < 16; i++) {
+			ask(boss, "v0002", "0", "无赏" + i, content("text", "", ""));
+		}
+		ask(boss, "v0010", "3", "有赏", content("text", "", ""));
+		MainActivity main = open(boss);
+		final ListView list = list(main, R.id.lv_dynamic);
+		serverDown(() -> {
+			toTheEnd(list);
+			settle();
+		});
+		Object shown = list.getAdapter();
+		pullDown(main, list);
+		reloaded(list, shown);
+
+		main.findViewById(R.id.rb_my).performClick();
+		final ListView mine = myList(main, 0);
+		waitFor("my questions", () -> mine.getCount() == 15);
+		View reused = mine.getAdapter().getView(1, null, mine); // a question without reward, its row reused for one with
+		mine.getAdapter().getView(0, reused, mine);
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.my_listLayout).getVisibility());
+		assertEquals("3.00", text(reused, R.id.my_goldNum_text));
+		for (int i = 0; i < 2; i++) { // then the tab comes back; then a pull-down
+			ShadowToast.reset();
+			serverDown(() -> {
+				toTheEnd(mine);
+				waitFor("the failure", () -> "可能网络不太好，请求数据失败".equals(lastToast()));
+			});
+			Object before = mine.getAdapter();
+			if (i == 0) { // swiped to 收到, which takes the tab out of the pager, and back
+				((JiangHuPage) main.getContentFragment().mPagers.get(0)).vp_study.setCurrentItem(2, false);
+				((JiangHuPage) main.getContentFragment().mPagers.get(0)).vp_study.setCurrentItem(0, false);
+			} else {
+				pullDown(main, mine);
+			}
+			reloaded(mine, before);
+		}
+	}
+
+	/** Scrolls the list to its last row. */
+	private static void toTheEnd(ListView list) {
+		while (list.getLastVisiblePosition() < list.getCount() - 1) {
+			drag(list, 300, 20);
+		}
+	}
+
+	/** Waits until the list of 15 rows is loaded again, then checks that it holds that one page only. */
+	private static void reloaded(ListView list, Object before) {
+		waitFor("the reload", () -> list.getAdapter() != before || list.getCount() != 15);
+		assertEquals(15, list.getCount());
 	}
 
 	// ---- the screens ----
@@ -642,7 +814,12 @@ public class ForumTest extends AppTestBase {
 		Activity capture = next(from, type);
 		shadowOf(capture).getNextStartedActivity();
 		Intent camera = shadowOf(capture).getNextStartedActivityForResult().intent;
-		Files.write(new File(FakeMedia.files.get(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT).toString())).toPath(), shot);
+		File file = new File(FakeMedia.files.get(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT).toString()));
+		if (shot != null) {
+			Files.write(file.toPath(), shot);
+		} else {
+			file.delete(); // the camera kept nothing
+		}
 		shadowOf(capture).receiveResult(camera, Activity.RESULT_OK, null);
 		shadowOf(from).receiveResult(asked, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
 	}

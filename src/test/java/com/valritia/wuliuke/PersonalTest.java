@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.Arrays;
 import java.util.List;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
@@ -26,6 +27,7 @@ import com.valritia.wuliuke.activity.FeedbackActivity;
 import com.valritia.wuliuke.activity.LoginActivity;
 import com.valritia.wuliuke.activity.MsgDetailsActivity;
 import com.valritia.wuliuke.activity.MyMessageActivity;
+import com.valritia.wuliuke.activity.PayRecordActivity;
 import com.valritia.wuliuke.activity.PlayActivity;
 import com.valritia.wuliuke.activity.PlayRecordActivity;
 import com.valritia.wuliuke.activity.RegistActivity;
@@ -37,6 +39,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import server.Server;
 
@@ -411,9 +414,19 @@ public class PersonalTest extends AppTestBase {
 		waitFor("balance", () -> !"0".equals(balance.getText().toString()));
 		double before = Double.parseDouble(balance.getText().toString());
 
+		// More than the earnings (300) and less than the gold: the server refuses, and the dialog doesn't say it's done.
+		final DrawMoneyActivity d = draw;
+		amount.setText("400");
+		draw.findViewById(R.id.personal_addBC_nextLayout).performClick();
+		waitFor("withdraw code", () -> shadowOf(d).peekNextStartedActivity() != null);
+		WidthDrawDialogActivity refused = next(draw, WidthDrawDialogActivity.class);
+		((EditText) refused.findViewById(R.id.gpv_customUi)).setText(sms(WANG));
+		refused.findViewById(R.id.personal_input_YanZhengText).performClick();
+		waitFor("refused", () -> String.valueOf(lastToast()).startsWith("您目前最多可提现"));
+		assertEquals("确定", text(refused.getWindow().getDecorView(), R.id.personal_input_YanZhengText));
+
 		amount.setText("20");
 		draw.findViewById(R.id.personal_addBC_nextLayout).performClick();
-		final DrawMoneyActivity d = draw;
 		waitFor("withdraw code", () -> shadowOf(d).peekNextStartedActivity() != null);
 		WidthDrawDialogActivity dialog = next(draw, WidthDrawDialogActivity.class);
 		final View w = dialog.getWindow().getDecorView();
@@ -455,6 +468,29 @@ public class PersonalTest extends AppTestBase {
 		}
 		settle();
 		assertEquals(null, shadowOf(draw).peekNextStartedActivity());
+	}
+
+	@Test
+	public void failedRequestsAndEndedLoginsAreShown() {
+		MainActivity.userId = "1";
+		MainActivity.token = "expired";
+		// The server can't be reached: each list stops its loading and says so.
+		serverDown(() -> {
+			for (Class<? extends Activity> type : Arrays.asList(MyMessageActivity.class, PlayRecordActivity.class, PayRecordActivity.class)) {
+				ShadowToast.reset();
+				View progress = Robolectric.buildActivity(type).setup().get().findViewById(R.id.fl_progress);
+				waitFor(type.getSimpleName() + " failed", () -> progress.getVisibility() == View.GONE && lastToast() != null);
+				assertTrue(lastToast().startsWith("亲，网络好像有些不给力"));
+			}
+		});
+		// The login has ended: the screens say so instead of stopping the app.
+		Robolectric.buildActivity(PayDrawDetailActivity.class).setup();
+		waitFor("no login refused", () -> "请先登录".equals(lastToast()));
+		for (Class<? extends Activity> type : Arrays.asList(RemoveBackDialogActivity.class, WidthDrawDialogActivity.class)) {
+			ShadowToast.reset();
+			Robolectric.buildActivity(type).setup();
+			waitFor(type.getSimpleName() + " without a user", () -> "获取用户信息失败！".equals(lastToast()));
+		}
 	}
 
 	@Test

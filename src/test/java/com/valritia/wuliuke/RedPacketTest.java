@@ -2,6 +2,7 @@ package com.valritia.wuliuke;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,8 +17,14 @@ import java.util.List;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.view.Gravity;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -27,7 +34,9 @@ import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,6 +83,17 @@ public class RedPacketTest extends AppTestBase {
 
 	private static int createdFrom(View v) {
 		return shadowOf(v.getBackground()).getCreatedFromResId();
+	}
+
+	/** The share sheet's layout and animation put it at the bottom of the screen. */
+	private static int verticalGravity(PopupWindow popup) {
+		View root = popup.getContentView().getRootView();
+		return ((WindowManager.LayoutParams) root.getLayoutParams()).gravity & Gravity.VERTICAL_GRAVITY_MASK;
+	}
+
+	private static int shownSeconds(Activity a) {
+		return Integer.parseInt(text(a, R.id.redpackage_time00) + text(a, R.id.redpackage_time01)) * 60
+				+ Integer.parseInt(text(a, R.id.redpackage_time000) + text(a, R.id.redpackage_time001));
 	}
 
 	/** The page the WebView shows, as the server serves it. */
@@ -126,6 +146,8 @@ public class RedPacketTest extends AppTestBase {
 		assertEquals(" 抢红包", text(cover, R.id.fourGoRedPackagePageText));
 		assertEquals(View.GONE, cover.findViewById(R.id.fourredpackage_timelayout).getVisibility());
 		assertEquals(R.drawable.redpackage_isgrabing, createdFrom(cover.findViewById(R.id.fourStartRedpackage_layout)));
+		cover.findViewById(R.id.mainRedPackageShare).performClick();
+		assertEquals(Gravity.BOTTOM, verticalGravity(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()));
 	}
 
 	@Test
@@ -139,6 +161,14 @@ public class RedPacketTest extends AppTestBase {
 		assertEquals(View.VISIBLE, before.findViewById(R.id.fourredpackage_timelayout).getVisibility());
 		assertEquals("5", text(before, R.id.redpackage_time0));
 		assertEquals("1", text(before, R.id.redpackage_time1));
+		// A view made again counts down one second a tick, as before.
+		FragmentManager fragments = before.getSupportFragmentManager();
+		Fragment shown = fragments.findFragmentById(R.id.redPackageLayout);
+		fragments.beginTransaction().detach(shown).attach(shown).commit();
+		fragments.executePendingTransactions();
+		int seconds = shownSeconds(before);
+		tick();
+		assertEquals(seconds - 1, shownSeconds(before));
 
 		// One advertiser has its own layout and its own end picture.
 		Server.event(true, -120, -60, 1);
@@ -148,6 +178,54 @@ public class RedPacketTest extends AppTestBase {
 		assertEquals("查看红包", text(after, R.id.goRedPackagePageText));
 		assertEquals(View.GONE, after.findViewById(R.id.oneRedPackageTimeLauout).getVisibility());
 		assertEquals(R.drawable.oneredpackage_end, createdFrom(after.findViewById(R.id.oneStartRedpackage_layout)));
+
+		// No advertiser: no layout fits, and the cover says so.
+		Server.event(true, -120, -60, 0);
+		next(startMain(), MainRedPackageActivity.class);
+		waitFor("toast", () -> "出错啦，请检查网络！".equals(lastToast()));
+	}
+
+	@Test
+	public void aCoverTheSystemRestoresShowsItsEventAgain() {
+		ActivityController<MainRedPackageActivity> first = Robolectric.buildActivity(MainRedPackageActivity.class).setup();
+		view(first.get(), R.id.listEnterpriseInfo);
+		Bundle state = new Bundle();
+		first.saveInstanceState(state).pause().stop().destroy();
+		Parcel parcel = Parcel.obtain();
+		state.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		MainRedPackageActivity again = Robolectric.buildActivity(MainRedPackageActivity.class)
+				.setup(Bundle.CREATOR.createFromParcel(parcel)).get();
+		ListView list = (ListView) again.findViewById(R.id.listEnterpriseInfo);
+		assertEquals(4, list.getAdapter().getCount());
+	}
+
+	/** A cover up to resumed, with its event not yet arrived: nothing here idles the looper. */
+	private static ActivityController<MainRedPackageActivity> coverAsking() {
+		return Robolectric.buildActivity(MainRedPackageActivity.class).create().start().postCreate(null).resume();
+	}
+
+	@Test
+	public void leavingBeforeAReplyArrivesCrashesNothing() {
+		// Closed, or sent to the background, before the event arrives.
+		ActivityController<MainRedPackageActivity> closed = coverAsking();
+		closed.get().findViewById(R.id.mainRedPackageCancal).performClick();
+		closed.pause().stop().destroy();
+		ActivityController<MainRedPackageActivity> away = coverAsking();
+		away.pause().saveInstanceState(new Bundle()).stop();
+		settle();
+		away.start().resume().visible();
+		assertNotNull(view(away.get(), R.id.listEnterpriseInfo));
+
+		// Closed after asking for the user's event page.
+		MainRedPackageActivity cover = away.get();
+		cover.findViewById(R.id.fourGoRedPackagePageLayout).performClick();
+		clickIn(ShadowAlertDialog.getLatestAlertDialog(), R.id.tv_ok_btn);
+		login(cover);
+		cover.findViewById(R.id.fourGoRedPackagePageLayout).performClick();
+		away.pause().stop().destroy();
+		settle();
+		assertNull(shadowOf(cover).getNextStartedActivity());
 	}
 
 	@Test
@@ -193,6 +271,7 @@ public class RedPacketTest extends AppTestBase {
 
 		titleImage(ranking).performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertEquals(Gravity.BOTTOM, verticalGravity(popup));
 		clickIn(popup, R.id.tv_wechat);
 		ShareSDK.Shared shared = ShareSDK.shared.get(ShareSDK.shared.size() - 1);
 		assertEquals("Wechat", shared.platform);

@@ -8,7 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -22,6 +27,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -93,6 +99,35 @@ public class StudyTest extends AppTestBase {
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wlan);
 		shadowOf(cm).setActiveNetworkInfo(wifi ? wlan : up ? mobile : null);
+	}
+
+	/** The addresses that the app's requests went to while the steps ran. */
+	static List<String> requests(Runnable steps) {
+		List<String> asked = java.util.Collections.synchronizedList(new ArrayList<String>());
+		ProxySelector real = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				asked.add(uri.toString());
+				return real.select(uri);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
+		try {
+			steps.run();
+		} finally {
+			ProxySelector.setDefault(real);
+		}
+		return asked;
+	}
+
+	/** The call went over HTTPS, and no request carried the token in the clear. */
+	static void overTls(List<String> asked, String call, String token) {
+		assertTrue(asked.toString(), asked.stream().anyMatch(a -> a.startsWith("https:") && a.contains(call)));
+		assertFalse(asked.toString(), asked.stream().anyMatch(a -> a.startsWith("http:") && a.contains(token)));
 	}
 
 	private static StudyPage study(MainActivity main) {
@@ -213,6 +248,15 @@ public class StudyTest extends AppTestBase {
 		pullUp(more);
 		assertEquals("没有数据了...", lastToast());
 		assertEquals(11, rows(more.getRefreshableView(), R.id.tv_name).size());
+		// swiped away and back: the first page again; a pull-up that fails leaves the next one to ask for its page
+		((ViewGroup) page.tpi_indicator.getChildAt(0)).getChildAt(0).performClick();
+		settle();
+		((ViewGroup) page.tpi_indicator.getChildAt(0)).getChildAt(2).performClick();
+		waitFor("first page again", () -> rows(more.getRefreshableView(), R.id.tv_name).size() == 10);
+		serverDown(() -> pullUp(more));
+		assertEquals("亲，网络好像有些不给力吆,请稍后再试试", lastToast());
+		pullUp(more);
+		waitFor("second page again", () -> rows(more.getRefreshableView(), R.id.tv_name).size() == 11);
 
 		// a listed course opens its page
 		((ViewGroup) page.tpi_indicator.getChildAt(0)).getChildAt(0).performClick();
@@ -238,9 +282,15 @@ public class StudyTest extends AppTestBase {
 		retry.performClick();
 		settle();
 		assertTrue(retry.isShown());
-		// back online, the retry loads the tabs
+		// online, but the server out of reach: the retry view again
 		network(true, false);
-		retry.performClick();
+		serverDown(() -> {
+			retry.performClick();
+			settle();
+		});
+		assertTrue(texts(page.mRootView).contains("网络不给力，点击刷新"));
+		// then the retry loads the tabs
+		page.mRootView.findViewById(R.id.tv_refresh).performClick();
 		waitFor("tabs", () -> texts(page.mRootView).contains("仓储操作"));
 		assertNull(page.mRootView.findViewById(R.id.tv_refresh));
 
@@ -268,6 +318,24 @@ public class StudyTest extends AppTestBase {
 		ExpandableListView list = lessons(course);
 		assertEquals("[1. 什么是现代物流, 2. 运输方式的选择, 3. 物流成本构成]", rows(list, R.id.tv_title).toString());
 		assertEquals("[07:00, 06:20, 05:50]", rows(list, R.id.tv_alltime).toString());
+		// a long swipe up shows the lessons; a tap on one after it plays it
+		drag(list, 400, 100);
+		drag(list, 250, 250);
+		assertEquals(PlayActivity.class.getName(), shadowOf(course).getNextStartedActivity().getComponent().getClassName());
+		// touched before its lessons come (the server out of reach): nothing happens
+		serverDown(() -> drag(lessons(Robolectric.buildActivity(CurriculumActivity.class, course.getIntent()).setup().get()), 200, 200));
+	}
+
+	/** A finger down on the list at y0, moved to y1 (a tap if the same) and lifted. */
+	private static void drag(View list, int y0, int y1) {
+		long t = android.os.SystemClock.uptimeMillis();
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y0, 0));
+		if (y1 != y0) {
+			list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10, y1, 0));
+		}
+		list.onTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 10, y1, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		settle();
 	}
 
 	// ---- 3. a lesson's video ----
@@ -317,9 +385,11 @@ public class StudyTest extends AppTestBase {
 		JSONObject today = api("getplayrecord/uid/" + user[0] + "/token/" + user[1]).getJSONObject("info").getJSONArray("today").getJSONObject(0);
 		assertEquals("播放了--什么是现代物流", today.getString("message"));
 
-		// praise: the next opening of the lesson shows it praised; unpraise likewise
-		play.findViewById(R.id.iv_praise).performClick();
-		waitFor("praised", () -> play.findViewById(R.id.iv_praise).isSelected());
+		// praise, over HTTPS: the next opening of the lesson shows it praised; unpraise likewise
+		overTls(requests(() -> {
+			play.findViewById(R.id.iv_praise).performClick();
+			waitFor("praised", () -> play.findViewById(R.id.iv_praise).isSelected());
+		}), "lessonpraise", user[1]);
 		play.finish();
 		PlayActivity again = play(course, 0);
 		assertTrue(again.findViewById(R.id.iv_praise).isSelected());
@@ -498,6 +568,98 @@ public class StudyTest extends AppTestBase {
 		assertTrue(rows(downloadList(dl, 1), R.id.local_filename).isEmpty());
 	}
 
+	private static android.widget.CheckBox box(ListView list, int position) {
+		return (android.widget.CheckBox) list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(R.id.cb_select);
+	}
+
+	@Test
+	public void downloadLists() throws Exception {
+		// 21 downloads half done (1 to 21 MB) and 21 finished ones: longer lists than the screen
+		Dao dao = new Dao(app());
+		new File(DownloadService.LOCAL_PATH).mkdirs();
+		for (int i = 1; i <= 21; i++) {
+			String url = DownloadService.URL_PATH + "h" + i + ".mp4";
+			dao.saveInfos(java.util.Arrays.asList(new com.valritia.wuliuke.load.DownloadInfo(0, 0, i * 1048576 - 1, i * 524288, url)));
+			dao.saveVideoName(url, "课" + i);
+			new File(DownloadService.LOCAL_PATH, "h" + i + ".mp4").createNewFile();
+			dao.saveFileState(new com.valritia.wuliuke.load.FileState("f" + i + ".mp4", DownloadService.URL_PATH + "f" + i + ".mp4", 1024));
+			dao.saveVideoName(DownloadService.URL_PATH + "f" + i + ".mp4", "完" + i);
+		}
+		login("13977700024");
+		DownloadActivity dl = downloads(startMain());
+		settle();
+		ListView loading = downloadList(dl, 0);
+
+		// 正在下载, scrolled to the end in edit mode: a progress update shows each row its own size; a pick checks
+		// the row picked, and it stays checked when scrolled away and back
+		dl.findViewById(R.id.tv_edit).performClick();
+		loading.setSelection(20);
+		settle();
+		app().sendBroadcast(new Intent("updateUI").putExtra("url", DownloadService.URL_PATH + "h1.mp4").putExtra("completeSize", 524288));
+		settle();
+		int first = loading.getFirstVisiblePosition();
+		assertTrue(first > 0);
+		for (int i = 0; i < loading.getChildCount(); i++) {
+			assertTrue(((TextView) loading.getChildAt(i).findViewById(R.id.fileSize)).getText().toString().endsWith("/" + (first + i + 1) + ".0MB"));
+		}
+		assertEquals("10.5MB/21.0MB", ((TextView) loading.getChildAt(loading.getChildCount() - 1).findViewById(R.id.fileSize)).getText().toString());
+		clickRow(loading, first);
+		assertTrue(box(loading, first).isChecked());
+		loading.setSelection(0);
+		settle();
+		assertEquals("0MB/1.0MB", ((TextView) loading.getChildAt(0).findViewById(R.id.fileSize)).getText().toString());
+		loading.setSelection(first);
+		settle();
+		assertTrue(box(loading, first).isChecked());
+		// deleted; then the first row picked and deleted: only it goes
+		dl.findViewById(R.id.tv_delete).performClick();
+		dl.findViewById(R.id.tv_edit).performClick();
+		loading.setSelection(0);
+		settle();
+		clickRow(loading, 0);
+		dl.findViewById(R.id.tv_delete).performClick();
+		settle();
+		assertEquals(19, loading.getAdapter().getCount());
+
+		// 已完成, scrolled in list mode, then in edit mode: checkboxes show on rows scrolled in; after edit mode is
+		// switched off and on, a pick checks the row picked, and it stays checked when scrolled away and back
+		dl.findViewById(R.id.rb_finish).performClick();
+		settle();
+		ListView finished = downloadList(dl, 1);
+		finished.setSelection(20);
+		settle();
+		dl.findViewById(R.id.tv_edit).performClick();
+		settle();
+		finished.setSelection(0);
+		settle();
+		for (int i = 0; i < finished.getChildCount(); i++) {
+			assertEquals(View.VISIBLE, box(finished, i).getVisibility());
+		}
+		finished.setSelection(20);
+		settle();
+		int top = finished.getFirstVisiblePosition();
+		dl.findViewById(R.id.tv_edit).performClick();
+		dl.findViewById(R.id.tv_edit).performClick();
+		clickRow(finished, top);
+		assertTrue(box(finished, top).isChecked());
+		finished.setSelection(0);
+		settle();
+		finished.setSelection(top);
+		settle();
+		assertTrue(box(finished, top).isChecked());
+		// select all, then that row unpicked: it is the one left
+		dl.findViewById(R.id.tv_selectall).performClick();
+		clickRow(finished, top);
+		dl.findViewById(R.id.tv_delete).performClick();
+		settle();
+		assertEquals("[完" + (top + 1) + "]", rows(finished, R.id.local_filename).toString());
+		for (int i = 1; i <= 21; i++) {
+			dao.delete(DownloadService.URL_PATH + "h" + i + ".mp4");
+			dao.deleteFileState("f" + i + ".mp4");
+			new File(DownloadService.LOCAL_PATH, "h" + i + ".mp4").delete();
+		}
+	}
+
 	private static void downloadsRow(MainActivity main) {
 		((RadioButton) main.findViewById(R.id.rb_personal)).performClick();
 		ListView menu = (ListView) main.getContentFragment().mPagers.get(3).mRootView.findViewById(R.id.lv_center);
@@ -559,15 +721,24 @@ public class StudyTest extends AppTestBase {
 		dialogButton(R.id.tv_ok_btn);
 		waitFor("result", () -> dialogText().contains("很遗憾，答题未通过"));
 
-		// retry, all right: the points the server gave
-		dialogButton(R.id.tv_again);
-		waitFor("new paper", () -> "1 ".equals(((TextView) exam.findViewById(R.id.tv_one)).getText().toString()));
-		assertEquals(View.INVISIBLE, exam.findViewById(R.id.iv_previous).getVisibility());
-		assertEquals(View.VISIBLE, exam.findViewById(R.id.iv_next).getVisibility());
-		answerAll(exam, 0, 3, 0);
-		exam.findViewById(R.id.tv_submit).performClick();
-		dialogButton(R.id.tv_ok_btn);
-		waitFor("result", () -> dialogText().contains("获得物留客积分30个"));
+		// retry, a paper none of whose questions is answered yet; all right: the points the server gave (over HTTPS)
+		List<String> asked = requests(() -> {
+			dialogButton(R.id.tv_again);
+			waitFor("new paper", () -> "1 ".equals(((TextView) exam.findViewById(R.id.tv_one)).getText().toString()));
+			assertEquals(View.INVISIBLE, exam.findViewById(R.id.iv_previous).getVisibility());
+			assertEquals(View.VISIBLE, exam.findViewById(R.id.iv_next).getVisibility());
+			answerAll(exam, 0, 3);
+			exam.findViewById(R.id.iv_next).performClick();
+			settle();
+			exam.findViewById(R.id.tv_submit).performClick();
+			assertEquals("您还未答完题...", lastToast());
+			answer(exam, 0);
+			exam.findViewById(R.id.tv_submit).performClick();
+			dialogButton(R.id.tv_ok_btn);
+			waitFor("result", () -> dialogText().contains("获得物留客积分30个"));
+		});
+		overTls(asked, "exam/start", user[1]);
+		overTls(asked, "exam/post", user[1]);
 		assertEquals("30", api("getuserpoints/uid/" + user[0]).getJSONObject("info").getJSONObject("management").getString("points"));
 		// 返回目录 closes the exam and the player
 		dialogButton(R.id.tv_catalog);
@@ -673,6 +844,20 @@ public class StudyTest extends AppTestBase {
 		s.findViewById(R.id.iv_back).performClick();
 		hot.performItemClick(hot.getChildAt(words.indexOf("仓储")), words.indexOf("仓储"), 0);
 		waitFor("仓储 again", () -> rows(found, R.id.tv_name).contains("物流管理入门"));
+
+		// after a history word paged to its end, typed words search from their first page and page on with those
+		// words; a pull-up that fails leaves the next one to ask for its page
+		s.findViewById(R.id.iv_back).performClick();
+		clickRow(history, 0);
+		waitFor("仓储 from the history", () -> rows(found, R.id.tv_name).contains("物流管理入门"));
+		pullUp(results);
+		((EditText) s.findViewById(R.id.et_search)).setText("职场");
+		waitFor("typed 职场", () -> "物流人的职场沟通".equals(rows(found, R.id.tv_name).get(0)));
+		assertEquals(10, rows(found, R.id.tv_name).size());
+		serverDown(() -> pullUp(results));
+		assertEquals("亲，网络好像有些不给力吆,请稍后再试试", lastToast());
+		pullUp(results);
+		waitFor("page 2 of typed 职场", () -> rows(found, R.id.tv_name).size() == 11);
 
 		// an empty search is refused; the history can be cleared
 		s.findViewById(R.id.iv_back).performClick();

@@ -226,7 +226,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 		final ProgressBar pb_progress = (ProgressBar)view.findViewById(R.id.pb_progress);
 		final TextView tv_progress = (TextView)view.findViewById(R.id.tv_progress);
 		// The download target is on external storage, so nothing is fetched unless it is mounted.
-		// The progress dialog is shown either way.
+		// Otherwise only the toast shows, and no progress dialog opens.
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			
 			 HttpUtils http = new HttpUtils();
@@ -268,6 +268,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 		                });  
 		} else {
 			Toast.makeText(this, "sd卡不可用", 0).show();
+			return;
 		}
 		dialog = builder.create();
 		dialog.setCanceledOnTouchOutside(false);

@@ -16,6 +16,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.View;
@@ -295,13 +296,18 @@ public class JianghuReplyActivity extends BaseActivity implements OnClickListene
 	}
 
 	/**
-	 * Loads one page of replies. The page index is sent as "num". Without a connection only a
-	 * toast is shown, and the refresh indicators are not reset.
+	 * Loads one page of replies. The page index is sent as "num". Without a connection a toast is
+	 * shown, and the refresh indicators are not reset. A pull-up that fails, offline or on the
+	 * network, gives its page back, so the next pull-up asks for it again.
 	 */
 	private void getReplycData(String url, int page) {
 		WifiUtils wifiUtils = new WifiUtils(this);
 		if (!wifiUtils.isConnected()) {
 			Toast.makeText(this, "亲，网络好像有些不给力咦,请稍后再试试", Toast.LENGTH_SHORT).show();
+			if (isPullUpRefresh) {
+				isPullUpRefresh = false;
+				this.page--;
+			}
 		} else {
 			if (httpUtils == null) {
 				httpUtils = new HttpUtils();
@@ -324,6 +330,10 @@ public class JianghuReplyActivity extends BaseActivity implements OnClickListene
 				public void onFailure(HttpException error, String msg) {
 					lv_center.onPullDownRefreshComplete();
 					lv_center.onPullUpRefreshComplete();
+					if (isPullUpRefresh) {
+						isPullUpRefresh = false;
+						JianghuReplyActivity.this.page--;
+					}
 				}
 			});
 		}
@@ -424,8 +434,7 @@ public class JianghuReplyActivity extends BaseActivity implements OnClickListene
 
 	/**
 	 * Ticks the countdown once a minute through a Handler on the main thread. The Handler is
-	 * created once and reused. The first tick is scheduled only when neither hours nor minutes are
-	 * 0.
+	 * created once and reused. The first tick is scheduled unless both hours and minutes are 0.
 	 */
 	private void sendMsg() {
 		if (mHandler == null) {
@@ -438,23 +447,21 @@ public class JianghuReplyActivity extends BaseActivity implements OnClickListene
 						minuteTime--;
 						setTimer(minuteTime, hourTime);
 					} else {
-						// The minute wrap takes an hour off. When hours reach 0, minutes are shown
+						// The minute wrap takes an hour off. With no hour left, minutes are shown
 						// as 00 and no further tick is scheduled.
 						minuteTime = 59;
 						if (hourTime != 0) {
 							hourTime--;
-						}
-						if (hourTime == 0 || minuteTime == 0) {
-							minuteTime = 0;
-						} else {
 							mHandler.sendEmptyMessageDelayed(1, 60 * 1000);
+						} else {
+							minuteTime = 0;
 						}
 						setTimer(minuteTime, hourTime);
 					}
 				};
 			};
 		}
-		if (hourTime != 0 && minuteTime != 0) {
+		if (hourTime != 0 || minuteTime != 0) {
 			mHandler.sendEmptyMessageDelayed(1, 60 * 1000);
 			minuteTime--;
 		}
@@ -550,7 +557,8 @@ public class JianghuReplyActivity extends BaseActivity implements OnClickListene
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		switch (requestCode) {
 		case 0:
-			// Reloads the current page index. This is not necessarily the first page.
+			// Reloads from the first page and replaces the list, as a pull-down does.
+			page = 0;
 			getReplycData(GlobalConstants.REPLAYLIST_URL + questionid, page);
 			break;
 		}
@@ -771,8 +779,9 @@ public class JianghuReplyActivity extends BaseActivity implements OnClickListene
 	}
 
 	/**
-	 * Reuses one MediaPlayer for all clips, resetting it before each new source. prepare() is
-	 * synchronous, so the prepared listener set afterwards may not fire for this clip.
+	 * Reuses one MediaPlayer for all clips, resetting it before each new source. prepareAsync()
+	 * returns at once; the prepared listener, set right after it on this thread, starts the clip
+	 * once it is ready.
 	 */
 	private void playAudio(final View view_audio_anim, final String path) {
 		isPlayAudio = true;
@@ -791,7 +800,7 @@ public class JianghuReplyActivity extends BaseActivity implements OnClickListene
 		mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		try {
 			mPlayer.setDataSource(path);
-			mPlayer.prepare();
+			mPlayer.prepareAsync();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (SecurityException e) {
@@ -887,6 +896,20 @@ public class JianghuReplyActivity extends BaseActivity implements OnClickListene
 		}
 
 		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// However the screen is left, the countdown's pending tick and any audio go with it.
+		if (mHandler != null) {
+			mHandler.removeCallbacksAndMessages(null);
+		}
+		if (mPlayer != null) {
+			mPlayer.stop();
+			mPlayer.release();
+			mPlayer = null;
+		}
 	}
 
 	/**
@@ -1241,7 +1264,7 @@ public class JianghuReplyActivity extends BaseActivity implements OnClickListene
 		window.setHeight(LayoutParams.WRAP_CONTENT);
 		window.setFocusable(true);
 		window.setAnimationStyle(R.style.AnimBottom);
-		window.showAsDropDown(view);
+		window.showAtLocation(iv_share, Gravity.BOTTOM, 0, 0);
 	}
 
 	/**

@@ -269,7 +269,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						
 						@Override
 						public void onFailure(HttpException error, String msg) {
-							
+							Toast.makeText(getApplicationContext(), "亲，网络好像有些不给力呐,请稍后再试试", 0).show();
 						}
 					});
 			
@@ -294,6 +294,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						
 						@Override
 						public void onFailure(HttpException error, String msg) {
+							Toast.makeText(getApplicationContext(), "亲，网络好像有些不给力呐,请稍后再试试", 0).show();
 						}
 					});
 		}

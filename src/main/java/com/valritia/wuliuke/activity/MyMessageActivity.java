@@ -117,7 +117,7 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
 		//判断网络
 		WifiUtils utils = new WifiUtils((getApplicationContext()));
 		// Both guards return early with a toast; fl_progress then stays visible because only
-		// onSuccess hides it.
+		// the request's callbacks hide it.
 		if (!utils.isConnected()) {
 			Toast.makeText(getApplicationContext(), "亲，网络好像有些不给力呐,请稍后再试试", 0).show();
 			return;
@@ -146,6 +146,8 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
 
 							@Override
 							public void onFailure(HttpException error, String msg) {
+								fl_progress.setVisibility(View.GONE);
+								Toast.makeText(getApplicationContext(), "亲，网络好像有些不给力呐,请稍后再试试", 0).show();
 							}
 						});
 				break;

@@ -70,11 +70,11 @@ public class PayRecordActivity extends BaseActivity {
 			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
 				// Over a header row, the label shows that row's year. Any other row falls back to
-				// the first group's year, at index 0.
+				// the first group's year, at index 0, when there is a group.
 				if (list != null && list.get(firstVisibleItem)) {
 					tv_day.setText(strList.get(firstVisibleItem));
 				} else {
-					if(strList!=null)
+					if(strList!=null&&!strList.isEmpty())
 					tv_day.setText(strList.get(0));
 				}
 			}
@@ -104,8 +104,8 @@ public class PayRecordActivity extends BaseActivity {
 						new RequestCallBack<String>() {
 							@Override
 							public void onSuccess(ResponseInfo<String> responseInfo) {
-								// The progress overlay is hidden only after a successful response
-								// has been processed.
+								// The progress overlay is hidden after a successful response has
+								// been processed, or when the request fails.
 								String result = responseInfo.result;
 								processData(result);
 								fl_progress.setVisibility(View.GONE);
@@ -113,6 +113,8 @@ public class PayRecordActivity extends BaseActivity {
 
 							@Override
 							public void onFailure(HttpException error, String msg) {
+								fl_progress.setVisibility(View.GONE);
+								Toast.makeText(PayRecordActivity.this, "亲，网络好像有些不给力吆,请稍后再试试",Toast.LENGTH_SHORT).show();
 							}
 						});
 			}

@@ -203,7 +203,7 @@ public class PerMsgActivity extends BaseActivity implements View.OnClickListener
 		params.addBodyParameter("position", positionName);
 		params.addBodyParameter("uid", MainActivity.userId);
 		params.addBodyParameter("token", MainActivity.token);
-		utils.send(HttpMethod.POST, "http://dev01.edu-portal.example/edu/index.php?r=api/auth/index/type/updateuserinfo", params, new RequestCallBack<String>() {
+		utils.send(HttpMethod.POST, "https://dev01.edu-portal.example/edu/index.php?r=api/auth/index/type/updateuserinfo", params, new RequestCallBack<String>() {
 			
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -228,7 +228,7 @@ public class PerMsgActivity extends BaseActivity implements View.OnClickListener
 	private void getUserInfoData(){
 		HttpUtils utils = new HttpUtils();
 		utils.configCurrentHttpCacheExpiry(10);
-		utils.send(HttpMethod.GET, "http://dev01.edu-portal.example/edu/index.php?r=api/auth/index/type/getuserinfo/uid/"+MainActivity.userId+"/token/"+MainActivity.token,
+		utils.send(HttpMethod.GET, "https://dev01.edu-portal.example/edu/index.php?r=api/auth/index/type/getuserinfo/uid/"+MainActivity.userId+"/token/"+MainActivity.token,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -357,7 +357,7 @@ public class PerMsgActivity extends BaseActivity implements View.OnClickListener
 				@Override
 				public void onClick(View arg0) {
 					HttpUtils utils = new HttpUtils();
-					utils.send(HttpMethod.GET, "http://dev01.edu-portal.example/edu/index.php?r=api/public/logout/token/"+token+"/uid/"+MainActivity.userId,
+					utils.send(HttpMethod.GET, "https://dev01.edu-portal.example/edu/index.php?r=api/public/logout/token/"+token+"/uid/"+MainActivity.userId,
        		    		new RequestCallBack<String>() {
    						
    						@Override
@@ -584,7 +584,7 @@ public class PerMsgActivity extends BaseActivity implements View.OnClickListener
 			params.addBodyParameter("uid", MainActivity.userId);
 			params.addBodyParameter("token", MainActivity.token);
 			params.addBodyParameter("file", new File(Environment.getExternalStorageDirectory() + "/" + imageDir));
-			utils.send(HttpMethod.POST, "http://dev01.edu-portal.example/edu/index.php?r=api/auth/index/type/uploadface",params,
+			utils.send(HttpMethod.POST, "https://dev01.edu-portal.example/edu/index.php?r=api/auth/index/type/uploadface",params,
 					new RequestCallBack<String>() {
 
 						@Override

@@ -574,7 +574,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
     private void responsePraiseData(String id) {
         HttpUtils httpUtils = new HttpUtils();
         httpUtils.configCurrentHttpCacheExpiry(10);
-        httpUtils.send(HttpRequest.HttpMethod.GET, "http://dev01.edu-host.example/edu/index.php?r=api/auth/index/type/lessonpraise/id/" + id + "/uid/" + MainActivity.userId + "/token/" + MainActivity.token, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.GET, "https://dev01.edu-host.example/edu/index.php?r=api/auth/index/type/lessonpraise/id/" + id + "/uid/" + MainActivity.userId + "/token/" + MainActivity.token, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 try {

@@ -124,7 +124,9 @@ public class PlayRecordActivity extends BaseActivity{
 
 							@Override
 							public void onFailure(HttpException error, String msg) {
-
+								fl_progress.setVisibility(View.GONE);
+								Toast.makeText(PlayRecordActivity.this, "亲，网络好像有些不给力吆,请稍后再试试",
+										Toast.LENGTH_SHORT).show();
 							}
 						});
 			}

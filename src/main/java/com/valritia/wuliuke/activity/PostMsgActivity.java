@@ -301,7 +301,7 @@ public class PostMsgActivity extends BaseActivity implements OnClickListener {
 				}
 			}
 			// Disabled here to stop double submits; every early return in postData and the failure
-			// callback re-enable it.
+			// callback, which a refused or unreadable reply also takes, re-enable it.
 			tv_post.setClickable(false);
 			postData();
 			break;
@@ -473,7 +473,7 @@ public class PostMsgActivity extends BaseActivity implements OnClickListener {
 		final ImageButton ib_delete = (ImageButton) view
 				.findViewById(R.id.ib_delete);
 		// The delete button takes the current addViewid as its view id so it can clear that mapUrl
-		// slot; the id is read before the upload callback advances the counter.
+		// slot, the one postFileData reserved for this block.
 		ib_delete.setId(addViewid);
 		ib_delete.setOnClickListener(new OnClickListener() {
 
@@ -706,8 +706,6 @@ public class PostMsgActivity extends BaseActivity implements OnClickListener {
 			}
 		} else {
 			try {
-				// createRecordAudioDir swallows IOException, so mRecordAudioFile can keep an
-				// earlier file or stay null when creation fails.
 				createRecordAudioDir();
 				mRecorder = new MediaRecorder();
 				mRecorder.setOutputFile(mRecordAudioFile.getAbsolutePath());
@@ -716,10 +714,15 @@ public class PostMsgActivity extends BaseActivity implements OnClickListener {
 				mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
 				mRecorder.prepare();
 				mRecorder.start();
-			} catch (IllegalStateException e) {
+			} catch (RuntimeException | IOException e) {
+				// No file or no recording: the recorder is dropped and the count stopped, so
+				// releasing the button takes the too-short path, which keeps nothing.
 				e.printStackTrace();
-			} catch (IOException e) {
-				e.printStackTrace();
+				if (mRecorder != null) {
+					mRecorder.release();
+					mRecorder = null;
+				}
+				mTimer.cancel();
 			}
 		}
 	}
@@ -727,18 +730,15 @@ public class PostMsgActivity extends BaseActivity implements OnClickListener {
 	/**
 	 * 创建录音文件
 	 */
-	private void createRecordAudioDir() {
+	private void createRecordAudioDir() throws IOException {
 		File sampleDir = new File(Environment.getExternalStorageDirectory()
 				+ File.separator + "wuliuke/audio/");
 		if (!sampleDir.exists()) {
 			sampleDir.mkdirs();
 		}
 		File vecordDir = sampleDir;
-		try {
-			mRecordAudioFile = File.createTempFile("recording", ".mp3",
-					vecordDir);
-		} catch (IOException e) {
-		}
+		mRecordAudioFile = File.createTempFile("recording", ".mp3",
+				vecordDir);
 	}
 
 	/**
@@ -952,6 +952,10 @@ public class PostMsgActivity extends BaseActivity implements OnClickListener {
 	 */
 	@SuppressLint("InflateParams")
 	private void addImage(Bitmap bm) {
+		// A picture that could not be read or decoded adds nothing.
+		if (bm == null) {
+			return;
+		}
 		// Writes the bitmap as a JPEG at quality 100 under a timestamp name, then uploads that
 		// file.
 		try {
@@ -1147,7 +1151,8 @@ public class PostMsgActivity extends BaseActivity implements OnClickListener {
 	}
 
 	/**
-	 * Applies the EXIF rotation to the downsampled bitmap so camera shots display upright.
+	 * Applies the EXIF rotation to the downsampled bitmap so camera shots display upright. A shot
+	 * that cannot be read or decoded gives null.
 	 */
 	private Bitmap rotateImage(String path) {
 		int degree = readPictureDegree(path);
@@ -1160,7 +1165,7 @@ public class PostMsgActivity extends BaseActivity implements OnClickListener {
 			e.printStackTrace();
 		}
 
-		Bitmap newbitmap = rotaingImageView(degree, cbitmap);
+		Bitmap newbitmap = cbitmap == null ? null : rotaingImageView(degree, cbitmap);
 		return newbitmap;
 	}
 
@@ -1268,16 +1273,29 @@ public class PostMsgActivity extends BaseActivity implements OnClickListener {
 		return super.onKeyDown(keyCode, event);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Left any other way, such as 取消 or a sent post, the player is stopped and released here.
+		if (mPlayer != null) {
+			mPlayer.stop();
+			mPlayer.release();
+			mPlayer = null;
+		}
+	}
+
 	private String imagePath;
 
 	/**
 	 * 上传文件
 	 */
 	private void postFileData(String path, final String type) {
-		// Reserves a slot keyed by the current addViewid with an empty URL before the upload
-		// starts. The post button refuses to submit while any value is empty, so this blocks
-		// posting until the upload finishes.
-		mapUrl.put(addViewid, "");
+		// Reserves a slot keyed by the next addViewid with an empty URL before the upload starts;
+		// the block added after this call takes the same addViewid as its delete id. The post
+		// button refuses to submit while any value is empty, so this blocks posting until the
+		// upload finishes.
+		final int id = ++addViewid;
+		mapUrl.put(id, "");
 		if (httpUtils == null) {
 			httpUtils = new HttpUtils();
 		}
@@ -1296,16 +1314,16 @@ public class PostMsgActivity extends BaseActivity implements OnClickListener {
 									responseInfo.result);
 							String flag = jsonObject.getString("flag");
 							String info = jsonObject.getString("info");
-							// The URL is stored under addViewid as it is when the response
-							// arrives, not when the upload was started. If two uploads overlap,
-							// the second response writes to the already advanced key, leaving the
-							// first slot empty.
-							mapUrl.put(addViewid, info);
-							// Advancing only on success keeps the key unchanged after a failed or
-							// unparsable upload, so the next upload reuses the same slot.
-							addViewid++;
+							// The URL goes into the slot reserved for this upload, unless its
+							// block was taken out meanwhile. An upload the server refuses fails.
+							if (!"1".equals(flag)) {
+								onFailure(null, info);
+							} else if (mapUrl.containsKey(id)) {
+								mapUrl.put(id, info);
+							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							onFailure(null, e.getMessage());
 						}
 					}
 
@@ -1313,6 +1331,12 @@ public class PostMsgActivity extends BaseActivity implements OnClickListener {
 					public void onFailure(HttpException error, String msg) {
 						Toast.makeText(PostMsgActivity.this, "上传失败",
 								Toast.LENGTH_SHORT).show();
+						// The failed block is taken out through its delete button, which
+						// clears its slot, so posting is not held up for it.
+						View failed = ll_content.findViewById(id);
+						if (failed != null) {
+							failed.performClick();
+						}
 					}
 				});
 	}
@@ -1392,9 +1416,12 @@ public class PostMsgActivity extends BaseActivity implements OnClickListener {
 										.getContentFragment();
 								contentFragment.closeWindow();
 								finish();
+							} else {
+								onFailure(null, info);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							onFailure(null, e.getMessage());
 						}
 					}
 

@@ -123,7 +123,7 @@ public class QuestionsActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void initData() {
-        getDataFromNet("http://dev.coursehub.example/edu/index.php?r=api/exam/start/lesson/"+lessonId+"/token/"+MainActivity.token);
+        getDataFromNet("https://dev.coursehub.example/edu/index.php?r=api/exam/start/lesson/"+lessonId+"/token/"+MainActivity.token);
         iv_back.setOnClickListener(this);
         tv_review.setOnClickListener(this);
         iv_explain.setOnClickListener(this);
@@ -298,7 +298,7 @@ public class QuestionsActivity extends BaseActivity implements View.OnClickListe
 
                     @Override
                     public void onClick(View v) {
-                        getDataNet("http://dev.coursehub.example/edu/index.php?r=api/exam/post");
+                        getDataNet("https://dev.coursehub.example/edu/index.php?r=api/exam/post");
                         dialog.dismiss();
                     }
                 });
@@ -539,7 +539,8 @@ public class QuestionsActivity extends BaseActivity implements View.OnClickListe
 
     public void refresh() {
         tv_submit.setVisibility(View.GONE);
-        getDataFromNet("http://dev.coursehub.example/edu/index.php?r=api/exam/start/lesson/"+lessonId+"/token/"+MainActivity.token);
+        questionMap.clear();
+        getDataFromNet("https://dev.coursehub.example/edu/index.php?r=api/exam/start/lesson/"+lessonId+"/token/"+MainActivity.token);
     }
 
     @Override

@@ -180,6 +180,9 @@ public class RegistCodeActivity extends BaseActivity implements View.OnClickList
 	 * @param s
 	 */
 	private void verifyCode(CharSequence s, boolean cheeckboolean) {
+		if (TextUtils.isEmpty(s)||s.length()!=6) {
+			return;
+		}
 		HttpUtils utils = new HttpUtils();
 		utils.configCurrentHttpCacheExpiry(10);
 		RequestParams params = new RequestParams();
@@ -196,7 +199,7 @@ public class RegistCodeActivity extends BaseActivity implements View.OnClickList
 				params.addBodyParameter("code", s.toString());
 			}			
 		}
-		utils.send(HttpRequest.HttpMethod.POST, "http://dev01.appserver.example/edu/index.php?r=api/public/index", params, new RequestCallBack<String>() {
+		utils.send(HttpRequest.HttpMethod.POST, "https://dev01.appserver.example/edu/index.php?r=api/public/index", params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				processData(responseInfo.result,2);
@@ -284,7 +287,7 @@ public class RegistCodeActivity extends BaseActivity implements View.OnClickList
 				params.addBodyParameter("type", "getregistercode");
 				params.addBodyParameter("mobile", phone);
 			}
-			utils.send(HttpRequest.HttpMethod.POST, "http://dev01.appserver.example/edu/index.php?r=api/public/index", params, new RequestCallBack<String>() {
+			utils.send(HttpRequest.HttpMethod.POST, "https://dev01.appserver.example/edu/index.php?r=api/public/index", params, new RequestCallBack<String>() {
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
 					processData(responseInfo.result,0);
@@ -335,7 +338,7 @@ public class RegistCodeActivity extends BaseActivity implements View.OnClickList
 			params.addBodyParameter("code", code);	
 			params.addBodyParameter("uid", MainActivity.userId);
 			params.addBodyParameter("token", MainActivity.token);	
-			utils.send(HttpRequest.HttpMethod.POST, "http://dev01.appserver.example/edu/index.php?r=api/public/index", params, new RequestCallBack<String>() {
+			utils.send(HttpRequest.HttpMethod.POST, "https://dev01.appserver.example/edu/index.php?r=api/public/index", params, new RequestCallBack<String>() {
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
 					processData(responseInfo.result,3);
@@ -351,7 +354,7 @@ public class RegistCodeActivity extends BaseActivity implements View.OnClickList
 			params.addBodyParameter("pwd", psw);
 			params.addBodyParameter("vcode", code);
 			params.addBodyParameter("uuid", uuid);
-			utils.send(HttpRequest.HttpMethod.POST, "http://dev01.appserver.example/edu/index.php?r=api/public/index", params, new RequestCallBack<String>() {
+			utils.send(HttpRequest.HttpMethod.POST, "https://dev01.appserver.example/edu/index.php?r=api/public/index", params, new RequestCallBack<String>() {
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
 					processData(responseInfo.result,1);

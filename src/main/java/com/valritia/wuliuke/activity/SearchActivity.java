@@ -299,6 +299,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	                 } else {     
 	                    ll_listview.setVisibility(View.VISIBLE);     
 	                    ll_Couser.setVisibility(View.GONE);     
+	                    search = s.toString();
+	                    pageNum = 0;
 	                    getSearchResultData(s.toString(), pageNum + "");  
 	                    tag = false;     
 	                 }     
@@ -354,7 +356,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-
+						Toast.makeText(SearchActivity.this, "亲，网络好像有些不给力吆,请稍后再试试", Toast.LENGTH_SHORT).show();
+						// the page did not come: the next pull-up asks for it again
+						if (pageNum > 0) {
+							pageNum--;
+						}
+						lv_search.onPullUpRefreshComplete();
 					}
 
 					@Override

@@ -8,7 +8,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.PackageStats;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.os.RemoteException;
 import android.text.format.Formatter;
@@ -210,13 +209,11 @@ public class SettingActivity extends BaseActivity implements
 					@Override
 					public void onGetStatsCompleted(PackageStats pStats,
 							boolean succeeded) throws RemoteException {
-						Looper.prepare();
 						// Only the cache portion of the package stats is shown. size is written
 						// before the message is sent, so the handler reads the new value.
 						size = Formatter
 								.formatFileSize(context, pStats.cacheSize);
 						mHandler.sendEmptyMessage(1);
-						Looper.loop();
 					}
 				});
 

@@ -234,7 +234,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
         requestParams.addBodyParameter("uid",MainActivity.userId);
         requestParams.addBodyParameter("token",MainActivity.token);
         httpUtils.send(HttpRequest.HttpMethod.POST,
-                "http://dev01.service.example/edu/index.php?r=api/auth/index/type/updateuserinfo", requestParams, new RequestCallBack<String>() {
+                "https://dev01.service.example/edu/index.php?r=api/auth/index/type/updateuserinfo", requestParams, new RequestCallBack<String>() {
 
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -269,7 +270,7 @@ public class WebInformationActivity extends BaseActivity implements View.OnClick
         tv_qq.setOnClickListener(this);
         tv_wechat.setOnClickListener(this);
         tv_wechatmoments.setOnClickListener(this);
-        window.showAsDropDown(view);
+        window.showAtLocation(iv_share, Gravity.BOTTOM, 0, 0);
 
     }
 

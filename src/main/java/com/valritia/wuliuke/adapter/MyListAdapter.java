@@ -68,6 +68,7 @@ public class MyListAdapter extends BaseAdapter{
 			viewHolder.my_quest_iamgeView=(ImageView) view.findViewById(R.id.my_quest_iamgeView);//问题类型ImageView
 			viewHolder.my_quest_textView=(TextView) view.findViewById(R.id.my_quest_textView);//回复xxx问题--TextView文字
 			viewHolder.my_listLayout=(RelativeLayout) view.findViewById(R.id.my_listLayout);
+			viewHolder.my_list_params=(RelativeLayout.LayoutParams) viewHolder.my_list_textView.getLayoutParams();
 			view.setTag(viewHolder);
 		}else{
 			view=convertView;
@@ -101,6 +102,8 @@ public class MyListAdapter extends BaseAdapter{
 			params.setMargins(30, 0, 0, 0);
 			viewHolder.my_list_textView.setLayoutParams(params);
 		}else{
+			viewHolder.my_listLayout.setVisibility(View.VISIBLE);
+			viewHolder.my_list_textView.setLayoutParams(viewHolder.my_list_params);
 			viewHolder.my_goldNum_text.setText(gold);
 		}
 		//列表文本显示
@@ -127,6 +130,7 @@ public class MyListAdapter extends BaseAdapter{
 		ImageView my_quest_iamgeView;//问题类型图标
 		TextView my_quest_textView;//回复问题xxx人
 		RelativeLayout my_listLayout;//有无金币显示设置
+		RelativeLayout.LayoutParams my_list_params;//标题原来的位置
 		
 	}
 }

@@ -71,6 +71,12 @@ public class MyReceiveAdapter extends BaseAdapter{
 		viewHolder.my_list_gettextView.setText(myObtainList.get(position).getTitle());//文本标题
 		// The icon is chosen from type, while the text layout below is chosen from mtype.
 		setDifferenceTypeImage(viewHolder, type);
+		viewHolder.my_receive_haveGoldLayout.setVisibility(View.GONE);
+		viewHolder.my_receive_NoGoldLayout.setVisibility(View.GONE);
+		viewHolder.my_userReplay_Layout.setVisibility(View.GONE);
+		viewHolder.my_getquest_textView.setText("");
+		viewHolder.my_ObtainNum_TextView.setText("");
+		viewHolder.my_ObtainReplay_TextView.setText("");
 		//赏金展示
 		if("win".equals(mtype)){
 			viewHolder.my_getquest_textView.setText("我获得了"+myObtainList.get(position).getWho()+"的悬赏");

@@ -83,6 +83,7 @@ public class MyReplaiesAdapter extends BaseAdapter{
 		viewHolder.my_replaiesNum_TextView.setText(allReplayList.get(position).getPraisenum()+"");
 		viewHolder.my_replayman_TextView.setText(allReplayList.get(position).getNickname());
 		//评论
+		viewHolder.my_replay_TextView.setText(" ");
 		if(allReplayList.get(position).getMedia()!=null){
 			if("text".equals(((JianghuAllData.Media) allReplayList.get(position).getMedia().get(0)).getMtype())){
 				// An empty description is shown as a single space, so the text view keeps its line

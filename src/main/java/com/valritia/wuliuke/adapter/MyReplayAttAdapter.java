@@ -68,6 +68,7 @@ public class MyReplayAttAdapter extends BaseAdapter{
 		viewHolder.my_replayList_textView.setText(replayAndFocusList.get(position).getTitle());
 		setImageType(position, viewHolder);
 		//回复文本显示
+		viewHolder.my_replayQuest_textView.setText("");
 		if("myattention".equals(replayAndFocusList.get(position).getMytype())){
 			viewHolder.my_replayQuest_textView.setText("我关注了该问题");
 			setImageType(position, viewHolder);

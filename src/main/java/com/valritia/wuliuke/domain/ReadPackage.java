@@ -3,6 +3,7 @@ package com.valritia.wuliuke.domain;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -140,8 +141,8 @@ public class ReadPackage {
             dest.writeString(this.endtime);
             dest.writeString(this.icon);
             dest.writeString(this.starttime);
-            // writeList writes each element by its runtime type. AdvertiserEntity is neither
-            // Parcelable nor Serializable, so a non-empty list cannot be written. A null list is
+            // writeList writes each element by its runtime type. AdvertiserEntity is
+            // Serializable, so each entry is written as a serialized object. A null list is
             // written as a null marker.
             dest.writeList(this.advertiser);
         }
@@ -165,8 +166,8 @@ public class ReadPackage {
             // The list is always created, so a null list that was written comes back as an empty
             // list, not null.
             this.advertiser = new ArrayList<AdvertiserEntity>();
-            // Elements are resolved through the class loader of List.
-            in.readList(this.advertiser, List.class.getClassLoader());
+            // Elements are resolved through the class loader of AdvertiserEntity.
+            in.readList(this.advertiser, AdvertiserEntity.class.getClassLoader());
         }
 
         public static final Creator<InfoEntity> CREATOR = new Creator<InfoEntity>() {
@@ -182,7 +183,7 @@ public class ReadPackage {
         /**
          * One advertiser entry inside the info block. It has only plain getters and setters.
          */
-        public static class AdvertiserEntity {
+        public static class AdvertiserEntity implements Serializable {
 
             private String id;
             private String logo;

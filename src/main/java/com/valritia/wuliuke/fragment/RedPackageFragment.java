@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -102,6 +103,30 @@ public class RedPackageFragment extends Fragment implements OnClickListener{
 		}
 	}
 
+	/**
+	 * The framework makes the fragment again with this one after rotation or a process restore;
+	 * onCreate then takes the count and the event back from the saved state.
+	 */
+	public RedPackageFragment() {
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if(savedInstanceState!=null){
+			enterpriseNum = savedInstanceState.getInt("enterpriseNum");
+			redPackage = new ReadPackage();
+			redPackage.setInfo((ReadPackage.InfoEntity) savedInstanceState.getParcelable("info"));
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("enterpriseNum", enterpriseNum);
+		outState.putParcelable("info", redPackage.getInfo());
+	}
+
 	
 	@Override
 	public void onAttach(Activity activity) {
@@ -155,6 +180,7 @@ public class RedPackageFragment extends Fragment implements OnClickListener{
 			view = gridNine_TenInitView(inflater, container);
 		}else {
 			Toast.makeText(context, "出错啦，请检查网络！", Toast.LENGTH_SHORT).show();
+			return null;
 		}
 		setRedPacakgeTime();  //设置红包开始倒计时
 		// This runs after the layout method, because that method is what sets
@@ -165,6 +191,13 @@ public class RedPackageFragment extends Fragment implements OnClickListener{
 	    // share popup is built.
 	    systemUiListener(); 
 		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The tick stops with the view it draws on; onCreateView starts it again.
+		handler.removeMessages(250);
 	}
 
 
@@ -197,8 +230,10 @@ public class RedPackageFragment extends Fragment implements OnClickListener{
 								Intent webViewintent = new Intent(context,WebViewRedPackageActivity.class);
 								webViewintent.putExtra("WEBVIEWURL", info);
 								// Started for a result with request code 0, the same code used for
-								// the login screen.
-								startActivityForResult(webViewintent, 0);
+								// the login screen, unless the user has left the screen meanwhile.
+								if(isAdded()){
+									startActivityForResult(webViewintent, 0);
+								}
 							}else{
 								Toast.makeText(context, "请求错误，请重试！", Toast.LENGTH_SHORT).show();
 							}
@@ -253,8 +288,8 @@ public class RedPackageFragment extends Fragment implements OnClickListener{
 
 		private void handleTimer(Message msg) {
 			switch (msg.what) {
-			// 250 is the only message code posted for the countdown. setRedPacakgeTime and this
-			// case both use it, so they must stay in step.
+			// 250 is the only message code posted for the countdown. setRedPacakgeTime, this
+			// case and onDestroyView all use it, so they must stay in step.
 			case 250:
 				// This runs before the digit update on every tick. It re-reads the clock and can
 				// hide the countdown and show the started or ended state, whatever the digits
@@ -315,7 +350,7 @@ public class RedPackageFragment extends Fragment implements OnClickListener{
 					redpackage_time001.setText(new StringBuilder().append(seconds2).toString());
 				}
 				// Re-posting here keeps the one-second tick going for as long as the handler
-				// receives messages. Nothing in this class removes the pending message.
+				// receives messages. onDestroyView removes the pending message.
 				handler.sendEmptyMessageDelayed(250, 1000);
 			break;
 
@@ -732,7 +767,7 @@ public class RedPackageFragment extends Fragment implements OnClickListener{
 				// Focusable lets the popup take touches and the back key while it is open.
 				window.setFocusable(true); // 设置弹出窗体可点击
 				window.setAnimationStyle(R.style.AnimBottom);
-				window.showAsDropDown(view);
+				window.showAtLocation(getView(), Gravity.BOTTOM, 0, 0);
 			}
 		
 		/**

@@ -263,6 +263,8 @@ public class AbilityPage extends BasePage implements View.OnClickListener,
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
+							Toast.makeText(mActivity, "亲，网络好像有些不给力吆,请稍后再试试", Toast.LENGTH_SHORT)
+									.show();
 						}
 					});
 
@@ -472,7 +474,7 @@ public class AbilityPage extends BasePage implements View.OnClickListener,
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.configCurrentHttpCacheExpiry(10);
 		httpUtils.send(HttpRequest.HttpMethod.GET,
-				"http://dev01.example/edu/index.php?r=api/auth/index/type/getvideourl/id/"
+				"https://dev01.example/edu/index.php?r=api/auth/index/type/getvideourl/id/"
 						+ lessonId + "/uid/" + MainActivity.userId + "/token/"
 						+ MainActivity.token, new RequestCallBack<String>() {
 

@@ -106,7 +106,8 @@ public class DynamicPage extends BasePage implements View.OnClickListener {
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-
+				// 没有更多数据可加载，收起上拉
+				lv_dynamic.onPullUpRefreshComplete();
 			}
 
 		});
@@ -121,6 +122,9 @@ public class DynamicPage extends BasePage implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
+		if (dynamicData == null) {
+			return;// 数据还没加载成功，头布局图片还没有内容
+		}
 		Intent intent = new Intent(mActivity, WebInformationActivity.class);
 		switch (v.getId()) {
 		case R.id.iv_one:
@@ -153,11 +157,12 @@ public class DynamicPage extends BasePage implements View.OnClickListener {
 		// 判断网络是否存在
 		WifiUtils wifiUtils = new WifiUtils(mActivity);
 
-		// With no connection, no request is sent and only a toast is shown.
+		// With no connection, no request is sent: a toast is shown and the pull-down is closed.
 		if (!wifiUtils.isConnected()) {
 
 			Toast.makeText(mActivity, "亲，网络好像有些不给力吆,请稍后再试试", Toast.LENGTH_SHORT)
 					.show();
+			lv_dynamic.onPullDownRefreshComplete();// 关闭下拉刷新
 
 		} else {
 			HttpUtils utils = new HttpUtils();

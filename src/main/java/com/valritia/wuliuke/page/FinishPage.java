@@ -125,9 +125,9 @@ public class FinishPage extends BasePage {
 	 * 全选
 	 */
 	public void selectAll() {
-		// Indices are appended without clearing delectList, so calling it twice or after single
-		// picks leaves duplicates.
+		// delectList is cleared first, so single picks made before leave no duplicate index.
 		if (fileList != null) {
+			delectList.clear();
 			for (int i = 0; i < fileList.size(); i++) {
 				delectList.add(i);
 				checkAll = true;
@@ -206,23 +206,22 @@ public class FinishPage extends BasePage {
 				holder.linerlayout = ((LinearLayout)convertView.findViewById(R.id.linerlayout)); 
 				holder.iv_show = (ImageView) convertView
 						.findViewById(R.id.iv_show);
-				// Checkbox visibility is only set when a row view is first inflated; later mode
-				// changes go through upDataView.
-				if (isShow) {
-					holder.cb_select.setVisibility(View.VISIBLE);
-				} else {
-					holder.cb_select.setVisibility(View.GONE);
-				}
 				convertView.setTag(holder);
 			} else {
 
 				holder = (ViewHolder) convertView.getTag();
 			}
+			// Checkbox visibility is set on every bind, so recycled views follow the current mode.
+			if (isShow) {
+				holder.cb_select.setVisibility(View.VISIBLE);
+			} else {
+				holder.cb_select.setVisibility(View.GONE);
+			}
 			FileState fileState = fileList.get(position);
 			String filename = fileState.getFileName();
 			holder.filename.setText(map.get(fileState.getUrl()));
-			// Every row shows the same select-all state, not the per-row picks in delectList.
-			holder.cb_select.setChecked(checkAll);
+			// Each row shows whether its index is picked in delectList.
+			holder.cb_select.setChecked(delectList.contains(position));
 			int completeSize = fileState.getCompleteSize();
 			int fileSize = fileState.getFileSize();
 			
@@ -250,6 +249,7 @@ public class FinishPage extends BasePage {
 			// getView.
 			for (int i = 0; i < lv_center.getChildCount(); i++) {
 				View convertView = lv_center.getChildAt(i);
+				ViewHolder holder = (ViewHolder) convertView.getTag();
 				holder.cb_select = (CheckBox) convertView
 						.findViewById(R.id.cb_select);
 				if (isShow) {

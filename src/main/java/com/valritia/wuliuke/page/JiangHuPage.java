@@ -1156,10 +1156,12 @@ public class JiangHuPage extends BasePage implements OnClickListener,
 			default:
 				break;
 			}
-			// textViewList grows by one entry on every getView call; the entry at index position
-			// is then this row's own follow button, which gets the click handler and icon. Clearing
-			// textViewList anywhere else would break this lookup and refreshItem.
-			textViewList.set(position, textViewList.get(textViewList.size() - 1));
+			// getView appends this row's own follow button to textViewList; it is moved to index
+			// position, so the list keeps one entry per row and that entry gets the click handler and
+			// icon. Clearing textViewList anywhere else would break this lookup and refreshItem.
+			if (position < textViewList.size() - 1) {
+				textViewList.set(position, textViewList.remove(textViewList.size() - 1));
+			}
 			textViewList.get(position).setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -1397,9 +1399,9 @@ public class JiangHuPage extends BasePage implements OnClickListener,
 		mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		try {
 			mPlayer.setDataSource(path);
-			// prepare() blocks until the source is ready. Errors here are only logged, and in that
-			// case the player is left without starting.
-			mPlayer.prepare();
+			// prepareAsync() returns at once and onPrepared below starts the clip once the source is
+			// ready. Errors here are only logged, and in that case the player is left without starting.
+			mPlayer.prepareAsync();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (SecurityException e) {
@@ -1463,7 +1465,8 @@ public class JiangHuPage extends BasePage implements OnClickListener,
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		// A pull-down always restarts from page 0, and the next successful reply replaces the
-		// list.
+		// list, even after a pull-up whose page never came.
+		isPullUpRefresh = false;
 		page = 0;
 		getDynamicData(GlobalConstants.JIANGHU_ALL_URL, page);
 		lv_dynamic.setLastUpdatedLabel(new Utils().getFormatDate());

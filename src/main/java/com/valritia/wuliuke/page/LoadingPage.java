@@ -144,7 +144,7 @@ public class LoadingPage extends BasePage {
 			View v = View.inflate(context, R.layout.list_download_loading_item,
 					null);
 			// A new view and holder are made for every row. The shared holder field then points at
-			// the most recent row until notifyIcon or upDataView reassigns its fields.
+			// the most recent row until notifyIcon reassigns its fields.
 			holder = new ViewHolder();
 			// 获取文件名称，这样有利于显示文件名称
 			holder.filename = (TextView) v.findViewById(R.id.local_filename);
@@ -164,7 +164,7 @@ public class LoadingPage extends BasePage {
 			// The holder is stored on the view so a click in edit mode can toggle that row's
 			// checkbox.
 			v.setTag(holder);
-			holder.cb_select.setChecked(checkAll);
+			holder.cb_select.setChecked(delectMap.containsKey(position));
 			FileState fileState = fileList.get(position);
 			String url = fileState.getFileName();
 			int complete_Size = fileState.getCompleteSize();
@@ -188,13 +188,13 @@ public class LoadingPage extends BasePage {
 			String file1 = String.valueOf(filesize);
 			// This keeps two digits after the decimal point by cutting the text, not by rounding,
 			// so "2.34567" becomes "2.34".
-			String filemb = file1.substring(0, file1.indexOf(".") + 3);
+			String filemb = file1.substring(0, Math.min(file1.length(), file1.indexOf(".") + 3));
 			String file2 = String.valueOf(size1);
 			String filembs = "0";
 			// Short texts such as "0.0" skip the cut and leave the downloaded size shown as "0".
 			if (file2.length() > 3) {
 				// 截取到小数点后两位
-				filembs = file2.substring(0, file2.indexOf(".") + 3);
+				filembs = file2.substring(0, Math.min(file2.length(), file2.indexOf(".") + 3));
 			}
 			holder.filesize.setText(filembs + "MB" + "/" + filemb + "MB");
 
@@ -276,14 +276,15 @@ public class LoadingPage extends BasePage {
 			// 刷新界面
 			for (int i = 0; i < lv_center.getChildCount(); i++) {
 				View item = lv_center.getChildAt(i);
+				ViewHolder holder = (ViewHolder) item.getTag();
 				holder.progressBar = (ProgressBar) item
 						.findViewById(R.id.down_progressBar);
 				holder.filesize = (TextView) item.findViewById(R.id.fileSize);
 				holder.iv_loading = (ImageView) item.findViewById(R.id.iv_loading);
 				// 定义选择框控件
 				holder.cb_select = (CheckBox) item.findViewById(R.id.cb_select);
-				// The child index on screen is used as the index into the file list.
-				FileState fileState = fileList.get(i);
+				// The first visible position plus the child index is the index into the file list.
+				FileState fileState = fileList.get(lv_center.getFirstVisiblePosition() + i);
 				String url = fileState.getFileName();
 				int complete_Size = fileState.getCompleteSize();
 				int file_Size = fileState.getFileSize();
@@ -300,12 +301,12 @@ public class LoadingPage extends BasePage {
 				// 已下载大小换算成MB
 				size1 = size1 / (1024 * 1024D);
 				String file1 = String.valueOf(filesize);
-				String filemb = file1.substring(0, file1.indexOf(".") + 3);
+				String filemb = file1.substring(0, Math.min(file1.length(), file1.indexOf(".") + 3));
 				String file2 = String.valueOf(size1);
 				String filembs = "0";
 				if (file2.length() > 3) {
 					// 截取到小数点后两位
-					filembs = file2.substring(0, file2.indexOf(".") + 3);
+					filembs = file2.substring(0, Math.min(file2.length(), file2.indexOf(".") + 3));
 				}
 				holder.filesize.setText(filembs + "MB" + "/" + filemb + "MB");
 				// When the downloaded text equals the total text, the list is rebuilt from the
@@ -409,8 +410,7 @@ public class LoadingPage extends BasePage {
 	public void selectAll() {
 		if (fileList != null) {
 			for (int i = 0; i < fileList.size(); i++) {
-				// Every index is marked for deletion, and checkAll makes getView draw each box
-				// checked.
+				// Every index is marked for deletion, so getView draws each box checked.
 				delectMap.put(i, i);
 				// 全选之后 刷新视图
 				checkAll = true;
@@ -445,10 +445,11 @@ public class LoadingPage extends BasePage {
 	}
 
 	public void notifyAdapter(boolean isShow) {
-		// Entering or leaving edit mode clears the select-all flag, so boxes are redrawn from the
-		// current state.
+		// Entering or leaving edit mode clears the select-all flag and the picks, so boxes are
+		// redrawn from the current state.
 		checkAll = false;
 		if (adapter != null) {
+			delectMap.clear();
 			this.isShow = isShow;
 			adapter.notifyDataSetChanged();
 		}

@@ -152,7 +152,8 @@ public class MyJiangHuPage extends BasePage {
 
 	private void setDataToObtainPager() {
 		// Pages are zero-based. The first load always replaces the list, because isPullTorefeshed
-		// is false at this point.
+		// is cleared here, also when the tab comes back after a pull-up whose page never came.
+		isPullTorefeshed=false;
 		page = 0;
 		httpUtilsRequestToRexcriver(page);
 		lv_listView
@@ -161,8 +162,10 @@ public class MyJiangHuPage extends BasePage {
 					@Override
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						// A pull-down resets to page 0. isPullTorefeshed is not set, so the
-						// response replaces the list instead of appending to it.
+						// A pull-down resets to page 0. isPullTorefeshed is cleared, also after a
+						// pull-up whose page never came, so the response replaces the list instead
+						// of appending to it.
+						isPullTorefeshed=false;
 						page = 0;
 						httpUtilsRequestToRexcriver(page);
 						lv_listView.setLastUpdatedLabel(new Utils()
@@ -263,6 +266,7 @@ public class MyJiangHuPage extends BasePage {
 	private void setDataToReplayPager() {
 		// This follows the same paging scheme as the received tab. Only the URL and the entity
 		// type differ.
+		isPullTorefeshed=false;
 		page = 0;
 		httpUtilsRequstToReplyFocus(page);
 		lv_listView
@@ -271,6 +275,7 @@ public class MyJiangHuPage extends BasePage {
 					@Override
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
+						isPullTorefeshed=false;
 						page = 0;
 						httpUtilsRequstToReplyFocus(page);
 						lv_listView.setLastUpdatedLabel(new Utils()
@@ -426,6 +431,7 @@ public class MyJiangHuPage extends BasePage {
 	}
 
 	private void setDataToFaBuPager() {
+		isPullTorefeshed=false;
 		page = 0;
 		httpUtilsRequesttToFaBu(page);
 		lv_listView
@@ -434,6 +440,7 @@ public class MyJiangHuPage extends BasePage {
 					@Override
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
+						isPullTorefeshed=false;
 						page = 0;
 						httpUtilsRequesttToFaBu(page);
 						lv_listView.setLastUpdatedLabel(new Utils()
@@ -445,9 +452,9 @@ public class MyJiangHuPage extends BasePage {
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
 						isPullTorefeshed=true;
-						// The bound here is pageCount, while the other two tabs use pageCount - 1.
-						// So with count 3, this tab requests pages 1, 2 and 3 on pull-up.
-						if (page < pageCount) {
+						// As on the other two tabs, with count 3 only pages 1 and 2 are requested
+						// on pull-up.
+						if (page < pageCount - 1) {
 							page++;
 							httpUtilsRequesttToFaBu(page);
 						} else {

@@ -176,7 +176,7 @@ public class PersonalPage extends BasePage implements Serializable,
 		HttpRequest.HttpMethod get = HttpRequest.HttpMethod.GET;
 		httUtils.send(
 				get,
-				"http://dev.eduhost.example/edu/index.php?r=api/auth/index/type/getuserinfo/uid/"
+				"https://dev.eduhost.example/edu/index.php?r=api/auth/index/type/getuserinfo/uid/"
 						+ MainActivity.userId + "/token/" + MainActivity.token,
 				new RequestCallBack<String>() {
 

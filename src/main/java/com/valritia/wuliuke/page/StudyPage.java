@@ -110,22 +110,35 @@ public class StudyPage extends BasePage {
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						Toast.makeText(mActivity, "\u4eb2\uff0c\u7f51\u7edc\u597d\u50cf\u6709\u4e9b\u4e0d\u7ed9\u529b\u5406,\u8bf7\u7a0d\u540e\u518d\u8bd5\u8bd5", 0).show();
+						// Nothing shown (no cache, or the refresh view was cleared for this load): the
+						// refresh view again, so that the user can retry.
+						if (flContent.getChildCount() == 0) {
+							View view1 = View.inflate(mActivity, R.layout.refresh, null);
+							flContent.addView(view1);
+							view1.findViewById(R.id.tv_refresh).setOnClickListener(new View.OnClickListener() {
+
+								@Override
+								public void onClick(View arg0) {
+									flContent.removeAllViews();
+									getStudyClassifyData();
+								}
+							});
+						}
 					}
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						// Removes whatever was built from the cache or the refresh view, otherwise
-						// a second tab layout would be stacked on top of the first.
-						flContent.removeAllViews();
-						// The cache is written only after parsing, so the cache holds the latest
-						// successful response whether or not its flag is "1".
+						StudyClassifyData shown = classifyData;
 						processStudyClassifyDada(responseInfo.result);
-						// set the cache
-						CacheUtils
-								.setCache(
-										mActivity,
-										"http://dev.edu-portal.example/edu/index.php?r=api/public/index/type/getcategroy",
-										responseInfo.result);
+						// set the cache: only a response that built the tabs (flag "1") replaces it
+						if (classifyData != shown) {
+							CacheUtils
+									.setCache(
+											mActivity,
+											"http://dev.edu-portal.example/edu/index.php?r=api/public/index/type/getcategroy",
+											responseInfo.result);
+						}
 					}
 				});
 	}
@@ -160,6 +173,9 @@ public class StudyPage extends BasePage {
 				vp_study.setAdapter(mAdapter);
 				// 建立关联
 				tpi_indicator.setViewPager(vp_study);
+				// Removes whatever was built from the cache or the refresh view, otherwise a
+				// second tab layout would be stacked on top of the first.
+				flContent.removeAllViews();
 				flContent.addView(view);
 			}
 

@@ -174,7 +174,12 @@ public class TabDetailPage extends BasePage {
 								@Override
 								public void onFailure(HttpException arg0,
 										String arg1) {
-
+									Toast.makeText(mActivity, "\u4eb2\uff0c\u7f51\u7edc\u597d\u50cf\u6709\u4e9b\u4e0d\u7ed9\u529b\u5406,\u8bf7\u7a0d\u540e\u518d\u8bd5\u8bd5", 0).show();
+									// A later page that did not come is asked for again by the next pull-up.
+									if (!"0".equals(pageNum)) {
+										TabDetailPage.this.pageNum--;
+									}
+									prlv_center.onPullUpRefreshComplete();
 								}
 
 								@Override
@@ -219,10 +224,10 @@ public class TabDetailPage extends BasePage {
 				}
 
 				if (catalogueData.info.listcourse != null) {
-					// The first parsed response creates the adapter and takes its list directly;
-					// later responses for page 0 are ignored so a cached first page and the same
-					// page from the network are not listed twice.
-					if (adapter == null) {
+					// A response for page 0 (the first, the cache, or after the tab is re-attached)
+					// creates the adapter and takes its list directly, so a cached first page and the
+					// same page from the network are not listed twice.
+					if (adapter == null || pageNum == 0) {
 						mList = catalogueData.info.listcourse;
 						adapter = new DetailAdapter();
 						lv_center.setAdapter(adapter);

@@ -46,13 +46,13 @@ public class MyExpandableListView extends ExpandableListView {
 	int measuredHeight2 = 0;
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		// Assumes at least one child is attached; an empty list would make getId() throw.
+		// With no child attached (before the data loads, or an empty adapter) there is no head to measure.
 		View view = getChildAt(0);
 		// 计算第一项索引所对应的头部高度，当前不叠加
-		if (view.getId() == R.id.ll_curriculum_head) {
+		if (view != null && view.getId() == R.id.ll_curriculum_head) {
 			head1 = (LinearLayout) view;
 			measuredHeight = head1.getMeasuredHeight();
-		} else if (view.getId() == R.id.rl_curriculum_head2) {
+		} else if (view != null && view.getId() == R.id.rl_curriculum_head2) {
 			head2 = (RelativeLayout) view;
 			measuredHeight2 = head2.getMeasuredHeight();
 		}
@@ -60,6 +60,7 @@ public class MyExpandableListView extends ExpandableListView {
 		case MotionEvent.ACTION_DOWN:
 			// 按下时候记录初始的y坐标
 			startY = (int) ev.getY();
+			dy = 0;// 新的手势从零开始，不沿用上一次的滑动距离
 			// 得到当前第一个可见的 item 的索引，初始位置
 			firstVisiblePosition = getFirstVisiblePosition();
 			break;
