@@ -40,7 +40,6 @@ public class FinishPage extends BasePage {
 	private FinishAdapter adapter;
 	private boolean isShow = false;
 	private FinishAdapter.ViewHolder holder;
-	private boolean checkAll = false;
 	private Activity activity;
 	private Map<String, String> map;
 
@@ -110,11 +109,10 @@ public class FinishPage extends BasePage {
 	
 	
 	/**
-	 * Changing edit mode clears select-all. Nothing changes until initData has created the
+	 * Changing edit mode redraws the boxes. Nothing changes until initData has created the
 	 * adapter.
 	 */
 	public void notifyAdapter(boolean show) {
-		checkAll = false;
 		if (adapter != null) {
 			isShow = show;
 			adapter.upDataView();
@@ -130,7 +128,6 @@ public class FinishPage extends BasePage {
 			delectList.clear();
 			for (int i = 0; i < fileList.size(); i++) {
 				delectList.add(i);
-				checkAll = true;
 				adapter.notifyDataSetChanged();
 			}
 		}

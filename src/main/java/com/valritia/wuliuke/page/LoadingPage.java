@@ -53,7 +53,6 @@ public class LoadingPage extends BasePage {
 	private UpdateReceiver myReceiver;
 	// 控制编辑视图显示
 	private boolean isShow = false;
-	private boolean checkAll = false;
 	// 题目名称
 	private Map<String, String> map;
 	// 定义控件
@@ -413,7 +412,6 @@ public class LoadingPage extends BasePage {
 				// Every index is marked for deletion, so getView draws each box checked.
 				delectMap.put(i, i);
 				// 全选之后 刷新视图
-				checkAll = true;
 				adapter.notifyDataSetChanged();
 			}
 		} else {
@@ -445,9 +443,8 @@ public class LoadingPage extends BasePage {
 	}
 
 	public void notifyAdapter(boolean isShow) {
-		// Entering or leaving edit mode clears the select-all flag and the picks, so boxes are
-		// redrawn from the current state.
-		checkAll = false;
+		// Entering or leaving edit mode clears the picks, so boxes are redrawn from the current
+		// state.
 		if (adapter != null) {
 			delectMap.clear();
 			this.isShow = isShow;
