@@ -481,9 +481,7 @@ public class ForumTest extends AppTestBase {
 		MainActivity main = open(register("13900100102"));
 		row(list(main, R.id.lv_dynamic), 0).performClick();
 		JianghuReplyActivity question = questionScreen(main);
-		question.findViewById(R.id.tv_reply).performClick();
-		shadowOf(question).getNextStartedActivityForResult();
-		final PostMsgActivity post = next(question, PostMsgActivity.class);
+		final PostMsgActivity post = replyScreen(question);
 		post.findViewById(R.id.tv_post).performClick();
 		assertEquals("回复内容不能为空", lastToast());
 
@@ -576,9 +574,7 @@ public class ForumTest extends AppTestBase {
 		MainActivity main = open(a);
 		row(list(main, R.id.lv_dynamic), 0).performClick();
 		JianghuReplyActivity question = questionScreen(main);
-		question.findViewById(R.id.tv_reply).performClick();
-		shadowOf(question).getNextStartedActivityForResult();
-		final PostMsgActivity post = next(question, PostMsgActivity.class);
+		final PostMsgActivity post = replyScreen(question);
 		post.findViewById(R.id.cb_image).performClick();
 		popup().findViewById(R.id.item_popupwindows_camera).performClick();
 		capture(post, CameraActivity.class, null); // a shot that can't be read adds nothing
@@ -608,9 +604,7 @@ public class ForumTest extends AppTestBase {
 		assertEquals("audio", media.getJSONObject(1).getString("mtype"));
 
 		MainActivity.token = "expired"; // the server refuses the upload, then the reply; the reply can be sent again
-		question.findViewById(R.id.tv_reply).performClick();
-		shadowOf(question).getNextStartedActivityForResult();
-		final PostMsgActivity again = next(question, PostMsgActivity.class);
+		final PostMsgActivity again = replyScreen(question);
 		ShadowToast.reset();
 		pick(again, jpeg());
 		waitFor("the refusal", () -> "上传失败".equals(lastToast()));
@@ -862,6 +856,13 @@ public class ForumTest extends AppTestBase {
 		Files.write(newest.toPath(), mp4(seconds));
 		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
 		post.findViewById(R.id.bt_record_complete).performClick();
+	}
+
+	/** Taps 回复 on a question and opens the reply screen it starts for a result. */
+	private static PostMsgActivity replyScreen(JianghuReplyActivity question) {
+		question.findViewById(R.id.tv_reply).performClick();
+		shadowOf(question).getNextStartedActivityForResult();
+		return next(question, PostMsgActivity.class);
 	}
 
 	/** The question screen a list opened, once its replies have come (it shows the question as their header). */
