@@ -252,7 +252,9 @@ public class StudyTest extends AppTestBase {
 		((ViewGroup) page.tpi_indicator.getChildAt(0)).getChildAt(0).performClick();
 		settle();
 		((ViewGroup) page.tpi_indicator.getChildAt(0)).getChildAt(2).performClick();
-		waitFor("first page again", () -> rows(more.getRefreshableView(), R.id.tv_name).size() == 10);
+		ListAdapter cached = more.getRefreshableView().getAdapter(); // the cached first page, until the server's comes
+		waitFor("first page again", () -> more.getRefreshableView().getAdapter() != cached
+				&& rows(more.getRefreshableView(), R.id.tv_name).size() == 10);
 		serverDown(() -> pullUp(more));
 		assertEquals("亲，网络好像有些不给力吆,请稍后再试试", lastToast());
 		pullUp(more);
