@@ -174,15 +174,15 @@ public class PersonalRedPackageActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.tv_wechat:
-			// Share type 4 is passed only for the two WeChat targets; QQ shares with the type left
-			// at its default.
-			sp.setShareType(4);
+			// The webpage share type is passed only for the two WeChat targets; QQ shares with the
+			// type left at its default.
+			sp.setShareType(Platform.SHARE_WEBPAGE);
 			platform = ShareSDK.getPlatform(Wechat.NAME);
 			platform.share(sp);
 			callBack(platform);
 			break;
 		case R.id.tv_wechatmoments:
-			sp.setShareType(4);
+			sp.setShareType(Platform.SHARE_WEBPAGE);
 			platform = ShareSDK.getPlatform(WechatMoments.NAME);
 			platform.share(sp);
 			callBack(platform);
