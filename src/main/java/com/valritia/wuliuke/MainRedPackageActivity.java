@@ -161,8 +161,8 @@ public class MainRedPackageActivity extends BaseActivity {
 	/**
 	 * 取消按钮
 	 */
-	private void finishActivity(ImageView Image) {
-		Image.setOnClickListener(new View.OnClickListener() {
+	private void finishActivity(ImageView button) {
+		button.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {
@@ -172,21 +172,21 @@ public class MainRedPackageActivity extends BaseActivity {
 	}
 	/**
 	 * 创建RedPackageFragment的fragment传递参数
-	 * @param n 
+	 * @param advertiserCount 
 	 * @param readPackage 
 	 */
-	private void addFragment(int n, ReadPackage readPackage) {
+	private void addFragment(int advertiserCount, ReadPackage readPackage) {
 		//创建RedPackageFragment，传值
-		RedPackageFragment redPackageFragment = new RedPackageFragment(this,n,readPackage);
+		RedPackageFragment redPackageFragment = new RedPackageFragment(this,advertiserCount,readPackage);
 		//获取管理者
 		FragmentManager supportFragmentManager = getSupportFragmentManager();
 		//开启事务
-		FragmentTransaction transcation = supportFragmentManager.beginTransaction();
+		FragmentTransaction transaction = supportFragmentManager.beginTransaction();
 		// Each successful load adds one more fragment into redPackageLayout. Nothing already in
 		// that container is removed or replaced.
-		transcation.add(R.id.redPackageLayout, redPackageFragment);		
+		transaction.add(R.id.redPackageLayout, redPackageFragment);		
 		// The reply may come while the page is in the background, after its state was saved.
-		transcation.commitAllowingStateLoss();
+		transaction.commitAllowingStateLoss();
 	}
 
 	
