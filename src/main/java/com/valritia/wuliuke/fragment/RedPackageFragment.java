@@ -68,7 +68,7 @@ public class RedPackageFragment extends Fragment implements OnClickListener{
 	private String endtime;
 	private String currentTime;
 	private String userName;
-	private PercentLinearLayout RedPackageTimeLauout;
+	private PercentLinearLayout redPackageTimeLayout;
 	private PercentLinearLayout startRedpackage_layout;
 	private TextView goRedPackagePageText;
 	private Platform platform;
@@ -159,7 +159,7 @@ public class RedPackageFragment extends Fragment implements OnClickListener{
 			Bundle savedInstanceState) {
 		View view = null;
 		// enterpriseNum picks the layout. Each builder must assign the countdown views, both state
-		// layouts, the background layout and goRedPackagePageText, because setRedPacakgeTime and
+		// layouts, the background layout and goRedPackagePageText, because setRedPackageTime and
 		// the handler use them with no checks. A value outside 1 to 10 only shows a toast and
 		// returns a null view.
 		if(enterpriseNum==1){  //一家企业
@@ -182,7 +182,7 @@ public class RedPackageFragment extends Fragment implements OnClickListener{
 			Toast.makeText(context, "出错啦，请检查网络！", Toast.LENGTH_SHORT).show();
 			return null;
 		}
-		setRedPacakgeTime();  //设置红包开始倒计时
+		setRedPackageTime();  //设置红包开始倒计时
 		// This runs after the layout method, because that method is what sets
 		// allDataBackgroundLayout and the six digit views. redPackage and its info must be
 		// non-null here, since the constructor leaves the field unset when passed null.
@@ -249,13 +249,13 @@ public class RedPackageFragment extends Fragment implements OnClickListener{
 	/**
 	 * 设置时间
 	 */
-	private void setRedPacakgeTime() {
+	private void setRedPackageTime() {
 		starttime = redPackage.getInfo().getStarttime();
 		endtime = redPackage.getInfo().getEndtime();
 		currentTime = DateFormat.getCurrentStringDate();
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		// The difference is taken from the start time only. The end time matters only in
-		// handleThingForHightTime, which decides when the countdown is replaced.
+		// updateEventState, which decides when the countdown is replaced.
 		redPackageTime = DateFormat.formatTime(starttime, currentTime);
 		// Whole days are folded into hours, so the hour pair can go past 23. Example: a difference
 		// of 1 day, 3 h gives hours = 27, shown as 2 and 7. Above 99 hours, hours1 is itself two
@@ -277,7 +277,7 @@ public class RedPackageFragment extends Fragment implements OnClickListener{
 		handler.sendEmptyMessageDelayed(250, 1000);
 	}
 	
-    private long s_sTime,s_eTime;
+    private long millisToStart,millisToEnd;
     int n = 0;
 	private Handler handler = new Handler(){
 		
@@ -288,13 +288,13 @@ public class RedPackageFragment extends Fragment implements OnClickListener{
 
 		private void handleTimer(Message msg) {
 			switch (msg.what) {
-			// 250 is the only message code posted for the countdown. setRedPacakgeTime, this
+			// 250 is the only message code posted for the countdown. setRedPackageTime, this
 			// case and onDestroyView all use it, so they must stay in step.
 			case 250:
 				// This runs before the digit update on every tick. It re-reads the clock and can
 				// hide the countdown and show the started or ended state, whatever the digits
 				// show.
-				handleThingForHightTime();
+				updateEventState();
 				// Countdown digits borrow like an odometer. Each tick takes one second off the
 				// lowest non-zero digit, and every digit below it is refilled to its maximum: 9
 				// for units, 5 for minute and second tens. Example: 01:30:00 becomes 01:29:59.
@@ -371,30 +371,30 @@ public class RedPackageFragment extends Fragment implements OnClickListener{
 	/**
 	 * 处理红包时间
 	 */
-	private void handleThingForHightTime() {
-		RedPackageTimeLauout.setVisibility(View.VISIBLE);
+	private void updateEventState() {
+		redPackageTimeLayout.setVisibility(View.VISIBLE);
 		currentTime = DateFormat.getCurrentStringDate();
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");  
 		try {
-			Date d1 = df.parse(starttime);
-			Date d2 = df.parse(endtime);
-			Date d3 = df.parse(currentTime);
-			// Both differences are milliseconds relative to now. A positive s_sTime means the
-			// start is still ahead, and a positive s_eTime means the end is still ahead. If
+			Date startDate = df.parse(starttime);
+			Date endDate = df.parse(endtime);
+			Date nowDate = df.parse(currentTime);
+			// Both differences are milliseconds relative to now. A positive millisToStart means the
+			// start is still ahead, and a positive millisToEnd means the end is still ahead. If
 			// parsing fails, the values from the previous tick are kept. They start at 0, which
 			// selects the ended state.
-			s_sTime = (d1.getTime()-d3.getTime());  
-            s_eTime = (d2.getTime() - d3.getTime());  
+			millisToStart = (startDate.getTime()-nowDate.getTime());  
+            millisToEnd = (endDate.getTime() - nowDate.getTime());  
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
 		// There are three states. Before the start the countdown stays and the button reads
 		// "红包秘籍". Between start and end the button reads " 抢红包". After the end it reads "查看红包". In
 		// both later states the countdown is hidden and startRedpackage_layout is shown.
-		if(s_sTime>0){
+		if(millisToStart>0){
 			goRedPackagePageText.setText("红包秘籍");
-		}else if(s_sTime<=0&&s_eTime>0){
-			RedPackageTimeLauout.setVisibility(View.GONE);
+		}else if(millisToStart<=0&&millisToEnd>0){
+			redPackageTimeLayout.setVisibility(View.GONE);
 			startRedpackage_layout.setVisibility(View.VISIBLE);
 			goRedPackagePageText.setText(" 抢红包");
 			// A single advertiser gets its own background image. Any other count uses the shared
@@ -404,9 +404,9 @@ public class RedPackageFragment extends Fragment implements OnClickListener{
 			}else{
 				startRedpackage_layout.setBackgroundResource(R.drawable.redpackage_isgrabing);
 		    }
-		}else if(s_eTime<=0){
+		}else if(millisToEnd<=0){
 			goRedPackagePageText.setText("查看红包");
-			RedPackageTimeLauout.setVisibility(View.GONE);
+			redPackageTimeLayout.setVisibility(View.GONE);
 			startRedpackage_layout.setVisibility(View.VISIBLE);
 			if(redPackage.getInfo().getAdvertiser().size()==1){
 				startRedpackage_layout.setBackgroundResource(R.drawable.oneredpackage_end);
@@ -423,7 +423,7 @@ public class RedPackageFragment extends Fragment implements OnClickListener{
 		mainRedPackageShare = (ImageView) view.findViewById(R.id.mainRedPackageShare);
 		mainRedPackageShare.setOnClickListener(this);
 		allDataBackgroundLayout = (PercentRelativeLayout) view.findViewById(R.id.nine_tenAllDataBackroundLayout);
-		RedPackageTimeLauout = (PercentLinearLayout) view.findViewById(R.id.nine_tenredpackage_timelayout);
+		redPackageTimeLayout = (PercentLinearLayout) view.findViewById(R.id.nine_tenredpackage_timelayout);
 		startRedpackage_layout = (PercentLinearLayout) view.findViewById(R.id.nine_tenStartRedpackage_layout);
 		redpackage_time0 = (TextView) view.findViewById(R.id.redpackage_time0);
 		redpackage_time1 = (TextView) view.findViewById(R.id.redpackage_time1);
@@ -431,9 +431,9 @@ public class RedPackageFragment extends Fragment implements OnClickListener{
 		redpackage_time01 = (TextView) view.findViewById(R.id.redpackage_time01);
 		redpackage_time000 = (TextView) view.findViewById(R.id.redpackage_time000);
 		redpackage_time001 = (TextView) view.findViewById(R.id.redpackage_time001);
-		// RedPackageTimeLauout is looked up again with the same id as above, so it ends with the
+		// redPackageTimeLayout is looked up again with the same id as above, so it ends with the
 		// same view.
-		RedPackageTimeLauout = (PercentLinearLayout) view.findViewById(R.id.nine_tenredpackage_timelayout);
+		redPackageTimeLayout = (PercentLinearLayout) view.findViewById(R.id.nine_tenredpackage_timelayout);
 		GridView gridnine_tenViewEnterpriseInfo = (GridView) view.findViewById(R.id.gridnine_tenViewEnterpriseInfo);
 		PercentLinearLayout nine_tenGoRedPackagePageLayout = (PercentLinearLayout) view.findViewById(R.id.nine_tenGoRedPackagePageLayout);
 		goRedPackagePageText = (TextView) view.findViewById(R.id.nine_tenGoRedPackagePageText);
@@ -459,7 +459,7 @@ public class RedPackageFragment extends Fragment implements OnClickListener{
 		redpackage_time000 = (TextView) view.findViewById(R.id.redpackage_time000);
 		redpackage_time001 = (TextView) view.findViewById(R.id.redpackage_time001);
 		allDataBackgroundLayout = (PercentRelativeLayout) view.findViewById(R.id.seven_eightAllDataBackroundLayout);
-		RedPackageTimeLauout = (PercentLinearLayout) view.findViewById(R.id.sevenredpackage_timelayout);
+		redPackageTimeLayout = (PercentLinearLayout) view.findViewById(R.id.sevenredpackage_timelayout);
 		startRedpackage_layout = (PercentLinearLayout) view.findViewById(R.id.seven_eightStartRedpackage_layout);
 		GridView gridViewEnterpriseInfo = (GridView) view.findViewById(R.id.gridSevenViewEnterpriseInfo);
 		PercentLinearLayout sevenGoRedPackagePageLayout = (PercentLinearLayout) view.findViewById(R.id.sevenGoRedPackagePageLayout);
@@ -486,7 +486,7 @@ public class RedPackageFragment extends Fragment implements OnClickListener{
 		redpackage_time000 = (TextView) view.findViewById(R.id.redpackage_time000);
 		redpackage_time001 = (TextView) view.findViewById(R.id.redpackage_time001);
 		allDataBackgroundLayout = (PercentRelativeLayout) view.findViewById(R.id.sixAllDataBackroundLayout);
-		RedPackageTimeLauout = (PercentLinearLayout) view.findViewById(R.id.sixredpackage_timelayout);
+		redPackageTimeLayout = (PercentLinearLayout) view.findViewById(R.id.sixredpackage_timelayout);
 		startRedpackage_layout = (PercentLinearLayout) view.findViewById(R.id.sixStartRedpackage_layout);
 		GridView gridViewEnterpriseInfo = (GridView) view.findViewById(R.id.gridViewEnterpriseInfo);
 		PercentLinearLayout sixGoRedPackagePageLayout = (PercentLinearLayout) view.findViewById(R.id.sixGoRedPackagePageLayout);
@@ -508,7 +508,7 @@ public class RedPackageFragment extends Fragment implements OnClickListener{
 		mainRedPackageShare = (ImageView) view.findViewById(R.id.mainRedPackageShare);
 		mainRedPackageShare.setOnClickListener(this);
 		allDataBackgroundLayout = (PercentRelativeLayout) view.findViewById(R.id.threeAllDataBackroundLayout);
-		RedPackageTimeLauout = (PercentLinearLayout) view.findViewById(R.id.three_tenredpackage_timelayout);
+		redPackageTimeLayout = (PercentLinearLayout) view.findViewById(R.id.three_tenredpackage_timelayout);
 		startRedpackage_layout = (PercentLinearLayout) view.findViewById(R.id.threeStartRedpackage_layout);
 		redpackage_time0 = (TextView) view.findViewById(R.id.redpackage_time0);
 		redpackage_time1 = (TextView) view.findViewById(R.id.redpackage_time1);
@@ -547,7 +547,7 @@ public class RedPackageFragment extends Fragment implements OnClickListener{
 		mainRedPackageShare = (ImageView) view.findViewById(R.id.mainRedPackageShare);
 		mainRedPackageShare.setOnClickListener(this);
 		allDataBackgroundLayout = (PercentRelativeLayout) view.findViewById(R.id.twoAllDataBackroundLayout);
-		RedPackageTimeLauout = (PercentLinearLayout) view.findViewById(R.id.tworedpackage_timelayout);
+		redPackageTimeLayout = (PercentLinearLayout) view.findViewById(R.id.tworedpackage_timelayout);
 		startRedpackage_layout = (PercentLinearLayout) view.findViewById(R.id.twoStartRedpackage_layout);
 		redpackage_time0 = (TextView) view.findViewById(R.id.redpackage_time0);
 		redpackage_time1 = (TextView) view.findViewById(R.id.redpackage_time1);
@@ -581,7 +581,7 @@ public class RedPackageFragment extends Fragment implements OnClickListener{
 		mainRedPackageShare = (ImageView) view.findViewById(R.id.mainRedPackageShare);
 		mainRedPackageShare.setOnClickListener(this);
 		allDataBackgroundLayout = (PercentRelativeLayout) view.findViewById(R.id.fourAllDataBackroundLayout);
-		RedPackageTimeLauout = (PercentLinearLayout) view.findViewById(R.id.fourredpackage_timelayout);
+		redPackageTimeLayout = (PercentLinearLayout) view.findViewById(R.id.fourredpackage_timelayout);
 		startRedpackage_layout = (PercentLinearLayout) view.findViewById(R.id.fourStartRedpackage_layout);
 		ListView listEnterpriseInfo = (ListView) view.findViewById(R.id.listEnterpriseInfo);
 		PercentLinearLayout fourGoRedPackagePageLayout = (PercentLinearLayout) view.findViewById(R.id.fourGoRedPackagePageLayout);
@@ -611,7 +611,7 @@ public class RedPackageFragment extends Fragment implements OnClickListener{
 		mainRedPackageShare.setOnClickListener(this);
 		allDataBackgroundLayout = (PercentRelativeLayout) view.findViewById(R.id.fiveAllDataBackroundLayout);
 		startRedpackage_layout = (PercentLinearLayout) view.findViewById(R.id.fiveStartRedpackage_layout);
-		RedPackageTimeLauout = (PercentLinearLayout) view.findViewById(R.id.fiveredpackage_timelayout);
+		redPackageTimeLayout = (PercentLinearLayout) view.findViewById(R.id.fiveredpackage_timelayout);
 		ListView listEnterpriseInfo = (ListView) view.findViewById(R.id.listfiveEnterpriseInfo);
 		PercentLinearLayout fiveGoRedPackagePageLayout = (PercentLinearLayout) view.findViewById(R.id.fiveGoRedPackagePageLayout);
 		redpackage_time0 = (TextView) view.findViewById(R.id.redpackage_time0);
@@ -640,7 +640,7 @@ public class RedPackageFragment extends Fragment implements OnClickListener{
 		mainRedPackageShare = (ImageView) view.findViewById(R.id.mainRedPackageShare);
 		mainRedPackageShare.setOnClickListener(this);
 		allDataBackgroundLayout = (PercentRelativeLayout) view.findViewById(R.id.oneAllDataBackroundLayout);
-		RedPackageTimeLauout = (PercentLinearLayout) view.findViewById(R.id.oneRedPackageTimeLauout);
+		redPackageTimeLayout = (PercentLinearLayout) view.findViewById(R.id.oneRedPackageTimeLauout);
 		startRedpackage_layout = (PercentLinearLayout) view.findViewById(R.id.oneStartRedpackage_layout);
 		ImageView oneEnterpriseImage = (ImageView) view.findViewById(R.id.oneEnterpriseImage);
 		TextView redpackageEnterpriseName = (TextView) view.findViewById(R.id.redpackageEnterpriseName);
