@@ -89,9 +89,9 @@ public class ContentFragment extends BaseFragment implements ViewPager.OnPageCha
 	public ArrayList<BasePage> mPagers;
 	private ContentAdapter mAdapter;
 	/**
-	 * Index into str of the page last reported to analytics, or -1 before the first.
+	 * Index into pageNames of the page last reported to analytics, or -1 before the first.
 	 */
-	public int checked_Id = -1 ;
+	public int reportedPageIndex = -1 ;
 	public PopupWindow window;
 	private Intent intent;
 	private ScaleAnimation scaleAnimation; //红包的闪烁动画
@@ -102,7 +102,7 @@ public class ContentFragment extends BaseFragment implements ViewPager.OnPageCha
 	/**
 	 * Page names for analytics, in the same order as mPagers.
 	 */
-	public String[] str = new String[]{"江湖","学习","能力","个人"};
+	public String[] pageNames = new String[]{"江湖","学习","能力","个人"};
 	private JiangHuPage jiangHuPage;
 	private ImageView iv_redPactet;
 	private String userName;
@@ -357,7 +357,7 @@ public class ContentFragment extends BaseFragment implements ViewPager.OnPageCha
 		// rb_dynamic then fires case rb_dynamic, which asks for the red-package switch and loads
 		// page 0. Moving this above the listener would leave the first tab blank.
 		rb_dynamic.setChecked(true);
-		MobclickAgent.onPageStart(str[0]);
+		MobclickAgent.onPageStart(pageNames[0]);
 		MobclickAgent.onResume(mActivity);
 		//搜索按钮的监听
 		iv_search.setOnClickListener(new View.OnClickListener() {
@@ -513,7 +513,7 @@ public class ContentFragment extends BaseFragment implements ViewPager.OnPageCha
 	}
 
 	/**
-	 * checked_Id indexes str, whose order matches the pager order. -1 means no page has been
+	 * reportedPageIndex indexes pageNames, whose order matches the pager order. -1 means no page has been
 	 * started, so no end is reported. Every switch closes the previous page with onPageEnd and
 	 * onPause before starting the new one. Example: going from page 1 to 3 ends "学习" and starts
 	 * "个人".
@@ -522,39 +522,39 @@ public class ContentFragment extends BaseFragment implements ViewPager.OnPageCha
 	public void onPageSelected(int position) {
 		switch(position){
 		case 0:
-			if(checked_Id != -1){
-				MobclickAgent.onPageEnd(str[checked_Id]);
+			if(reportedPageIndex != -1){
+				MobclickAgent.onPageEnd(pageNames[reportedPageIndex]);
 				MobclickAgent.onPause(mActivity);
 			}
-			checked_Id = 0;
-			MobclickAgent.onPageStart(str[0]);
+			reportedPageIndex = 0;
+			MobclickAgent.onPageStart(pageNames[0]);
 			MobclickAgent.onResume(mActivity);	
 			break;
 		case 1:
-			if(checked_Id != -1){
-				MobclickAgent.onPageEnd(str[checked_Id]);
+			if(reportedPageIndex != -1){
+				MobclickAgent.onPageEnd(pageNames[reportedPageIndex]);
 				MobclickAgent.onPause(mActivity);
 			}
-			checked_Id = 1;
-			MobclickAgent.onPageStart(str[1]);
+			reportedPageIndex = 1;
+			MobclickAgent.onPageStart(pageNames[1]);
 			MobclickAgent.onResume(mActivity);	
 			break;
 		case 2:
-			if(checked_Id != -1){
-				MobclickAgent.onPageEnd(str[checked_Id]);
+			if(reportedPageIndex != -1){
+				MobclickAgent.onPageEnd(pageNames[reportedPageIndex]);
 				MobclickAgent.onPause(mActivity);
 			}
-			checked_Id = 2;
-			MobclickAgent.onPageStart(str[2]);
+			reportedPageIndex = 2;
+			MobclickAgent.onPageStart(pageNames[2]);
 			MobclickAgent.onResume(mActivity);	
 			break;
 		case 3:
-			if(checked_Id != -1){
-				MobclickAgent.onPageEnd(str[checked_Id]);
+			if(reportedPageIndex != -1){
+				MobclickAgent.onPageEnd(pageNames[reportedPageIndex]);
 				MobclickAgent.onPause(mActivity);
 			}
-			checked_Id = 3;
-			MobclickAgent.onPageStart(str[3]);
+			reportedPageIndex = 3;
+			MobclickAgent.onPageStart(pageNames[3]);
 			MobclickAgent.onResume(mActivity);	
 			break;
 		}
