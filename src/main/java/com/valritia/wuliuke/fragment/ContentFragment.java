@@ -98,7 +98,7 @@ public class ContentFragment extends BaseFragment implements ViewPager.OnPageCha
 	/**
 	 * True while the "my" view of the first page is shown, set by rb_my and cleared by rb_all.
 	 */
-	private boolean isSelected = false;
+	private boolean isMyViewShown = false;
 	/**
 	 * Page names for analytics, in the same order as mPagers.
 	 */
@@ -237,7 +237,7 @@ public class ContentFragment extends BaseFragment implements ViewPager.OnPageCha
 
 	/**
 	 * Only the tab that is checked is refreshed on return. Indices 2 and 3 must match the order
-	 * pages are added in initData. isSelected is true only after rb_my, so the "my" view of the
+	 * pages are added in initData. isMyViewShown is true only after rb_my, so the "my" view of the
 	 * first page is rebuilt instead of the full list.
 	 */
 	@Override
@@ -253,7 +253,7 @@ public class ContentFragment extends BaseFragment implements ViewPager.OnPageCha
 			}
 		}
 		
-		if(rb_dynamic.isChecked() && isSelected){
+		if(rb_dynamic.isChecked() && isMyViewShown){
 			jiangHuPage.myView();
 		}
 	}
@@ -567,7 +567,7 @@ public class ContentFragment extends BaseFragment implements ViewPager.OnPageCha
 		case R.id.rb_all:
 			judgeIsOpening();
 			MobclickAgent.onEvent(mActivity, "JH_quanbu");
-			isSelected = false;
+			isMyViewShown = false;
 			jiangHuPage.initData();
 			break;
 		case R.id.rb_my:
@@ -575,7 +575,7 @@ public class ContentFragment extends BaseFragment implements ViewPager.OnPageCha
 			iv_redPactet.invalidate();
 			iv_redPactet.setVisibility(View.GONE);
 			MobclickAgent.onEvent(mActivity, "JH_wode");
-			isSelected = true;
+			isMyViewShown = true;
 			jiangHuPage.myView();
 			break;
 		case R.id.iv_redPacket:
