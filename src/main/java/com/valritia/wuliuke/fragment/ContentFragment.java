@@ -105,7 +105,7 @@ public class ContentFragment extends BaseFragment implements ViewPager.OnPageCha
 	public String[] pageNames = new String[]{"江湖","学习","能力","个人"};
 	private JiangHuPage jiangHuPage;
 	private ImageView iv_redPactet;
-	private String userName;
+	private String userToken;
 
 	private String joinRedPackageURL;
 	private Context context;
@@ -581,8 +581,8 @@ public class ContentFragment extends BaseFragment implements ViewPager.OnPageCha
 		case R.id.iv_redPacket:
 			// A null or empty token opens the login prompt. Otherwise the personal red-package
 			// address is fetched.
-			userName = MainActivity.token;
-			if(TextUtils.isEmpty(userName)){
+			userToken = MainActivity.token;
+			if(TextUtils.isEmpty(userToken)){
 				setDialog();
 			}else{
                 getRedPackageUrl();
