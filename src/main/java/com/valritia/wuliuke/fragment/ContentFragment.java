@@ -104,7 +104,7 @@ public class ContentFragment extends BaseFragment implements ViewPager.OnPageCha
 	 */
 	public String[] pageNames = new String[]{"江湖","学习","能力","个人"};
 	private JiangHuPage jiangHuPage;
-	private ImageView iv_redPactet;
+	private ImageView iv_redPacket;
 	private String userToken;
 
 	private String joinRedPackageURL;
@@ -132,9 +132,9 @@ public class ContentFragment extends BaseFragment implements ViewPager.OnPageCha
 	@Override
 	public View initView() {
 		View view = View.inflate(mActivity, R.layout.fragment_content, null);
-		// iv_redPactet has no @ViewInject field, so it is looked up by hand here. Every other view
+		// iv_redPacket has no @ViewInject field, so it is looked up by hand here. Every other view
 		// field stays null until ViewUtils.inject runs on the next line.
-		iv_redPactet = (ImageView) view.findViewById(R.id.iv_redPacket);
+		iv_redPacket = (ImageView) view.findViewById(R.id.iv_redPacket);
 		ViewUtils.inject(this, view); //注入view对象
 		return view;
 	}
@@ -162,7 +162,7 @@ public class ContentFragment extends BaseFragment implements ViewPager.OnPageCha
 							// the string "1" and info as "开启". A numeric flag never matches, and
 							// the button and cover stay hidden.
 							if("1".equals(json.get("flag")) && "开启".equals(json.get("info"))){
-							   iv_redPactet.setVisibility(View.VISIBLE);
+							   iv_redPacket.setVisibility(View.VISIBLE);
 							   // The icon request runs asynchronously, so the cover activity below
 							   // starts before the button image arrives. judgeIsOpening runs on
 							   // every switch to the first tab and every rb_all click. While the
@@ -229,8 +229,8 @@ public class ContentFragment extends BaseFragment implements ViewPager.OnPageCha
 	}
 
 	private void showRedPackageButtonImage(String imageUrl){
-		if(iv_redPactet != null){
-			bitmapUtils.display(iv_redPactet, imageUrl);
+		if(iv_redPacket != null){
+			bitmapUtils.display(iv_redPacket, imageUrl);
 			createRedPackageAnimation();
 		}
 	}
@@ -292,9 +292,9 @@ public class ContentFragment extends BaseFragment implements ViewPager.OnPageCha
 						iv_explain.setVisibility(View.VISIBLE);
 						iv_explain.setBackgroundResource(R.drawable.explain_studypage);
 					}
-					iv_redPactet.clearAnimation();
-					iv_redPactet.invalidate();
-					iv_redPactet.setVisibility(View.GONE);
+					iv_redPacket.clearAnimation();
+					iv_redPacket.invalidate();
+					iv_redPacket.setVisibility(View.GONE);
 					tv_title.setVisibility(View.VISIBLE);
 					rg_title.setVisibility(View.GONE);
 					iv_add.setVisibility(View.GONE);
@@ -314,9 +314,9 @@ public class ContentFragment extends BaseFragment implements ViewPager.OnPageCha
 						iv_explain.setVisibility(View.VISIBLE);
 						iv_explain.setBackgroundResource(R.drawable.explain_ability);
 					}
-					iv_redPactet.clearAnimation();
-					iv_redPactet.invalidate();
-					iv_redPactet.setVisibility(View.GONE);
+					iv_redPacket.clearAnimation();
+					iv_redPacket.invalidate();
+					iv_redPacket.setVisibility(View.GONE);
 					iv_add.setVisibility(View.GONE);
 					iv_add.setVisibility(View.GONE);
 					tv_title.setVisibility(View.VISIBLE);
@@ -335,9 +335,9 @@ public class ContentFragment extends BaseFragment implements ViewPager.OnPageCha
 					tv_title.setText("能力");
 					break;
 				case R.id.rb_personal:
-					iv_redPactet.clearAnimation();
-					iv_redPactet.invalidate();
-					iv_redPactet.setVisibility(View.GONE);
+					iv_redPacket.clearAnimation();
+					iv_redPacket.invalidate();
+					iv_redPacket.setVisibility(View.GONE);
 					iv_add.setVisibility(View.GONE);
 					tv_title.setVisibility(View.VISIBLE);
 					rg_title.setVisibility(View.GONE);
@@ -411,7 +411,7 @@ public class ContentFragment extends BaseFragment implements ViewPager.OnPageCha
 		rb_all.setOnClickListener(this);
 		rb_my.setOnClickListener(this);
 		iv_add.setOnClickListener(this);
-		iv_redPactet.setOnClickListener(this);
+		iv_redPacket.setOnClickListener(this);
 
 	}
 	
@@ -571,9 +571,9 @@ public class ContentFragment extends BaseFragment implements ViewPager.OnPageCha
 			jiangHuPage.initData();
 			break;
 		case R.id.rb_my:
-			iv_redPactet.clearAnimation();
-			iv_redPactet.invalidate();
-			iv_redPactet.setVisibility(View.GONE);
+			iv_redPacket.clearAnimation();
+			iv_redPacket.invalidate();
+			iv_redPacket.setVisibility(View.GONE);
 			MobclickAgent.onEvent(mActivity, "JH_wode");
 			isMyViewShown = true;
 			jiangHuPage.myView();
@@ -717,7 +717,7 @@ public class ContentFragment extends BaseFragment implements ViewPager.OnPageCha
 		scaleAnimation.setDuration(400);
 		scaleAnimation.setRepeatMode(Animation.REVERSE);
 		scaleAnimation.setRepeatCount(Integer.MAX_VALUE);
-		iv_redPactet.startAnimation(scaleAnimation);
+		iv_redPacket.startAnimation(scaleAnimation);
 	}
 
 
