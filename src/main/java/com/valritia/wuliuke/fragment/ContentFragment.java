@@ -184,12 +184,12 @@ public class ContentFragment extends BaseFragment implements ViewPager.OnPageCha
 	}
 	
 	public boolean isConnected(){
-		NetworkInfo moblieInfo = manager
+		NetworkInfo mobileInfo = manager
 				.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		NetworkInfo wifiInfo = manager
 				.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		
-		return moblieInfo.isConnected() || wifiInfo.isConnected();
+		return mobileInfo.isConnected() || wifiInfo.isConnected();
 	}
 
 	private void getRedpackageButtonImage(String url){
@@ -503,7 +503,7 @@ public class ContentFragment extends BaseFragment implements ViewPager.OnPageCha
 	}
 	
 	@Override
-	public void onPageScrollStateChanged(int position) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
