@@ -427,7 +427,7 @@ public class ContentFragment extends BaseFragment implements ViewPager.OnPageCha
 	}
 	
 	//其他用户进入能力
-	public void setExplainStudypageOtherShow(){
+	public void setExplainAbilityOtherShow(){
 		if(!TextUtils.isEmpty(MainActivity.token) && !PrefUtils.getBoolean(mActivity, "explain_ability_other", false)) {
 			//能力第一次使用的遮罩
 			iv_explain.setVisibility(View.VISIBLE);

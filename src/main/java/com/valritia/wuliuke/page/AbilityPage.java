@@ -466,7 +466,7 @@ public class AbilityPage extends BasePage implements View.OnClickListener,
 			//第一次让他看详情gif 和配合动画
 			MainActivity mainActivity=(MainActivity) mActivity;
 			ContentFragment fragment=mainActivity.getContentFragment();
-			fragment.setExplainStudypageOtherShow();		
+			fragment.setExplainAbilityOtherShow();		
 		}
 	}
 
