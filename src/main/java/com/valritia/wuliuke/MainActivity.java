@@ -80,8 +80,7 @@ public class MainActivity extends BaseActivity {
 	}
 
 	public ContentFragment getContentFragment() {
-		ContentFragment fragment = (ContentFragment) getSupportFragmentManager().findFragmentByTag(TAG_CONTENT);
-		return fragment;
+		return (ContentFragment) getSupportFragmentManager().findFragmentByTag(TAG_CONTENT);
 	}
 
 
