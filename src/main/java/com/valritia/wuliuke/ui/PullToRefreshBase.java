@@ -34,7 +34,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	}
 
 	/** 手指移动距离与控件滚动距离之比，拉起来有阻力 */
-	private static final float OFFSET_RADIO = 2.5f;
+	private static final float OFFSET_RATIO = 2.5f;
 	private static final int SCROLL_DURATION = 200;
 
 	private T mRefreshableView;
@@ -243,7 +243,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 			}
 			float deltaY = event.getY() - mLastMotionY;
 			mLastMotionY = event.getY();
-			int scrollY = (int) (getScrollY() - deltaY / OFFSET_RADIO);
+			int scrollY = (int) (getScrollY() - deltaY / OFFSET_RATIO);
 			if (mPullingDown) {
 				scrollY = Math.min(0, scrollY);
 				scrollTo(0, scrollY);
