@@ -90,32 +90,32 @@ public class Utils {
 	/**
 	 * 时间戳(秒)转换成 年-月-日 时:分
 	 */
-	public static String getStrTime_ymd_hm(String cc_time) {
+	public static String getStrTime_ymd_hm(String timestamp) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		return sdf.format(new Date(Long.valueOf(cc_time) * 1000L));
+		return sdf.format(new Date(Long.valueOf(timestamp) * 1000L));
 	}
 
 	/**
 	 * 时间戳(秒)转换成 年-月-日
 	 */
-	public static String getStrTime_ymd2(String cc_time) {
+	public static String getStrTime_ymd2(String timestamp) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-		return sdf.format(new Date(Long.valueOf(cc_time) * 1000L));
+		return sdf.format(new Date(Long.valueOf(timestamp) * 1000L));
 	}
 
 	/**
 	 * "yyyy-MM-dd HH:mm:ss" 转换成时间戳(秒)
 	 */
-	public static String getTime(String user_time) {
+	public static String getTime(String dateTime) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String re_time = null;
+		String timestamp = null;
 		try {
-			Date d = sdf.parse(user_time);
-			re_time = String.valueOf(d.getTime() / 1000L);
+			Date d = sdf.parse(dateTime);
+			timestamp = String.valueOf(d.getTime() / 1000L);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		return re_time;
+		return timestamp;
 	}
 
 	/**
