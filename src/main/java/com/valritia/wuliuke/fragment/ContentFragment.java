@@ -583,7 +583,7 @@ public class ContentFragment extends BaseFragment implements ViewPager.OnPageCha
 			// address is fetched.
 			userToken = MainActivity.token;
 			if(TextUtils.isEmpty(userToken)){
-				setDialog();
+				showRedPackageLoginDialog();
 			}else{
                 getRedPackageUrl();
 			}
@@ -669,7 +669,7 @@ public class ContentFragment extends BaseFragment implements ViewPager.OnPageCha
 	 * fragment. The dialog field is shared with showLoginDialog, so the buttons dismiss whichever
 	 * dialog was created last.
 	 */
-	private void setDialog() {
+	private void showRedPackageLoginDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
 		View view = LayoutInflater.from(mActivity).inflate(
 				R.layout.activity_dialog, null);
