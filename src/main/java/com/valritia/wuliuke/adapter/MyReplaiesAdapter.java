@@ -85,13 +85,13 @@ public class MyReplaiesAdapter extends BaseAdapter{
 		//评论
 		viewHolder.my_replay_TextView.setText(" ");
 		if(allReplayList.get(position).getMedia()!=null){
-			if("text".equals(((JianghuAllData.Media) allReplayList.get(position).getMedia().get(0)).getMtype())){
+			if("text".equals(allReplayList.get(position).getMedia().get(0).getMtype())){
 				// An empty description is shown as a single space, so the text view keeps its line
 				// height.
-				if(TextUtils.isEmpty(((JianghuAllData.Media) allReplayList.get(position).getMedia().get(0)).getDescribe())){
+				if(TextUtils.isEmpty(allReplayList.get(position).getMedia().get(0).getDescribe())){
 					viewHolder.my_replay_TextView.setText(" ");
 				}else{
-					viewHolder.my_replay_TextView.setText(((JianghuAllData.Media) allReplayList.get(position).getMedia().get(0)).getDescribe());
+					viewHolder.my_replay_TextView.setText(allReplayList.get(position).getMedia().get(0).getDescribe());
 				}
 				
 			}
