@@ -205,8 +205,7 @@ public class MyReplayDetailActivity extends BaseActivity implements View.OnClick
 					if(!TextUtils.isEmpty(data.media.get(i).describe)){
 						TextView textView = new TextView(this);
 						textView.setText(data.media.get(i).describe);
-						Color color = new Color();
-						textView.setTextColor(color.parseColor("#606060"));
+						textView.setTextColor(Color.parseColor("#606060"));
 						textView.setTextSize(15);
 						textView.setLineSpacing(0, 1.2f);
 						textView.setPadding(0, 10, 0, 10);
@@ -230,8 +229,7 @@ public class MyReplayDetailActivity extends BaseActivity implements View.OnClick
 						
 						TextView textView = new TextView(this);
 						textView.setText(data.media.get(i).describe);
-						Color color = new Color();
-						textView.setTextColor(color.parseColor("#606060"));
+						textView.setTextColor(Color.parseColor("#606060"));
 						textView.setTextSize(15);
 						textView.setPadding(0, 10, 0, 10);
 						ll_content.addView(textView);
@@ -251,8 +249,7 @@ public class MyReplayDetailActivity extends BaseActivity implements View.OnClick
 						
 						TextView textView = new TextView(this);
 						textView.setText(data.media.get(i).describe);
-						Color color = new Color();
-						textView.setTextColor(color.parseColor("#606060"));
+						textView.setTextColor(Color.parseColor("#606060"));
 						textView.setTextSize(15);
 						textView.setPadding(0, 10, 0, 10);
 						ll_content.addView(textView);
@@ -271,8 +268,7 @@ public class MyReplayDetailActivity extends BaseActivity implements View.OnClick
 						
 						TextView textView = new TextView(this);
 						textView.setText(data.media.get(i).describe);
-						Color color = new Color();
-						textView.setTextColor(color.parseColor("#606060"));
+						textView.setTextColor(Color.parseColor("#606060"));
 						textView.setTextSize(15);
 						textView.setPadding(0, 10, 0, 10);
 						ll_content.addView(textView);

@@ -633,8 +633,7 @@ public class JianghuReplyActivity extends BaseActivity implements OnClickListene
 					if (!TextUtils.isEmpty(data.media.get(i).describe)) {
 						TextView textView = new TextView(this);
 						textView.setText(data.media.get(i).describe);
-						Color color = new Color();
-						textView.setTextColor(color.parseColor("#606060"));
+						textView.setTextColor(Color.parseColor("#606060"));
 						textView.setTextSize(15);
 						textView.setLineSpacing(0, 1.2f);
 						textView.setPadding(0, 10, 0, 10);
@@ -677,8 +676,7 @@ public class JianghuReplyActivity extends BaseActivity implements OnClickListene
 					if (!TextUtils.isEmpty(data.media.get(i).describe)) {
 						TextView textView = new TextView(this);
 						textView.setText(data.media.get(i).describe);
-						Color color = new Color();
-						textView.setTextColor(color.parseColor("#606060"));
+						textView.setTextColor(Color.parseColor("#606060"));
 						textView.setTextSize(15);
 						textView.setPadding(0, 10, 0, 10);
 						ll_content.addView(textView);
@@ -692,8 +690,7 @@ public class JianghuReplyActivity extends BaseActivity implements OnClickListene
 					if (!TextUtils.isEmpty(data.media.get(i).describe)) {
 						TextView textView = new TextView(this);
 						textView.setText(data.media.get(i).describe);
-						Color color = new Color();
-						textView.setTextColor(color.parseColor("#606060"));
+						textView.setTextColor(Color.parseColor("#606060"));
 						textView.setTextSize(15);
 						textView.setPadding(0, 10, 0, 10);
 						ll_content.addView(textView);
@@ -707,8 +704,7 @@ public class JianghuReplyActivity extends BaseActivity implements OnClickListene
 					if (!TextUtils.isEmpty(data.media.get(i).describe)) {
 						TextView textView = new TextView(this);
 						textView.setText(data.media.get(i).describe);
-						Color color = new Color();
-						textView.setTextColor(color.parseColor("#606060"));
+						textView.setTextColor(Color.parseColor("#606060"));
 						textView.setTextSize(15);
 						textView.setPadding(0, 10, 0, 10);
 						ll_content.addView(textView);
@@ -1248,7 +1244,7 @@ public class JianghuReplyActivity extends BaseActivity implements OnClickListene
 		// On devices without hardware back and home keys, the extra view is shown, presumably to
 		// keep the sheet clear of the on-screen bar.
 		if (hasSystemUi) {
-			view.findViewById(R.id.view).setVisibility(view.VISIBLE);
+			view.findViewById(R.id.view).setVisibility(View.VISIBLE);
 		}
 		window = new PopupWindow(view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		TextView tv_cancel = (TextView) view.findViewById(R.id.tv_cancel);
