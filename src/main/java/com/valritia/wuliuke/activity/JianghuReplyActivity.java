@@ -257,10 +257,10 @@ public class JianghuReplyActivity extends BaseActivity implements OnClickListene
 		if (!TextUtils.isEmpty(data.attentionstatus)) {
 			// "0" means not followed. Any other non-empty value is shown as followed.
 			if ("0".equals(data.attentionstatus)) {
-				setDrawableLift(tv_addattention, R.drawable.jianghu_attention);
+				setDrawableLeft(tv_addattention, R.drawable.jianghu_attention);
 				tv_addattention.setText("加关注");
 			} else {
-				setDrawableLift(tv_addattention, R.drawable.jianghu_attention_already);
+				setDrawableLeft(tv_addattention, R.drawable.jianghu_attention_already);
 				tv_addattention.setText("已关注");
 			}
 		}
@@ -289,7 +289,7 @@ public class JianghuReplyActivity extends BaseActivity implements OnClickListene
 	 * Sets the left compound drawable at its intrinsic size. setCompoundDrawables draws nothing
 	 * unless the bounds are set first.
 	 */
-	private void setDrawableLift(TextView tv_addattention, int id) {
+	private void setDrawableLeft(TextView tv_addattention, int id) {
 		Drawable drawable = getResources().getDrawable(id);
 		drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 		tv_addattention.setCompoundDrawables(drawable, null, null, null);
@@ -589,14 +589,14 @@ public class JianghuReplyActivity extends BaseActivity implements OnClickListene
 						JSONObject object = new JSONObject(responseInfo.result);
 						String flag = object.getString("flag");
 						if ("1".equals(flag)) {
-							setDrawableLift(tv_addattention, R.drawable.jianghu_attention_already);
+							setDrawableLeft(tv_addattention, R.drawable.jianghu_attention_already);
 							tv_addattention.setText("已关注");
 							if (!TextUtils.isEmpty(data.attentioncount)) {
 								data.attentioncount = (Integer.parseInt(data.attentioncount) + 1) + "";
 								tv_attention.setText(data.attentioncount + "人关注");
 							}
 						} else if ("0".equals(flag)) {
-							setDrawableLift(tv_addattention, R.drawable.jianghu_attention);
+							setDrawableLeft(tv_addattention, R.drawable.jianghu_attention);
 							tv_addattention.setText("加关注");
 							if (!TextUtils.isEmpty(data.attentioncount)) {
 								data.attentioncount = (Integer.parseInt(data.attentioncount) - 1) + "";

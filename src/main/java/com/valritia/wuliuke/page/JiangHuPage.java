@@ -1180,12 +1180,12 @@ public class JiangHuPage extends BasePage implements OnClickListener,
 			// followed, and any other non-empty value shows the pressed icon.
 			if (!TextUtils.isEmpty(dataList.get(position).attentionstatus)) {
 				if ("0".equals((dataList.get(position).attentionstatus))) {
-					setDrawableLift(textViewList.get(position),
+					setDrawableLeft(textViewList.get(position),
 							R.drawable.jianghu_addattention_normal, Integer
 									.parseInt((dataList.get(position).attentioncount)));
 
 				} else {
-					setDrawableLift(textViewList.get(position),
+					setDrawableLeft(textViewList.get(position),
 							R.drawable.jianghu_addattention_press, Integer
 									.parseInt((dataList.get(position).attentioncount)));
 				}
@@ -1213,7 +1213,7 @@ public class JiangHuPage extends BasePage implements OnClickListener,
 		 */
 		public void refreshItem(String style) {
 			if ("1".equals(style)) {
-				setDrawableLift(textViewList.get(itemPosition),
+				setDrawableLeft(textViewList.get(itemPosition),
 						R.drawable.jianghu_addattention_press,
 						Integer.parseInt(
 								dataList.get(itemPosition).attentioncount) + 1);
@@ -1222,7 +1222,7 @@ public class JiangHuPage extends BasePage implements OnClickListener,
 						.parseInt(dataList.get(itemPosition).attentioncount) + 1)
 						+ "";
 			} else if ("0".equals(style)) {
-				setDrawableLift(textViewList.get(itemPosition),
+				setDrawableLeft(textViewList.get(itemPosition),
 						R.drawable.jianghu_addattention_normal,
 						Integer.parseInt(
 								dataList.get(itemPosition).attentioncount) - 1);
@@ -1265,7 +1265,7 @@ public class JiangHuPage extends BasePage implements OnClickListener,
 								String str = tv_addattention.getText()
 										.toString();
 								// This parses the count back from the label written by
-								// setDrawableLift by dropping the last character. For example,
+								// setDrawableLeft by dropping the last character. For example,
 								// "12人" gives 12, so the label format and this parse must change
 								// together.
 								int count = Integer.parseInt(str.substring(0,
@@ -1276,14 +1276,14 @@ public class JiangHuPage extends BasePage implements OnClickListener,
 								if ("1".equals(flag)) {
 									MobclickAgent.onEvent(mActivity,
 											"JH_all_addFocus");
-									setDrawableLift(tv_addattention,
+									setDrawableLeft(tv_addattention,
 											R.drawable.jianghu_addattention_press,
 											count + 1);
 									dataList.get(position).attentionstatus = "1";
 									dataList.get(position).attentioncount = (count + 1)
 											+ "";
 								} else if ("0".equals(flag)) {
-									setDrawableLift(tv_addattention,
+									setDrawableLeft(tv_addattention,
 											R.drawable.jianghu_addattention_normal,
 											count - 1);
 									dataList.get(position).attentionstatus = "0";
@@ -1310,7 +1310,7 @@ public class JiangHuPage extends BasePage implements OnClickListener,
 	 * The count is written with a trailing "人", which addAttention strips again when it parses the
 	 * label.
 	 */
-	private void setDrawableLift(TextView tv_addattention, int id, int count) {
+	private void setDrawableLeft(TextView tv_addattention, int id, int count) {
 		Drawable drawable = mActivity.getResources().getDrawable(id);
 		// 这一步必须要做,否则不会显示.
 		drawable.setBounds(0, 0, drawable.getMinimumWidth(),
