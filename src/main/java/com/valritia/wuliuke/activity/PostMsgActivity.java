@@ -174,7 +174,7 @@ public class PostMsgActivity extends BaseActivity implements OnClickListener {
 
 	private ArrayList<EditText> listVideoCount;
 
-	private ArrayList<EditText> listAduioCount;
+	private ArrayList<EditText> listAudioCount;
 
 	private String subtype;
 
@@ -242,7 +242,7 @@ public class PostMsgActivity extends BaseActivity implements OnClickListener {
 		listEdit = new ArrayList<EditText>();
 		listImageCount = new ArrayList<EditText>();
 		listVideoCount = new ArrayList<EditText>();
-		listAduioCount = new ArrayList<EditText>();
+		listAudioCount = new ArrayList<EditText>();
 		mapUrl = new TreeMap<Integer, String>();
 		initView();
 	}
@@ -262,8 +262,8 @@ public class PostMsgActivity extends BaseActivity implements OnClickListener {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				hindAudioLayout();
-				hindRewardLayou();
+				hideAudioLayout();
+				hideRewardLayout();
 				return false;
 			}
 		});
@@ -271,7 +271,7 @@ public class PostMsgActivity extends BaseActivity implements OnClickListener {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				hindAudioLayout();
+				hideAudioLayout();
 				return false;
 			}
 		});
@@ -307,8 +307,8 @@ public class PostMsgActivity extends BaseActivity implements OnClickListener {
 			break;
 
 		case R.id.cb_image:
-			hindAudioLayout();
-			hindRewardLayou();
+			hideAudioLayout();
+			hideRewardLayout();
 			cb_image.setChecked(false);
 			// Limits images to 3, audio to 1 and video to 1 by counting the caption fields of
 			// blocks currently attached.
@@ -325,18 +325,18 @@ public class PostMsgActivity extends BaseActivity implements OnClickListener {
 				Toast.makeText(this, "亲，只能添加1个视频哦", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			hindAudioLayout();
-			hindRewardLayou();
+			hideAudioLayout();
+			hideRewardLayout();
 			Intent intent = new Intent(this, RewardActivity.class);
 			startActivityForResult(intent, TAKE_VIDEO);
 			break;
 
 		case R.id.cb_audio:
-			if (listAduioCount.size() > 0) {
+			if (listAudioCount.size() > 0) {
 				Toast.makeText(this, "亲，只能添加1个音频哦", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			hindRewardLayou();
+			hideRewardLayout();
 			addAudio();
 			break;
 
@@ -364,7 +364,7 @@ public class PostMsgActivity extends BaseActivity implements OnClickListener {
 			break;
 
 		case R.id.cb_reward:
-			hindAudioLayout();
+			hideAudioLayout();
 			if (cb_reward.isChecked()) {
 				rl_reward.setVisibility(View.VISIBLE);
 			} else {
@@ -463,8 +463,8 @@ public class PostMsgActivity extends BaseActivity implements OnClickListener {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				hindAudioLayout();
-				hindRewardLayou();
+				hideAudioLayout();
+				hideRewardLayout();
 				return false;
 			}
 		});
@@ -568,13 +568,13 @@ public class PostMsgActivity extends BaseActivity implements OnClickListener {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				hindAudioLayout();
-				hindRewardLayou();
+				hideAudioLayout();
+				hideRewardLayout();
 				return false;
 			}
 		});
 		listEdit.add(et_addcontent);
-		listAduioCount.add(et_addcontent);
+		listAudioCount.add(et_addcontent);
 		final ImageButton ib_delete = (ImageButton) view
 				.findViewById(R.id.ib_delete);
 		ib_delete.setId(addViewid);
@@ -601,13 +601,13 @@ public class PostMsgActivity extends BaseActivity implements OnClickListener {
 							+ text);
 				}
 				listEdit.remove(et_addcontent);
-				listAduioCount.remove(et_addcontent);
+				listAudioCount.remove(et_addcontent);
 				ll_content.removeView(view);
 				flagView = -1;
 			}
 		});
 		ll_content.addView(view);
-		hindAudioLayout();
+		hideAudioLayout();
 	}
 
 	/**
@@ -617,7 +617,7 @@ public class PostMsgActivity extends BaseActivity implements OnClickListener {
 		if (cb_audio.isChecked() && !rl_record.isShown()) {// 判断语音按钮是否被点击
 			showAudioLayout();
 		} else {// 语音布局消失
-			hindAudioLayout();
+			hideAudioLayout();
 		}
 		bt_record.setOnTouchListener(new OnTouchListener() {
 			@Override
@@ -908,13 +908,13 @@ public class PostMsgActivity extends BaseActivity implements OnClickListener {
 	/**
 	 * 隐藏音频布局
 	 */
-	private void hindAudioLayout() {
+	private void hideAudioLayout() {
 		cb_audio.setChecked(false);
 		if (bt_record.isShown()) {
 			rl_record.setVisibility(View.GONE);
 		}
 		if (rl_record_complete.isShown()) {
-			hindAudioComplete();
+			hideAudioComplete();
 		}
 	}
 
@@ -933,14 +933,14 @@ public class PostMsgActivity extends BaseActivity implements OnClickListener {
 		rl_record_complete.setVisibility(View.VISIBLE);
 	}
 
-	private void hindAudioComplete() {
+	private void hideAudioComplete() {
 		rl_record_complete.setVisibility(View.GONE);
 	}
 
 	/**
 	 * 隐藏悬赏布局
 	 */
-	private void hindRewardLayou() {
+	private void hideRewardLayout() {
 		if (cb_reward.isShown()) {
 			cb_reward.setChecked(false);
 			rl_reward.setVisibility(View.GONE);
@@ -986,8 +986,8 @@ public class PostMsgActivity extends BaseActivity implements OnClickListener {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				hindAudioLayout();
-				hindRewardLayou();
+				hideAudioLayout();
+				hideRewardLayout();
 				return false;
 			}
 		});
@@ -1229,7 +1229,7 @@ public class PostMsgActivity extends BaseActivity implements OnClickListener {
 		tv_ok_btn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				hindAudioComplete();
+				hideAudioComplete();
 				showAudioLayout();
 				if (mRecordAudioFile != null)
 					mRecordAudioFile.delete();
