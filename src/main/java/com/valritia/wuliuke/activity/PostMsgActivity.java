@@ -695,10 +695,10 @@ public class PostMsgActivity extends BaseActivity implements OnClickListener {
 	/**
 	 * 开始录音
 	 */
-	private void recordAudio(boolean isRecord) {
+	private void recordAudio(boolean isStop) {
 		// true stops and releases the current recorder. false creates a new output file and starts
 		// a fresh recorder.
-		if (isRecord) {
+		if (isStop) {
 			if (mRecorder != null) {
 				mRecorder.stop();
 				mRecorder.release();
@@ -1055,13 +1055,13 @@ public class PostMsgActivity extends BaseActivity implements OnClickListener {
 			showAtLocation(parent, Gravity.BOTTOM, 0, 0);
 			update();
 
-			Button bt1 = (Button) view
+			Button cameraButton = (Button) view
 					.findViewById(R.id.item_popupwindows_camera);
-			Button bt2 = (Button) view
+			Button photoButton = (Button) view
 					.findViewById(R.id.item_popupwindows_Photo);
-			Button bt3 = (Button) view
+			Button cancelButton = (Button) view
 					.findViewById(R.id.item_popupwindows_cancel);
-			bt1.setOnClickListener(new OnClickListener() {
+			cameraButton.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {// 此处添加拍照事件
 					Intent intent = new Intent(PostMsgActivity.this,
 							CameraActivity.class);
@@ -1070,13 +1070,13 @@ public class PostMsgActivity extends BaseActivity implements OnClickListener {
 				}
 
 			});
-			bt2.setOnClickListener(new OnClickListener() {
+			photoButton.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {// 此处添加从相册里选择图片事件
 					photoSelect();
 					dismiss();
 				}
 			});
-			bt3.setOnClickListener(new OnClickListener() {
+			cancelButton.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					dismiss();
 				}
@@ -1158,14 +1158,14 @@ public class PostMsgActivity extends BaseActivity implements OnClickListener {
 		int degree = readPictureDegree(path);
 
 		System.out.println("degree=========" + degree);
-		Bitmap cbitmap = null;
+		Bitmap bitmap = null;
 		try {
-			cbitmap = Bimp.revitionImageSize(path);
+			bitmap = Bimp.revitionImageSize(path);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 
-		Bitmap newbitmap = cbitmap == null ? null : rotaingImageView(degree, cbitmap);
+		Bitmap newbitmap = bitmap == null ? null : rotaingImageView(degree, bitmap);
 		return newbitmap;
 	}
 
@@ -1348,8 +1348,8 @@ public class PostMsgActivity extends BaseActivity implements OnClickListener {
 		String content = createJson(mapUrl, listEdit);
 		RequestParams params = new RequestParams();
 		if (!isReply) {
-			String tilte = ev_title.getText().toString();
-			if (TextUtils.isEmpty(tilte)) {
+			String title = ev_title.getText().toString();
+			if (TextUtils.isEmpty(title)) {
 				Toast.makeText(this, "标题不能为空", Toast.LENGTH_SHORT).show();
 				tv_post.setClickable(true);
 				return;
@@ -1375,7 +1375,7 @@ public class PostMsgActivity extends BaseActivity implements OnClickListener {
 			params.addBodyParameter("subtype", subtype);
 			params.addBodyParameter("reward", reward);
 			params.addBodyParameter("reward_type", "2");
-			params.addBodyParameter("title", tilte);
+			params.addBodyParameter("title", title);
 			params.addBodyParameter("content", content);
 			params.addBodyParameter("uid", MainActivity.userId);
 			params.addBodyParameter("token", MainActivity.token);
@@ -1510,9 +1510,9 @@ public class PostMsgActivity extends BaseActivity implements OnClickListener {
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						try {
-							JSONObject jsonObject = new JSONObject(arg0.result);
+							JSONObject jsonObject = new JSONObject(responseInfo.result);
 							JSONObject jsonObject2 = jsonObject
 									.getJSONObject("info");
 							// The server may send the balance as a decimal string; it is parsed as
