@@ -736,9 +736,8 @@ public class PostMsgActivity extends BaseActivity implements OnClickListener {
 		if (!sampleDir.exists()) {
 			sampleDir.mkdirs();
 		}
-		File vecordDir = sampleDir;
 		mRecordAudioFile = File.createTempFile("recording", ".mp3",
-				vecordDir);
+				sampleDir);
 	}
 
 	/**
@@ -1092,7 +1091,7 @@ public class PostMsgActivity extends BaseActivity implements OnClickListener {
 
 	public Bitmap getRotateBitmap(Bitmap b, float rotateDegree) {
 		Matrix matrix = new Matrix();
-		matrix.postRotate((float) rotateDegree);
+		matrix.postRotate(rotateDegree);
 		Bitmap rotaBitmap = Bitmap.createBitmap(b, 0, 0, b.getWidth(),
 				b.getHeight(), matrix, false);
 		return rotaBitmap;
@@ -1165,8 +1164,7 @@ public class PostMsgActivity extends BaseActivity implements OnClickListener {
 			e.printStackTrace();
 		}
 
-		Bitmap newbitmap = bitmap == null ? null : rotaingImageView(degree, bitmap);
-		return newbitmap;
+		return bitmap == null ? null : rotaingImageView(degree, bitmap);
 	}
 
 	/**
