@@ -67,7 +67,7 @@ public class MyJiangHuPage extends BasePage {
 	private int pageCount;
 	private int page;
 	private int selectedPage;
-	private boolean isPullTorefeshed=false;
+	private boolean isPullUpRefresh=false;
 
 	public MyJiangHuPage(Activity activity,int id) {
 		super(activity);
@@ -151,9 +151,9 @@ public class MyJiangHuPage extends BasePage {
 	}
 
 	private void setDataToObtainPager() {
-		// Pages are zero-based. The first load always replaces the list, because isPullTorefeshed
+		// Pages are zero-based. The first load always replaces the list, because isPullUpRefresh
 		// is cleared here, also when the tab comes back after a pull-up whose page never came.
-		isPullTorefeshed=false;
+		isPullUpRefresh=false;
 		page = 0;
 		httpUtilsRequestToRexcriver(page);
 		lv_listView
@@ -162,10 +162,10 @@ public class MyJiangHuPage extends BasePage {
 					@Override
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						// A pull-down resets to page 0. isPullTorefeshed is cleared, also after a
+						// A pull-down resets to page 0. isPullUpRefresh is cleared, also after a
 						// pull-up whose page never came, so the response replaces the list instead
 						// of appending to it.
-						isPullTorefeshed=false;
+						isPullUpRefresh=false;
 						page = 0;
 						httpUtilsRequestToRexcriver(page);
 						lv_listView.setLastUpdatedLabel(new Utils()
@@ -179,7 +179,7 @@ public class MyJiangHuPage extends BasePage {
 								// This flag must be set before the request is sent. onSuccess
 								// reads it to decide whether to append the page to the existing
 								// list or build a new adapter.
-								isPullTorefeshed=true;
+								isPullUpRefresh=true;
 						// pageCount is the "count" from the last response. With count 3, pages 0,
 						// 1 and 2 are fetched, and a pull-up while on page 2 only stops the
 						// spinner.
@@ -188,7 +188,7 @@ public class MyJiangHuPage extends BasePage {
 							httpUtilsRequestToRexcriver(page);
 						} else {
 							lv_listView.onPullUpRefreshComplete();
-							isPullTorefeshed=false;
+							isPullUpRefresh=false;
 						}
 
 					}
@@ -230,7 +230,7 @@ public class MyJiangHuPage extends BasePage {
 										.setVisibility(View.INVISIBLE);
 								myObtain = new Gson().fromJson(
 										responseInfo.result, MyObtain2.class);
-								if (!isPullTorefeshed) {
+								if (!isPullUpRefresh) {
 									myObtainList = myObtain.getInfo();
 									recAdapter = new MyReceiveAdapter(
 											mActivity, myObtainList);
@@ -243,7 +243,7 @@ public class MyJiangHuPage extends BasePage {
 									myObtainList.addAll(myObtain.getInfo());
 									recAdapter.setObtainListData(myObtainList);
 									recAdapter.notifyDataSetChanged();
-									isPullTorefeshed = false;
+									isPullUpRefresh = false;
 								}
 
 							}
@@ -266,7 +266,7 @@ public class MyJiangHuPage extends BasePage {
 	private void setDataToReplayPager() {
 		// This follows the same paging scheme as the received tab. Only the URL and the entity
 		// type differ.
-		isPullTorefeshed=false;
+		isPullUpRefresh=false;
 		page = 0;
 		httpUtilsRequstToReplyFocus(page);
 		lv_listView
@@ -275,7 +275,7 @@ public class MyJiangHuPage extends BasePage {
 					@Override
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						isPullTorefeshed=false;
+						isPullUpRefresh=false;
 						page = 0;
 						httpUtilsRequstToReplyFocus(page);
 						lv_listView.setLastUpdatedLabel(new Utils()
@@ -286,13 +286,13 @@ public class MyJiangHuPage extends BasePage {
 					@Override
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						isPullTorefeshed=true;
+						isPullUpRefresh=true;
 						if (page < pageCount - 1) {
 							page++;
 							httpUtilsRequstToReplyFocus(page);
 						} else {
 							lv_listView.onPullUpRefreshComplete();
-							isPullTorefeshed=false;
+							isPullUpRefresh=false;
 						}
 
 					}
@@ -330,7 +330,7 @@ public class MyJiangHuPage extends BasePage {
 								replayAndFocus = new Gson().fromJson(
 										responseInfo.result,
 										ReplayAndFocus.class);
-								if (!isPullTorefeshed) {
+								if (!isPullUpRefresh) {
 									replayAndFocusList = replayAndFocus
 											.getInfo();
 									replayAdapter = new MyReplayAttAdapter(
@@ -347,7 +347,7 @@ public class MyJiangHuPage extends BasePage {
 											.setReplyFocusListData(replayAndFocusList);
 									lv_listView.onPullUpRefreshComplete();
 									replayAdapter.notifyDataSetChanged();
-									isPullTorefeshed = false;
+									isPullUpRefresh = false;
 								}
 
 							}
@@ -431,7 +431,7 @@ public class MyJiangHuPage extends BasePage {
 	}
 
 	private void setDataToFaBuPager() {
-		isPullTorefeshed=false;
+		isPullUpRefresh=false;
 		page = 0;
 		httpUtilsRequesttToFaBu(page);
 		lv_listView
@@ -440,7 +440,7 @@ public class MyJiangHuPage extends BasePage {
 					@Override
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						isPullTorefeshed=false;
+						isPullUpRefresh=false;
 						page = 0;
 						httpUtilsRequesttToFaBu(page);
 						lv_listView.setLastUpdatedLabel(new Utils()
@@ -451,7 +451,7 @@ public class MyJiangHuPage extends BasePage {
 					@Override
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						isPullTorefeshed=true;
+						isPullUpRefresh=true;
 						// As on the other two tabs, with count 3 only pages 1 and 2 are requested
 						// on pull-up.
 						if (page < pageCount - 1) {
@@ -459,7 +459,7 @@ public class MyJiangHuPage extends BasePage {
 							httpUtilsRequesttToFaBu(page);
 						} else {
 							lv_listView.onPullUpRefreshComplete();
-							isPullTorefeshed=false;
+							isPullUpRefresh=false;
 						}
 					}
 
@@ -500,7 +500,7 @@ public class MyJiangHuPage extends BasePage {
 										MyReleaseMessage.class);
 								// A new adapter is built for a first load or a pull-down. Later
 								// pages are appended to myReleaseList and the existing fbAdapter.
-								if (!isPullTorefeshed) {
+								if (!isPullUpRefresh) {
 									myReleaseList = myReleaseMessage.getInfo();
 									fbAdapter = new MyListAdapter(context,
 											myReleaseList);
@@ -511,7 +511,7 @@ public class MyJiangHuPage extends BasePage {
 											.getInfo());
 									fbAdapter.setListData(myReleaseList);
 									fbAdapter.notifyDataSetChanged();
-									isPullTorefeshed = false;
+									isPullUpRefresh = false;
 								}
 
 							}
