@@ -155,7 +155,7 @@ public class MyJiangHuPage extends BasePage {
 		// is cleared here, also when the tab comes back after a pull-up whose page never came.
 		isPullUpRefresh=false;
 		page = 0;
-		httpUtilsRequestToRexcriver(page);
+		httpUtilsRequestToReceive(page);
 		lv_listView
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
@@ -167,7 +167,7 @@ public class MyJiangHuPage extends BasePage {
 						// of appending to it.
 						isPullUpRefresh=false;
 						page = 0;
-						httpUtilsRequestToRexcriver(page);
+						httpUtilsRequestToReceive(page);
 						lv_listView.setLastUpdatedLabel(new Utils()
 								.getFormatDate());
 						lv_listView.onPullUpRefreshComplete();
@@ -185,7 +185,7 @@ public class MyJiangHuPage extends BasePage {
 						// spinner.
 						if (page < pageCount - 1) {
 							page++;
-							httpUtilsRequestToRexcriver(page);
+							httpUtilsRequestToReceive(page);
 						} else {
 							lv_listView.onPullUpRefreshComplete();
 							isPullUpRefresh=false;
@@ -195,7 +195,7 @@ public class MyJiangHuPage extends BasePage {
 				});
 	}
 
-	private void httpUtilsRequestToRexcriver(int mpage) {
+	private void httpUtilsRequestToReceive(int mpage) {
 		// The URL has the form base + userId + "/num/" + page. userId comes from MainActivity at
 		// the moment of the call.
 		String my_obtain_url = GlobalConstants.MY_OBTAIN_URL
@@ -214,18 +214,18 @@ public class MyJiangHuPage extends BasePage {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						try {
-							JSONObject josn = new JSONObject(
+							JSONObject jsonObject = new JSONObject(
 									responseInfo.result);
 							// pageCount is updated on every response, including responses with
 							// flag "0". This keeps the pull-up bound in step with the server.
-							pageCount = josn.getInt("count");
+							pageCount = jsonObject.getInt("count");
 							// A flag of "0" shows the empty-state view and leaves the current
 							// adapter in place. A flag of "1" hides the empty view and binds the
 							// data.
-							if ("0".equals(josn.getString("flag"))) {
+							if ("0".equals(jsonObject.getString("flag"))) {
 								my_page_nodata_LinerLayout
 										.setVisibility(View.VISIBLE);
-							} else if ("1".equals(josn.getString("flag"))) {
+							} else if ("1".equals(jsonObject.getString("flag"))) {
 								my_page_nodata_LinerLayout
 										.setVisibility(View.INVISIBLE);
 								myObtain = new Gson().fromJson(
@@ -268,7 +268,7 @@ public class MyJiangHuPage extends BasePage {
 		// type differ.
 		isPullUpRefresh=false;
 		page = 0;
-		httpUtilsRequstToReplyFocus(page);
+		httpUtilsRequestToReplyFocus(page);
 		lv_listView
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
@@ -277,7 +277,7 @@ public class MyJiangHuPage extends BasePage {
 							PullToRefreshBase<ListView> refreshView) {
 						isPullUpRefresh=false;
 						page = 0;
-						httpUtilsRequstToReplyFocus(page);
+						httpUtilsRequestToReplyFocus(page);
 						lv_listView.setLastUpdatedLabel(new Utils()
 								.getFormatDate());
 						lv_listView.onPullUpRefreshComplete();
@@ -289,7 +289,7 @@ public class MyJiangHuPage extends BasePage {
 						isPullUpRefresh=true;
 						if (page < pageCount - 1) {
 							page++;
-							httpUtilsRequstToReplyFocus(page);
+							httpUtilsRequestToReplyFocus(page);
 						} else {
 							lv_listView.onPullUpRefreshComplete();
 							isPullUpRefresh=false;
@@ -299,10 +299,10 @@ public class MyJiangHuPage extends BasePage {
 				});
 	}
 
-	private void httpUtilsRequstToReplyFocus(int mpage) {
-		String my_replayFpcus_url = GlobalConstants.REPLAY_FOCUS_UR
+	private void httpUtilsRequestToReplyFocus(int mpage) {
+		String my_replayFocus_url = GlobalConstants.REPLAY_FOCUS_UR
 				+ MainActivity.userId + "/" + "num/" + mpage;
-		httpUtils.send(HttpRequest.HttpMethod.GET, my_replayFpcus_url,
+		httpUtils.send(HttpRequest.HttpMethod.GET, my_replayFocus_url,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -316,15 +316,15 @@ public class MyJiangHuPage extends BasePage {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						try {
-							JSONObject josn = new JSONObject(
+							JSONObject jsonObject = new JSONObject(
 									responseInfo.result);
 							// As above, "count" bounds the pull-up paging and "flag" chooses
 							// between the empty view and the list.
-							pageCount = josn.getInt("count");
-							if ("0".equals(josn.getString("flag"))) {
+							pageCount = jsonObject.getInt("count");
+							if ("0".equals(jsonObject.getString("flag"))) {
 								my_page_nodata_LinerLayout
 										.setVisibility(View.VISIBLE);
-							} else if ("1".equals(josn.getString("flag"))) {
+							} else if ("1".equals(jsonObject.getString("flag"))) {
 								my_page_nodata_LinerLayout
 										.setVisibility(View.INVISIBLE);
 								replayAndFocus = new Gson().fromJson(
@@ -433,7 +433,7 @@ public class MyJiangHuPage extends BasePage {
 	private void setDataToFaBuPager() {
 		isPullUpRefresh=false;
 		page = 0;
-		httpUtilsRequesttToFaBu(page);
+		httpUtilsRequestToFaBu(page);
 		lv_listView
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
@@ -442,7 +442,7 @@ public class MyJiangHuPage extends BasePage {
 							PullToRefreshBase<ListView> refreshView) {
 						isPullUpRefresh=false;
 						page = 0;
-						httpUtilsRequesttToFaBu(page);
+						httpUtilsRequestToFaBu(page);
 						lv_listView.setLastUpdatedLabel(new Utils()
 								.getFormatDate());
 						lv_listView.onPullUpRefreshComplete();
@@ -456,7 +456,7 @@ public class MyJiangHuPage extends BasePage {
 						// on pull-up.
 						if (page < pageCount - 1) {
 							page++;
-							httpUtilsRequesttToFaBu(page);
+							httpUtilsRequestToFaBu(page);
 						} else {
 							lv_listView.onPullUpRefreshComplete();
 							isPullUpRefresh=false;
@@ -467,7 +467,7 @@ public class MyJiangHuPage extends BasePage {
 
 	}
 
-	private void httpUtilsRequesttToFaBu(int mpage) {
+	private void httpUtilsRequestToFaBu(int mpage) {
 		// This URL carries both uid and token as path segments, in the form
 		// base/uid/{userId}/token/{token}/num/{page}.
 		String my_fabu_url = GlobalConstants.JIANGHU_MY_BUFA_URL + "/" + "uid"
@@ -487,12 +487,12 @@ public class MyJiangHuPage extends BasePage {
 					@Override
 					public void onSuccess(ResponseInfo<String> respondInfo) {
 						try {
-							JSONObject josn = new JSONObject(respondInfo.result);
-							pageCount = josn.getInt("count");
-							if ("0".equals(josn.getString("flag"))) {
+							JSONObject jsonObject = new JSONObject(respondInfo.result);
+							pageCount = jsonObject.getInt("count");
+							if ("0".equals(jsonObject.getString("flag"))) {
 								my_page_nodata_LinerLayout
 										.setVisibility(View.VISIBLE);
-							} else if ("1".equals(josn.getString("flag"))) {
+							} else if ("1".equals(jsonObject.getString("flag"))) {
 								my_page_nodata_LinerLayout
 										.setVisibility(View.INVISIBLE);
 								myReleaseMessage = new Gson().fromJson(
