@@ -51,7 +51,7 @@ public class MyJiangHuPage extends BasePage {
 	private MyReplayAttAdapter replayAdapter;
 	private MyReceiveAdapter recAdapter;
 	private Button myLogin;
-	private String userName;
+	private String token;
 	private LinearLayout my_page_nodata_LinerLayout;
 	private ListView listView;
 	private Context context;
@@ -78,16 +78,16 @@ public class MyJiangHuPage extends BasePage {
 
 	@Override
 	public View initView() {
-		// The token is read once, here, and stored in userName; initData branches on the same
+		// MainActivity.token is read once, here, and kept in token; initData branches on the same
 		// value, so it must run after initView. A login later needs the views to be rebuilt.
-		userName = MainActivity.token;
+		token = MainActivity.token;
 		View view = null;
 		// With no token, only the login prompt layout is inflated. lv_listView, listView and the
 		// no-data layout stay null in that case.
-		if (TextUtils.isEmpty(userName)) {
+		if (TextUtils.isEmpty(token)) {
 			view = View.inflate(mActivity, R.layout.jianghu_my_gologin, null);
 			myLogin = (Button) view.findViewById(R.id.jianghu_my_gologin_Button);
-		} else if (!TextUtils.isEmpty(userName)) {
+		} else if (!TextUtils.isEmpty(token)) {
 			view = View.inflate(mActivity, R.layout.page_jianghu_my_list,null);
 			my_page_nodata_LinerLayout = (LinearLayout) view.findViewById(R.id.my_page_nodata_LinerLayout);
 			lv_listView = (PullToRefreshListView) view.findViewById(R.id.my_page_listview);
@@ -103,9 +103,9 @@ public class MyJiangHuPage extends BasePage {
 		super.initData();
 		// This must match the branch taken in initView, because each branch uses views that only
 		// one of the two layouts provides.
-		if (TextUtils.isEmpty(userName)) {
+		if (TextUtils.isEmpty(token)) {
 			setDataBeforeUserLogin();
-		} else if (!TextUtils.isEmpty(userName)) {
+		} else if (!TextUtils.isEmpty(token)) {
 			setDataToListView();
 		}
 	}
