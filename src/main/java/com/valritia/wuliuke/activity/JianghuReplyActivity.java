@@ -212,7 +212,7 @@ public class JianghuReplyActivity extends BaseActivity implements OnClickListene
 		}
 		// The reply list request starts at once, in parallel with the question request. page is
 		// still 0 here.
-		getReplycData(GlobalConstants.REPLAYLIST_URL + questionid, page);
+		getReplyData(GlobalConstants.REPLAYLIST_URL + questionid, page);
 		initData();
 
 		lv_listView = lv_center.getRefreshableView();
@@ -300,7 +300,7 @@ public class JianghuReplyActivity extends BaseActivity implements OnClickListene
 	 * shown, and the refresh indicators are not reset. A pull-up that fails, offline or on the
 	 * network, gives its page back, so the next pull-up asks for it again.
 	 */
-	private void getReplycData(String url, int page) {
+	private void getReplyData(String url, int page) {
 		WifiUtils wifiUtils = new WifiUtils(this);
 		if (!wifiUtils.isConnected()) {
 			Toast.makeText(this, "亲，网络好像有些不给力咦,请稍后再试试", Toast.LENGTH_SHORT).show();
@@ -559,7 +559,7 @@ public class JianghuReplyActivity extends BaseActivity implements OnClickListene
 		case 0:
 			// Reloads from the first page and replaces the list, as a pull-down does.
 			page = 0;
-			getReplycData(GlobalConstants.REPLAYLIST_URL + questionid, page);
+			getReplyData(GlobalConstants.REPLAYLIST_URL + questionid, page);
 			break;
 		}
 
@@ -605,8 +605,8 @@ public class JianghuReplyActivity extends BaseActivity implements OnClickListene
 						}
 						// Passes the new state to the JiangHuPage registered in
 						// ActivityTaskManager, so that page can update its own view.
-						JiangHuPage page = (JiangHuPage) ActivityTaskManager.getInstance().getClass("JiangHuPage");
-						page.styleChange(flag);
+						JiangHuPage jiangHuPage = (JiangHuPage) ActivityTaskManager.getInstance().getClass("JiangHuPage");
+						jiangHuPage.styleChange(flag);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -1292,7 +1292,7 @@ public class JianghuReplyActivity extends BaseActivity implements OnClickListene
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		// Pull-down always restarts from the first page and replaces the list.
 		page = 0;
-		getReplycData(GlobalConstants.REPLAYLIST_URL + questionid, page);
+		getReplyData(GlobalConstants.REPLAYLIST_URL + questionid, page);
 		lv_center.setLastUpdatedLabel(new Utils().getFormatDate());
 
 	}
@@ -1305,7 +1305,7 @@ public class JianghuReplyActivity extends BaseActivity implements OnClickListene
 		// skipped, and the pull-up state is reset so scrolling can trigger again.
 		if (page < (pageCount - 1)) {
 			page += 1;
-			getReplycData(GlobalConstants.REPLAYLIST_URL + questionid, page);
+			getReplyData(GlobalConstants.REPLAYLIST_URL + questionid, page);
 		} else {
 			lv_center.setPullLoadEnabled(true);
 			lv_center.onPullUpRefreshComplete();
