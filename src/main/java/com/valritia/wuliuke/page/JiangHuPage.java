@@ -90,7 +90,7 @@ public class JiangHuPage extends BasePage implements OnClickListener,
 	public FrameLayout flContent;
 	private ListView lv_listView;
 	private JianghuAllData jiangHuAllData;
-	private String cacle;
+	private String cache;
 	private JiangHuAllAdapter detailAdapter;
 	public ArrayList mPagers;
 	private HttpUtils httpUtils;
@@ -166,10 +166,10 @@ public class JiangHuPage extends BasePage implements OnClickListener,
 		lv_dynamic.setPullLoadEnabled(false);
 		// The cache key is the URL constant itself, which matches the key used when saving in
 		// getDynamicData.
-		cacle = PrefUtils.getString(mActivity, GlobalConstants.JIANGHU_ALL_URL,
+		cache = PrefUtils.getString(mActivity, GlobalConstants.JIANGHU_ALL_URL,
 				null);
-		if (!TextUtils.isEmpty(cacle)) {
-			processData(cacle);
+		if (!TextUtils.isEmpty(cache)) {
+			processData(cache);
 		}
 		// The request is sent even when a cached copy was just shown, so the list is replaced when
 		// the reply arrives.
