@@ -46,7 +46,7 @@ public class MyReplayActivity extends BaseActivity {
 		ViewUtils.inject(this);
 		// Runs before the request because it creates httpUtils and reads requestID, which the
 		// request URL depends on.
-		intitView();
+		initView();
 		setDataToFaBuPager();
 		
 	}
@@ -67,7 +67,7 @@ public class MyReplayActivity extends BaseActivity {
 				}
 			});
 	}
-	private void intitView() {
+	private void initView() {
 		httpUtils = new HttpUtils();
 		title = getIntent().getStringExtra("TITLE");
 		requestID = getIntent().getStringExtra("REQUESTID");
