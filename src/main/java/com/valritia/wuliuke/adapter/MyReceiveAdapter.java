@@ -58,7 +58,7 @@ public class MyReceiveAdapter extends BaseAdapter{
 		if(convertView==null){
 			viewHolder=new ViewHolder();
 			view=LayoutInflater.from(context).inflate(R.layout.list_jianghu_myrecrive_text,null);
-			mGetView(view,viewHolder);
+			findViews(view,viewHolder);
 			view.setTag(viewHolder);
 		}else{
 			view=convertView;
@@ -124,7 +124,7 @@ public class MyReceiveAdapter extends BaseAdapter{
 		return view;
 	}
 	//获取ID
-	private void mGetView(View view, ViewHolder viewHolder) {
+	private void findViews(View view, ViewHolder viewHolder) {
 		viewHolder.my_getquest_textView=(TextView) view.findViewById(R.id.my_getquest_textView);//显示获取的问题
 		viewHolder.my_getquest_iamgeView=(ImageView) view.findViewById(R.id.my_getquest_iamgeView);//收到问题类型图片
 		viewHolder.my_getgold_ImageView=(ImageView) view.findViewById(R.id.my_getgold_ImageView);//金币图片
