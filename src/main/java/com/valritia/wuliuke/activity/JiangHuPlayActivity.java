@@ -383,7 +383,7 @@ public class JiangHuPlayActivity extends BaseActivity implements
 	}
 
 	private void hideControl() {
-		hintNavigation();
+		hideNavigation();
 		rl_control.setVisibility(View.GONE);
 		isShowControl = false;
 	}
@@ -488,7 +488,7 @@ public class JiangHuPlayActivity extends BaseActivity implements
 	/**
 	 * 隐藏导航栏
 	 */
-	private void hintNavigation() {
+	private void hideNavigation() {
 		View decorView = getWindow().getDecorView();
 		int uiOptions = decorView.getSystemUiVisibility();
 		// The navigation bar is hidden only when no system UI flags are set, leaving any other
