@@ -320,7 +320,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	            @Override     
 	            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {     
 	                if (et_search.getText().toString().trim().equals("")) {  
-	                	Toast.makeText(SearchActivity.this, "请输入搜索内容", 0).show();
+	                	Toast.makeText(SearchActivity.this, "请输入搜索内容", Toast.LENGTH_SHORT).show();
 	                } else {     
 	                    search = et_search.getText().toString().trim();     
 	                    insertHistory(search);//加入历史

@@ -85,11 +85,11 @@ public class StudyPage extends BasePage {
 						flContent.removeAllViews();
 						getStudyClassifyData();
 					}else{
-						Toast.makeText(mActivity, "\u4eb2\uff0c\u7f51\u7edc\u597d\u50cf\u6709\u4e9b\u4e0d\u7ed9\u529b\u5406,\u8bf7\u7a0d\u540e\u518d\u8bd5\u8bd5", 0).show();
+						Toast.makeText(mActivity, "\u4eb2\uff0c\u7f51\u7edc\u597d\u50cf\u6709\u4e9b\u4e0d\u7ed9\u529b\u5406,\u8bf7\u7a0d\u540e\u518d\u8bd5\u8bd5", Toast.LENGTH_SHORT).show();
 					}
 				}
 			});
-			Toast.makeText(mActivity, "\u4eb2\uff0c\u7f51\u7edc\u597d\u50cf\u6709\u4e9b\u4e0d\u7ed9\u529b\u5406,\u8bf7\u7a0d\u540e\u518d\u8bd5\u8bd5", 0).show();
+			Toast.makeText(mActivity, "\u4eb2\uff0c\u7f51\u7edc\u597d\u50cf\u6709\u4e9b\u4e0d\u7ed9\u529b\u5406,\u8bf7\u7a0d\u540e\u518d\u8bd5\u8bd5", Toast.LENGTH_SHORT).show();
 		}
 
 		return view;
@@ -110,7 +110,7 @@ public class StudyPage extends BasePage {
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-						Toast.makeText(mActivity, "\u4eb2\uff0c\u7f51\u7edc\u597d\u50cf\u6709\u4e9b\u4e0d\u7ed9\u529b\u5406,\u8bf7\u7a0d\u540e\u518d\u8bd5\u8bd5", 0).show();
+						Toast.makeText(mActivity, "\u4eb2\uff0c\u7f51\u7edc\u597d\u50cf\u6709\u4e9b\u4e0d\u7ed9\u529b\u5406,\u8bf7\u7a0d\u540e\u518d\u8bd5\u8bd5", Toast.LENGTH_SHORT).show();
 						// Nothing shown (no cache, or the refresh view was cleared for this load): the
 						// refresh view again, so that the user can retry.
 						if (flContent.getChildCount() == 0) {

@@ -135,7 +135,7 @@ public class TabDetailPage extends BasePage {
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				if (!Utils.isConnected(mActivity)) {
-					Toast.makeText(mActivity, "\u4eb2\uff0c\u7f51\u7edc\u597d\u50cf\u6709\u4e9b\u4e0d\u7ed9\u529b\u5406,\u8bf7\u7a0d\u540e\u518d\u8bd5\u8bd5", 0).show();
+					Toast.makeText(mActivity, "\u4eb2\uff0c\u7f51\u7edc\u597d\u50cf\u6709\u4e9b\u4e0d\u7ed9\u529b\u5406,\u8bf7\u7a0d\u540e\u518d\u8bd5\u8bd5", Toast.LENGTH_SHORT).show();
 					prlv_center.onPullUpRefreshComplete();
 				} else {
 					// The page index is advanced before the count check; with count 3, pages 0, 1
@@ -146,7 +146,7 @@ public class TabDetailPage extends BasePage {
 					if (catalogueData!=null&&pageNum < catalogueData.count) {
 						getCourseCatalogueData(pageNum + "");
 					} else {
-						Toast.makeText(mActivity, "没有数据了...", 0).show();
+						Toast.makeText(mActivity, "没有数据了...", Toast.LENGTH_SHORT).show();
 						prlv_center.onPullUpRefreshComplete();
 					}
 				}
@@ -160,7 +160,7 @@ public class TabDetailPage extends BasePage {
 	 */
 	private void getCourseCatalogueData(final String pageNum) {
 		if (!Utils.isConnected(mActivity)) {
-			Toast.makeText(mActivity, "\u4eb2\uff0c\u7f51\u7edc\u597d\u50cf\u6709\u4e9b\u4e0d\u7ed9\u529b\u5406,\u8bf7\u7a0d\u540e\u518d\u8bd5\u8bd5", 0).show();
+			Toast.makeText(mActivity, "\u4eb2\uff0c\u7f51\u7edc\u597d\u50cf\u6709\u4e9b\u4e0d\u7ed9\u529b\u5406,\u8bf7\u7a0d\u540e\u518d\u8bd5\u8bd5", Toast.LENGTH_SHORT).show();
 		} else {
 			HttpUtils httpUtils = new HttpUtils();
 			// 设置当前请求的缓存有效期
@@ -174,7 +174,7 @@ public class TabDetailPage extends BasePage {
 								@Override
 								public void onFailure(HttpException arg0,
 										String arg1) {
-									Toast.makeText(mActivity, "\u4eb2\uff0c\u7f51\u7edc\u597d\u50cf\u6709\u4e9b\u4e0d\u7ed9\u529b\u5406,\u8bf7\u7a0d\u540e\u518d\u8bd5\u8bd5", 0).show();
+									Toast.makeText(mActivity, "\u4eb2\uff0c\u7f51\u7edc\u597d\u50cf\u6709\u4e9b\u4e0d\u7ed9\u529b\u5406,\u8bf7\u7a0d\u540e\u518d\u8bd5\u8bd5", Toast.LENGTH_SHORT).show();
 									// A later page that did not come is asked for again by the next pull-up.
 									if (!"0".equals(pageNum)) {
 										TabDetailPage.this.pageNum--;
