@@ -3,6 +3,7 @@ package com.valritia.wuliuke.activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -250,7 +251,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		//搜索记录删除
 		ll_delete.setOnClickListener(this);
 		
-		gv_tag.setSelector(new ColorDrawable(0));
+		gv_tag.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
 		showHistoryListview();
 		lv_search_history.setOnItemClickListener(this);

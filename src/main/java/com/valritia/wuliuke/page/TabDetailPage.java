@@ -2,6 +2,7 @@ package com.valritia.wuliuke.page;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.view.View;
@@ -220,7 +221,7 @@ public class TabDetailPage extends BasePage {
 					HeadAdapter headAdapter = new HeadAdapter();
 					mgv_head.setAdapter(headAdapter);
 					// 去除GridView  黄色条
-					mgv_head.setSelector(new ColorDrawable(0));
+					mgv_head.setSelector(new ColorDrawable(Color.TRANSPARENT));
 				}
 
 				if (catalogueData.info.listcourse != null) {
