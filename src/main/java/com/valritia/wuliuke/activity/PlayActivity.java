@@ -85,7 +85,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
     private boolean isStoped = false;
     private boolean isPlaying = false;
     private boolean isBuffering = false;
-    private boolean isFulllScreen = true;
+    private boolean isFullScreen = true;
     private boolean isPraise = false;
     private Utils utils;
     private int currentPosition;
@@ -177,8 +177,8 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
 
     private void setPlayData() {
         if (videoUri != null) {
-            WifiUtils utils = new WifiUtils(this);
-            if (!(utils.isWifiConnected() || PrefUtils.getBoolean(this, "sb_play",
+            WifiUtils wifiUtils = new WifiUtils(this);
+            if (!(wifiUtils.isWifiConnected() || PrefUtils.getBoolean(this, "sb_play",
                     false))) {
                 showSelectDialog();
             } else {
@@ -417,9 +417,9 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void toFullShow() {
-        isFulllScreen = !isFulllScreen;
+        isFullScreen = !isFullScreen;
 
-        if (isFulllScreen) {
+        if (isFullScreen) {
             WindowManager.LayoutParams attrs = getWindow().getAttributes();
             attrs.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
             getWindow().setAttributes(attrs);
@@ -460,7 +460,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void hideControl() {
-        hintNavigation();
+        hideNavigation();
 
         fl_control.setVisibility(View.GONE);
         isShowControl = false;
@@ -520,8 +520,8 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
                     if (isNewUrl) {
                         int percentage = videoview.getBufferPercentage();
                         int totalTime = seekBar_video.getMax();
-                        int secondardProgress = totalTime * percentage / 100;
-                        seekBar_video.setSecondaryProgress(secondardProgress);
+                        int secondaryProgress = totalTime * percentage / 100;
+                        seekBar_video.setSecondaryProgress(secondaryProgress);
                     } else {
                         seekBar_video.setSecondaryProgress(0);
                     }
@@ -542,9 +542,9 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
     };
 
     // 隐藏虚拟按键
-    private void hintNavigation() {
-        int currentVision = getWindow().getDecorView().getSystemUiVisibility();
-        if (currentVision == 0) {
+    private void hideNavigation() {
+        int currentVisibility = getWindow().getDecorView().getSystemUiVisibility();
+        if (currentVisibility == 0) {
             View decorView = getWindow().getDecorView();
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         }
@@ -558,9 +558,9 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
                     @Override
                     public void onSystemUiVisibilityChange(int visibility) {
                         View decorView = getWindow().getDecorView();
-                        int currentVision = decorView.getSystemUiVisibility();
+                        int currentVisibility = decorView.getSystemUiVisibility();
 
-                        if (currentVision == 0) {
+                        if (currentVisibility == 0) {
                             showControl();
                             sendHideMessage();
                         } else {
@@ -606,7 +606,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean isUpPage;//点击返回键退出全屏
-        if ((keyCode == KeyEvent.KEYCODE_BACK && !isFulllScreen)) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK && !isFullScreen)) {
             toFullShow();
             isUpPage = false;
         } else {
