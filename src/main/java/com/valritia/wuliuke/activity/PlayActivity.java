@@ -544,7 +544,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
     // 隐藏虚拟按键
     private void hideNavigation() {
         int currentVisibility = getWindow().getDecorView().getSystemUiVisibility();
-        if (currentVisibility == 0) {
+        if (currentVisibility == View.SYSTEM_UI_FLAG_VISIBLE) {
             View decorView = getWindow().getDecorView();
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         }
@@ -560,7 +560,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
                         View decorView = getWindow().getDecorView();
                         int currentVisibility = decorView.getSystemUiVisibility();
 
-                        if (currentVisibility == 0) {
+                        if (currentVisibility == View.SYSTEM_UI_FLAG_VISIBLE) {
                             showControl();
                             sendHideMessage();
                         } else {
