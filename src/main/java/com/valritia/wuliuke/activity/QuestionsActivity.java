@@ -72,7 +72,7 @@ public class QuestionsActivity extends BaseActivity implements View.OnClickListe
     private List<QuestMode.Answer> answers;
 
     private String exam_hash;
-    private String Timestamp;
+    private String timestamp;
 
     protected final int REVIEW = 0;
     private final int SUBMIT = 1;
@@ -95,7 +95,7 @@ public class QuestionsActivity extends BaseActivity implements View.OnClickListe
     private ImageView iv_previous;
     @ViewInject(R.id.iv_next)
     private ImageView iv_next;
-    private Boolean formAbility;
+    private Boolean fromAbility;
     @ViewInject(R.id.iv_explain)
     private ImageView iv_explain;
     private int pagePosition = 0;
@@ -112,7 +112,7 @@ public class QuestionsActivity extends BaseActivity implements View.OnClickListe
         Intent intent = getIntent();
         lessonId = intent.getStringExtra("lessonId");
         this.lessons = (CurriculumData.Lessons) intent.getSerializableExtra("lessons");
-        formAbility = intent.getBooleanExtra("formAbility",false);
+        fromAbility = intent.getBooleanExtra("formAbility",false);
         if(!TextUtils.isEmpty(lessonId)){
             initData();
         }
@@ -133,8 +133,8 @@ public class QuestionsActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void getDataFromNet(String url) {
-        WifiUtils manager = new WifiUtils(getApplicationContext());
-        if (!manager.isConnected()) {
+        WifiUtils wifiUtils = new WifiUtils(getApplicationContext());
+        if (!wifiUtils.isConnected()) {
             Toast.makeText(getApplicationContext(), "亲，网络好像有些不给力嘞,请稍后再试试", Toast.LENGTH_SHORT).show();
             ll_user.setVisibility(View.GONE);
             viewpager.setVisibility(View.GONE);
@@ -183,7 +183,7 @@ public class QuestionsActivity extends BaseActivity implements View.OnClickListe
                                 tv_one.setText("1 ");
                                 tv_stop.setText(exams.size() + " ");
                                 exam_hash = questmode.info.exam_hash;
-                                Timestamp = questmode.info.timestamp;
+                                timestamp = questmode.info.timestamp;
                                 for (int i = 0; i < exams.size(); i++) {
                                     answers = exams.get(i).answer;
                                     Questionspage contentFragment = new Questionspage(i, exams, answers,lessonId,questionMap,this);
@@ -268,7 +268,7 @@ public class QuestionsActivity extends BaseActivity implements View.OnClickListe
 
                     @Override
                     public void onClick(View v) {
-                        if(formAbility){
+                        if(fromAbility){
                             Intent intent = new Intent(QuestionsActivity.this,PlayActivity.class);
                             intent.putExtra("lessons",lessons);
                             startActivity(intent);
@@ -318,7 +318,7 @@ public class QuestionsActivity extends BaseActivity implements View.OnClickListe
         RequestParams params = new RequestParams();
         params.addBodyParameter("exam_hash", exam_hash);
         params.addBodyParameter("lesson", lessonId);
-        params.addBodyParameter("timestamp", Timestamp);
+        params.addBodyParameter("timestamp", timestamp);
         params.addBodyParameter("exam", json);
 		params.addBodyParameter("token", MainActivity.token);
 
@@ -342,10 +342,10 @@ public class QuestionsActivity extends BaseActivity implements View.OnClickListe
                 String info = jsonObject.getString("info");
                 JSONObject jsonObject2 = new JSONObject(info);
                 points = jsonObject2.getString("points");
-                success_Mesthod();
+                showSuccessDialog();
             } else if (flag.equals("0")) {
                 jsonObject.getString("info");
-                fail_Method();
+                showFailDialog();
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -435,8 +435,8 @@ public class QuestionsActivity extends BaseActivity implements View.OnClickListe
     /**
      * 创建失败的对话框
      */
-    protected void fail_Method() {
-        AlertDialog.Builder fail_bulider = new AlertDialog.Builder(this);
+    protected void showFailDialog() {
+        AlertDialog.Builder failBuilder = new AlertDialog.Builder(this);
         fail_view = View.inflate(this, R.layout.fail_dialog, null);
         TextView tv_again = (TextView) fail_view.findViewById(R.id.tv_again);
         TextView tv_look = (TextView) fail_view.findViewById(R.id.tv_look);
@@ -468,7 +468,7 @@ public class QuestionsActivity extends BaseActivity implements View.OnClickListe
 
             }
         });
-        fail_dialog = fail_bulider.create();
+        fail_dialog = failBuilder.create();
         fail_dialog.setCancelable(false);
         fail_dialog.setCanceledOnTouchOutside(false);
         fail_dialog.setView(fail_view, 0, 0, 0, 0);
@@ -489,8 +489,8 @@ public class QuestionsActivity extends BaseActivity implements View.OnClickListe
     /**
      * 创建成功后的对话款
      */
-    protected void success_Mesthod() {
-        AlertDialog.Builder success_bulider = new AlertDialog.Builder(this);
+    protected void showSuccessDialog() {
+        AlertDialog.Builder successBuilder = new AlertDialog.Builder(this);
         success_view = View.inflate(this, R.layout.success_dialog, null);
         TextView tv_catalog = (TextView) success_view.findViewById(R.id.tv_catalog);
         TextView tv_ability = (TextView) success_view.findViewById(R.id.tv_ability);
@@ -520,7 +520,7 @@ public class QuestionsActivity extends BaseActivity implements View.OnClickListe
                 finish();
             }
         });
-        success_dialog = success_bulider.create();
+        success_dialog = successBuilder.create();
         success_dialog.setCancelable(false);
         success_dialog.setCanceledOnTouchOutside(true);
         success_dialog.setView(success_view, 0, 0, 0, 0);
