@@ -150,8 +150,7 @@ public class QuestionsActivity extends BaseActivity implements View.OnClickListe
             utils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
-                    String result = responseInfo.result;
-                    processData(result, 0);
+                    processData(responseInfo.result, 0);
                 }
 
                 @Override

@@ -253,8 +253,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
 			 qzone.share(sp);
 			break;
 		case R.id.iv_save:
-			Bitmap viewBitmap1 = getViewBitmap(rl_content);
-			saveBitmap(viewBitmap1);
+			saveBitmap(getViewBitmap(rl_content));
 			break;
 		default:
 			break;
