@@ -69,15 +69,15 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	@ViewInject(R.id.lv_search) private PullToRefreshListView lv_search;
 	private ListView lv_content;
 
-	private final int SEARCHOTWOED=0x0;
-	private final int SEARCHRESULT=0x1;
+	private final int SEARCH_HOT_WORD=0x0;
+	private final int SEARCH_RESULT=0x1;
 	private HttpUtils httpUtils;
 	private GvAdapter gvAdapter;
 	private SerachData serachData;
 	private CatalogueData courseData;
 	private String content;
 	private String info;
-	private int falg=0;
+	private int historyFlag=0;
 	private JSONObject jsonObject;
 	private int pageNum=0;
 	private String search;
@@ -122,7 +122,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 					@Override
 					public void onSuccess(ResponseInfo<String> arg0) {
-						processSerachDada(arg0.result, SEARCHOTWOED);
+						processSearchData(arg0.result, SEARCH_HOT_WORD);
 					}
 				});
 	}
@@ -131,22 +131,22 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	 * 解析热门搜索数据或搜索结果数据
 	 * 
 	 * @param result 服务器返回的JSON
-	 * @param mflag 数据类型
+	 * @param dataType 数据类型
 	 */
-	private void processSerachDada(String result, int mflag) {
+	private void processSearchData(String result, int dataType) {
 		try {
 			JSONObject object = new JSONObject(result);
 			String flag = object.getString("flag");
 			if("1".equals(flag)){
 				Gson gson = new Gson();
-				switch (mflag) {
-				case SEARCHOTWOED:
+				switch (dataType) {
+				case SEARCH_HOT_WORD:
 					serachData = gson.fromJson(result, SerachData.class);
 					gvAdapter = new GvAdapter(this, serachData);
 					gv_tag.setAdapter(gvAdapter);
 					progressBar.setVisibility(View.GONE);
 					break;
-				case SEARCHRESULT:
+				case SEARCH_RESULT:
 					courseData = gson.fromJson(result, CatalogueData.class);
 						if (pageNum == 0) {
 							mList = courseData.info;
@@ -282,7 +282,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	        	 }else{
 	        		 isSearch=false;
 	        	 }
-	             if (tag && falg == 0) {  
+	             if (tag && historyFlag == 0) {  
 	                 if (TextUtils.isEmpty(s)) {     
 	                     ll_Couser.setVisibility(View.VISIBLE);     
 	                     ll_listview.setVisibility(View.GONE);     
@@ -306,8 +306,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	                    tag = false;     
 	                 }     
 	             }     
-	             if (falg == 1) {     
-	                 falg = 0;     
+	             if (historyFlag == 1) {     
+	                 historyFlag = 0;     
 	             } 
 	         }       
 	         @Override     
@@ -367,7 +367,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 					@Override
 					public void onSuccess(ResponseInfo<String> arg0) {
-						processSerachDada(arg0.result, SEARCHRESULT);
+						processSearchData(arg0.result, SEARCH_RESULT);
 						lv_search.onPullUpRefreshComplete();
 					}
 				});
@@ -549,7 +549,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		private void listViewJump(String str){
 			ll_Couser.setVisibility(View.GONE);
 			ll_listview.setVisibility(View.VISIBLE);
-			falg=1;
+			historyFlag=1;
 			search = str;
 			pageNum = 0;
 			et_search.setText(str);
