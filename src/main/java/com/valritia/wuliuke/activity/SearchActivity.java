@@ -403,7 +403,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 			HistoryShowBean his_bean=new HistoryShowBean();
 			
-			his_bean.setJingdian(h_name);
+			his_bean.setKeyword(h_name);
 			his_bean.setImage(getResources().getDrawable(R.drawable.lvsearch));
 
 			his_list.add(his_bean);

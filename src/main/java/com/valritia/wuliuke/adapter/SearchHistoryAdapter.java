@@ -61,7 +61,7 @@ public class SearchHistoryAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		holder.iv_icon.setImageDrawable(list.get(position).getImage());
-		holder.tv_content.setText(list.get(position).getJingdian());
+		holder.tv_content.setText(list.get(position).getKeyword());
 		return convertView;
 	}
 

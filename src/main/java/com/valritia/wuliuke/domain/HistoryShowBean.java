@@ -7,16 +7,16 @@ import android.graphics.drawable.Drawable;
  */
 public class HistoryShowBean {
 	// 搜索关键字
-	private String jingdian;
+	private String keyword;
 	// 左边的图标
 	private Drawable image;
 
-	public String getJingdian() {
-		return jingdian;
+	public String getKeyword() {
+		return keyword;
 	}
 
-	public void setJingdian(String jingdian) {
-		this.jingdian = jingdian;
+	public void setKeyword(String keyword) {
+		this.keyword = keyword;
 	}
 
 	public Drawable getImage() {
