@@ -113,12 +113,12 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
 		tv_share_title.setText("来自物留客"+month+"月"+day+"日");
 	}
 	/**
-	 * progressArray and positon_text are indexed by list position and must both hold getCount()
+	 * progressArray and abilityNames are indexed by list position and must both hold getCount()
 	 * (5) entries in the same order.
 	 */
 	private int[] progressArray = {R.drawable.progress_horizontal_vocational,R.drawable.progress_horizontal_management,R.drawable.progress_horizontal_innovate,R.drawable.progress_horizontal_job,R.drawable.progress_horizontal_other};
 	private Share_Adapter detailAdapter;
-	public String[] positon_text = new String[] { "专业能力", "管理能力", "创新能力", "职场能力", "其他能力" };
+	public String[] abilityNames = new String[] { "专业能力", "管理能力", "创新能力", "职场能力", "其他能力" };
 	class Share_Adapter extends BaseAdapter {
 
 		@Override
@@ -155,7 +155,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			holder.tv_title.setText(positon_text[position]);
+			holder.tv_title.setText(abilityNames[position]);
 			Drawable draw=getResources().getDrawable(progressArray[position]);
 			// A freshly loaded drawable has empty bounds. Copying the current ones lets it draw
 			// right away, without waiting for another layout pass.
@@ -249,8 +249,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
 			break;
 		case R.id.iv_qq:
 			sp.setShareType(8);
-			Platform qzone = ShareSDK.getPlatform(QQ.NAME);
-			 qzone.share(sp);
+			Platform qq = ShareSDK.getPlatform(QQ.NAME);
+			 qq.share(sp);
 			break;
 		case R.id.iv_save:
 			saveBitmap(getViewBitmap(rl_content));

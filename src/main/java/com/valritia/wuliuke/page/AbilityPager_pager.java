@@ -43,7 +43,7 @@ public class AbilityPager_pager extends BasePage {
 	 * Order matches the list rows 0 to 4 and progressArray; getView indexes both by row position,
 	 * so they must stay the same length and order.
 	 */
-	private String[] positon_text = new String[]{"专业能力", "管理能力","创新能力","职场能力","其他能力"};
+	private String[] abilityNames = new String[]{"专业能力", "管理能力","创新能力","职场能力","其他能力"};
 	private int[] progressArray = new int[]{R.drawable.progress_horizontal_vocational,R.drawable.progress_horizontal_management,
 			R.drawable.progress_horizontal_innovate,R.drawable.progress_horizontal_job,R.drawable.progress_horizontal_other};
 	private List<AbilityData.Ability> abilitylist;
@@ -92,9 +92,9 @@ public class AbilityPager_pager extends BasePage {
 				// get(position) reads the entry from the first drawing of that row; a row never
 				// drawn yet throws.
 				if(MainActivity.token != null&&abilitylist.get(position)!=null){
-					showDialog(Integer.parseInt(abilitylist.get(position).points),Integer.parseInt(abilitylist.get(position).nextpoints)-Integer.parseInt(abilitylist.get(position).points),positon_text[position]);
+					showDialog(Integer.parseInt(abilitylist.get(position).points),Integer.parseInt(abilitylist.get(position).nextpoints)-Integer.parseInt(abilitylist.get(position).points),abilityNames[position]);
 				}else{
-					showDialog(0,0,positon_text[position]);
+					showDialog(0,0,abilityNames[position]);
 				}
 			}
 		});
@@ -161,7 +161,7 @@ public class AbilityPager_pager extends BasePage {
         }
 		@Override
 		public int getCount() {
-			// Always five rows, one per positon_text entry, whatever data arrived.
+			// Always five rows, one per abilityNames entry, whatever data arrived.
 			return 5;
 		}
 
@@ -191,7 +191,7 @@ public class AbilityPager_pager extends BasePage {
 				holder = (ViewHolder) convertView.getTag();
 			}
 			
-			holder.tv_title.setText(positon_text[position]);
+			holder.tv_title.setText(abilityNames[position]);
 			// A new drawable per row, given the old bounds, so each row gets its own colour
 			// without resizing the bar.
 			Drawable draw = mActivity.getResources().getDrawable(progressArray[position]);
