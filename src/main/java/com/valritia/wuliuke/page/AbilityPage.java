@@ -72,7 +72,7 @@ public class AbilityPage extends BasePage implements View.OnClickListener,
 
 	private ListView lv_son;// 内部的listview
 	private AbilityData abilityData;// 解析服务器返回json生成的数据
-	private View view, view1, view2;
+	private View headView, pagerView, listLayout;
 	private DetailAdapter detailAdapter;// 详情的adapter
 	public ArrayList mPagers;
 	public int[] ability_icon = { R.drawable.professional, R.drawable.manager,
@@ -86,13 +86,13 @@ public class AbilityPage extends BasePage implements View.OnClickListener,
 
 	@Override
 	public View initView() {
-		view = View.inflate(mActivity, R.layout.page_ability, null);
-		ViewUtils.inject(this, view);
+		headView = View.inflate(mActivity, R.layout.page_ability, null);
+		ViewUtils.inject(this, headView);
 
-		view2 = View.inflate(mActivity, R.layout.login_listview, null);
-		ViewUtils.inject(this, view2);
+		listLayout = View.inflate(mActivity, R.layout.login_listview, null);
+		ViewUtils.inject(this, listLayout);
 		lv_son = lv_ability.getRefreshableView();
-		lv_son.addHeaderView(view);
+		lv_son.addHeaderView(headView);
 		lv_ability.setPullRefreshEnabled(false);// 不能下拉刷新
 		lv_ability.setPullLoadEnabled(true);// 可以上拉加载
 		// 滚动监听
@@ -114,7 +114,7 @@ public class AbilityPage extends BasePage implements View.OnClickListener,
 				}
 			}
 		});
-		return view2;
+		return listLayout;
 	}
 
 	@Override
@@ -155,8 +155,8 @@ public class AbilityPage extends BasePage implements View.OnClickListener,
 	private void showSelectDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
 		View view = View.inflate(mActivity, R.layout.upgrade_dialog, null);
-		TextView view1 = (TextView) view.findViewById(R.id.tv_lev);
-		TextView view2 = (TextView) view.findViewById(R.id.tv_total);
+		TextView tv_lev = (TextView) view.findViewById(R.id.tv_lev);
+		TextView tv_total = (TextView) view.findViewById(R.id.tv_total);
 
 		ImageView close = (ImageView) view.findViewById(R.id.close);
 		close.setOnClickListener(new View.OnClickListener() {
@@ -242,8 +242,8 @@ public class AbilityPage extends BasePage implements View.OnClickListener,
 	}
 
 	private void getAbilityPageOther(String url) {
-		WifiUtils wifiUtil2 = new WifiUtils(mActivity);
-		if (!wifiUtil2.isConnected()) {
+		WifiUtils wifiUtils = new WifiUtils(mActivity);
+		if (!wifiUtils.isConnected()) {
 			Toast.makeText(mActivity, "亲，网络好像有些不给力吆,请稍后再试试", Toast.LENGTH_SHORT)
 					.show();
 		} else {
@@ -376,14 +376,14 @@ public class AbilityPage extends BasePage implements View.OnClickListener,
 
 	private void processData(String result) {
 		fl_progress.setVisibility(View.GONE);
-		String replaceAll = result.replaceAll("\"lesson\": \"\"",
+		String json = result.replaceAll("\"lesson\": \"\"",
 				"\"lesson\":[]");
-		replaceAll = replaceAll.replaceAll("\"lesson\":\"\"", "\"lesson\":[]");
+		json = json.replaceAll("\"lesson\":\"\"", "\"lesson\":[]");
 		try {
-			String flag = new JSONObject(replaceAll).getString("flag");
+			String flag = new JSONObject(json).getString("flag");
 			Gson gson = new Gson();
 			if ("1".equals(flag)) {
-				abilityData = gson.fromJson(replaceAll, AbilityData.class);
+				abilityData = gson.fromJson(json, AbilityData.class);
 			} else {
 
 				detailAdapter = new DetailAdapter();
@@ -411,8 +411,8 @@ public class AbilityPage extends BasePage implements View.OnClickListener,
 						mActivity, abilityData);
 				mPagers.add(abilityPager_pager);
 			}
-			view1 = View.inflate(mActivity, R.layout.ability_viewpager, null);
-			ViewUtils.inject(this, view1);
+			pagerView = View.inflate(mActivity, R.layout.ability_viewpager, null);
+			ViewUtils.inject(this, pagerView);
 
 			TabAdapter mAdapter = new TabAdapter();
 			mViewPager.setAdapter(mAdapter);
@@ -421,7 +421,7 @@ public class AbilityPage extends BasePage implements View.OnClickListener,
 			cpi_indicator.onPageSelected(0);// 默认选中第一页
 			cpi_indicator.setOnPageChangeListener(this); // 注册管理页面监听
 			fl_content.removeAllViews();
-			fl_content.addView(view1);
+			fl_content.addView(pagerView);
 
 		}
 		if (abilityData != null && abilityData.info.lesson != null
