@@ -74,9 +74,9 @@ public class AbilityPager extends BasePage implements View.OnClickListener {
 				// 未登录不显示对话框
 			} else {
 				if (arcInt == 0) {
-					ShowDialog(0);
+					showDialog(0);
 				} else {
-					ShowDialog(1);
+					showDialog(1);
 				}
 			}
 			break;
@@ -95,7 +95,7 @@ public class AbilityPager extends BasePage implements View.OnClickListener {
 	 *            1：当前分数与下一级的分数差
 	 */
 
-	private void ShowDialog(int type) {
+	private void showDialog(int type) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
 		View view = null;
 		switch (type) {

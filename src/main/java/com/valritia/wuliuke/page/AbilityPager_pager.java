@@ -117,14 +117,14 @@ public class AbilityPager_pager extends BasePage {
 	/*
 	 * 显示dialog
 	 */
-	private void  showDialog(int value,int shortValue,String Name){
+	private void  showDialog(int value,int shortValue,String name){
 		AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
 		View view = View.inflate(mActivity,R.layout.lev_dialog, null);
 		TextView tv_lev = (TextView) view.findViewById(R.id.tv_lev);
 	    TextView tv_differ = (TextView) view.findViewById(R.id.tv_differ);
 		Button bt_cancel = (Button) view.findViewById(R.id.bt_cancel);
 		TextView tv_content = (TextView) view.findViewById(R.id.tv_content);
-		tv_content.setText("当前"+Name+"积分:");
+		tv_content.setText("当前"+name+"积分:");
 		// Scores are only written when the combined entry exists; otherwise the dialog keeps the
 		// layout's default text even for a single ability row.
 		if(abilityData!=null&&abilityData.info.synthesize!=null){
