@@ -97,7 +97,7 @@ public class HomeArc extends View {
 	 */
 	class thread implements Runnable {
 		private Thread thread;
-		private int statek = 0;
+		private int phase = 0;
 		int count;
 
 		public thread() {
@@ -110,11 +110,11 @@ public class HomeArc extends View {
 			// do-while means at least one pass runs even when score is 0 or less; phase 0 only
 			// waits, so nothing is drawn then.
 			do {
-				switch (statek) {
+				switch (phase) {
 				case 0:
 					try {
 						Thread.sleep(time1);
-						statek = 1;
+						phase = 1;
 					} catch (InterruptedException e) {
 					}
 					break;
