@@ -65,7 +65,7 @@ public class StudyPage extends BasePage {
 						"");
 		// Shows the cached categories at once, so the tabs appear before the network answers.
 		if (!TextUtils.isEmpty(cache)) {
-			processStudyClassifyDada(cache);
+			processStudyClassifyData(cache);
 		}
 		// With a cache present a refresh is still requested even when offline; the refresh view is
 		// only shown when there is neither a cache nor a connection.
@@ -130,7 +130,7 @@ public class StudyPage extends BasePage {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						StudyClassifyData shown = classifyData;
-						processStudyClassifyDada(responseInfo.result);
+						processStudyClassifyData(responseInfo.result);
 						// set the cache: only a response that built the tabs (flag "1") replaces it
 						if (classifyData != shown) {
 							CacheUtils
@@ -145,17 +145,17 @@ public class StudyPage extends BasePage {
 
 	/**
 	 * parse the classify data and build the tab pages
-	 * @param responseInfo the classify data as json
+	 * @param json the classify data as json
 	 */
-	private void processStudyClassifyDada(String responseInfo) {
+	private void processStudyClassifyData(String json) {
 		// Any response whose flag is not "1" leaves the current tabs untouched.
 		try {
-			JSONObject jsonObject = new JSONObject(responseInfo);
+			JSONObject jsonObject = new JSONObject(json);
 			String flag = jsonObject.getString("flag");
 			if ("1".equals(flag)) {
 				Gson gson = new Gson();
 				classifyData = gson
-						.fromJson(responseInfo, StudyClassifyData.class);
+						.fromJson(json, StudyClassifyData.class);
 				View view = View.inflate(mActivity, R.layout.page_study, null);
 				// Re-injects the view fields so vp_study and tpi_indicator point into the newly
 				// inflated page_study layout, not the base_page one.

@@ -92,7 +92,7 @@ public class TabDetailPage extends BasePage {
 		cache = CacheUtils.getCache(mActivity,
 				"http://dev.edu-portal.example/edu/index.php?r=api/public/index/type/getcourse/cid/"+id, "");
 		if (!TextUtils.isEmpty(cache)) {
-			processCourseCatalogueDada(cache);
+			processCourseCatalogueData(cache);
 		}
 		getCourseCatalogueData(pageNum+"");
 		lv_center.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -186,7 +186,7 @@ public class TabDetailPage extends BasePage {
 								@Override
 								public void onSuccess(
 										ResponseInfo<String> responseInfo) {
-									processCourseCatalogueDada(responseInfo.result);
+									processCourseCatalogueData(responseInfo.result);
 									// 只缓存第一页
 									if ("0".equals(pageNum)) {
 										CacheUtils
@@ -208,7 +208,7 @@ public class TabDetailPage extends BasePage {
 	 * @param resultStr is the course catalogue data of the internet
 	 */
 	@SuppressWarnings("unchecked")
-	private void processCourseCatalogueDada(String resultStr) {
+	private void processCourseCatalogueData(String resultStr) {
 		try {
 			JSONObject jsonObject = new JSONObject(resultStr);
 			String flag = jsonObject.getString("flag");
