@@ -60,7 +60,7 @@ public class Dao {
 	/**
 	 * 更新一个分段的已完成大小
 	 */
-	public void updataInfos(int threadId, int compeleteSize, String urlstr) {
+	public void updateInfos(int threadId, int compeleteSize, String urlstr) {
 		SQLiteDatabase database = dbHelper.getWritableDatabase();
 		database.execSQL(
 				"update download_info set compelete_size=? where thread_id=? and url=?",

@@ -276,7 +276,7 @@ public class Downloader {
 						randomAccessFile.write(buffer, 0, length);
 						pos += length;
 						info.setCompeleteSize(info.getCompeleteSize() + length);
-						dao.updataInfos(info.getThreadId(), info.getCompeleteSize(), urlstr);
+						dao.updateInfos(info.getThreadId(), info.getCompeleteSize(), urlstr);
 						addProgress(length);
 					}
 					if (pos <= endPos && isCurrent()) {
