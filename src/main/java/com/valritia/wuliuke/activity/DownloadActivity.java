@@ -135,9 +135,9 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 			break;
 		case R.id.tv_delete:
 			if (isLoading) {
-				loadingPage.delect();
+				loadingPage.deleteSelected();
 			} else {
-				finishPage.delect();
+				finishPage.deleteSelected();
 			}
 			setEdit(false);
 			break;

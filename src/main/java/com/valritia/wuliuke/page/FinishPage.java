@@ -36,7 +36,7 @@ public class FinishPage extends BasePage {
 	private Dao dao = null;
 	private ListView listView = null;
 	public List<FileState> fileList = null;
-	public List<Integer> delectList = null; 
+	public List<Integer> deleteList = null; 
 	private FinishAdapter adapter;
 	private boolean isShow = false;
 	private FinishAdapter.ViewHolder holder;
@@ -64,7 +64,7 @@ public class FinishPage extends BasePage {
 		this.map = new HashMap<String,String>();
 		this.map = dao.getVideoName();
 		fileList = new ArrayList<FileState>();
-		delectList = new ArrayList<Integer>();
+		deleteList = new ArrayList<Integer>();
 		List<FileState> fulfillFiles = dao.fulfillFile();
 		for (FileState fulfillFile : fulfillFiles) {
 			FileState fileState = new FileState(
@@ -95,11 +95,11 @@ public class FinishPage extends BasePage {
 					FinishAdapter.ViewHolder holder = (FinishAdapter.ViewHolder) view.getTag();
 					holder.cb_select.toggle();
 					if (holder.cb_select.isChecked()) {
-						delectList.add(postion);
+						deleteList.add(postion);
 					} else {
 						// Boxed so List.remove(Object) removes the value rather than the element
 						// at that index.
-						delectList.remove(Integer.valueOf(postion));
+						deleteList.remove(Integer.valueOf(postion));
 					}
 				}
 			}
@@ -123,11 +123,11 @@ public class FinishPage extends BasePage {
 	 * 全选
 	 */
 	public void selectAll() {
-		// delectList is cleared first, so single picks made before leave no duplicate index.
+		// deleteList is cleared first, so single picks made before leave no duplicate index.
 		if (fileList != null) {
-			delectList.clear();
+			deleteList.clear();
 			for (int i = 0; i < fileList.size(); i++) {
-				delectList.add(i);
+				deleteList.add(i);
 				adapter.notifyDataSetChanged();
 			}
 		}
@@ -136,11 +136,11 @@ public class FinishPage extends BasePage {
 	/**
 	 * 删除选中的文件
 	 */
-	public void delect() {
+	public void deleteSelected() {
 
-		// delectList holds row indices taken before any removal; once files go out of fileList the
+		// deleteList holds row indices taken before any removal; once files go out of fileList the
 		// later indices refer to other rows.
-		for (Integer i : delectList) {
+		for (Integer i : deleteList) {
 			fileList.remove(i);
 			FileState fileState = fileList.get(i);
 			String name = fileState.getFileName();
@@ -217,8 +217,8 @@ public class FinishPage extends BasePage {
 			FileState fileState = fileList.get(position);
 			String filename = fileState.getFileName();
 			holder.filename.setText(map.get(fileState.getUrl()));
-			// Each row shows whether its index is picked in delectList.
-			holder.cb_select.setChecked(delectList.contains(position));
+			// Each row shows whether its index is picked in deleteList.
+			holder.cb_select.setChecked(deleteList.contains(position));
 			int completeSize = fileState.getCompleteSize();
 			int fileSize = fileState.getFileSize();
 			

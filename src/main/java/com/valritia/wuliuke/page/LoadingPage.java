@@ -43,7 +43,7 @@ public class LoadingPage extends BasePage {
 	public ArrayList<FileState> fileList;
 	private List<DownloadInfo> infos;
 	// 待删除的存放数组
-	public Map<Integer, Integer> delectMap = null;
+	public Map<Integer, Integer> deleteMap = null;
 	// 定义全局的适配器对象
 	private CurrentDownAdapter adapter;
 	// 定义数据库的全局变量
@@ -78,7 +78,7 @@ public class LoadingPage extends BasePage {
 		map = dao.getVideoName();
 		fileList = new ArrayList<FileState>();
 		// 实例化数组
-		delectMap = new TreeMap<Integer, Integer>();
+		deleteMap = new TreeMap<Integer, Integer>();
 		// 获得文件路径信息列表
 		List<String> urls = dao.url();
 		for (String url : urls) {
@@ -163,7 +163,7 @@ public class LoadingPage extends BasePage {
 			// The holder is stored on the view so a click in edit mode can toggle that row's
 			// checkbox.
 			v.setTag(holder);
-			holder.cb_select.setChecked(delectMap.containsKey(position));
+			holder.cb_select.setChecked(deleteMap.containsKey(position));
 			FileState fileState = fileList.get(position);
 			String url = fileState.getFileName();
 			int complete_Size = fileState.getCompleteSize();
@@ -361,7 +361,7 @@ public class LoadingPage extends BasePage {
 	 * The receiver is unregistered first, so progress broadcasts cannot refresh rows while entries
 	 * are being removed. notifyAdapter registers it again.
 	 */
-	public void delect() {
+	public void deleteSelected() {
 		// 删除当前列表已经选中的项目
 		// 取消注册
 		unregisterReceiver();
@@ -371,7 +371,7 @@ public class LoadingPage extends BasePage {
 		mFileList.addAll(fileList);
 		// The TreeMap visits positions in ascending order. They are looked up in the copy, so each
 		// index still refers to the list as it was before any removal.
-		for (Map.Entry<Integer, Integer> entry : delectMap.entrySet()) {
+		for (Map.Entry<Integer, Integer> entry : deleteMap.entrySet()) {
 			// 列表的对象,通过键获得指定的列表对象值value
 			FileState filestate = mFileList.get(entry.getKey());
 			// 当前文件的名称
@@ -410,7 +410,7 @@ public class LoadingPage extends BasePage {
 		if (fileList != null) {
 			for (int i = 0; i < fileList.size(); i++) {
 				// Every index is marked for deletion, so getView draws each box checked.
-				delectMap.put(i, i);
+				deleteMap.put(i, i);
 				// 全选之后 刷新视图
 				adapter.notifyDataSetChanged();
 			}
@@ -446,7 +446,7 @@ public class LoadingPage extends BasePage {
 		// Entering or leaving edit mode clears the picks, so boxes are redrawn from the current
 		// state.
 		if (adapter != null) {
-			delectMap.clear();
+			deleteMap.clear();
 			this.isShow = isShow;
 			adapter.notifyDataSetChanged();
 		}
@@ -521,14 +521,14 @@ public class LoadingPage extends BasePage {
 					holder.cb_select.toggle();
 					// 根据勾选按钮的状态进行集合判断
 					if (holder.cb_select.isChecked()) {
-						// The key is the row position that delect() reads back. The value is only
+						// The key is the row position that deleteSelected() reads back. The value is only
 						// a running count of checked rows.
-						delectMap.put(position, flag);
+						deleteMap.put(position, flag);
 						// flag进行自增
 						flag++;
 					} else {
 						// 移除掉当前的点击对象
-						delectMap.remove(position);
+						deleteMap.remove(position);
 						// flag就要减一
 						flag--;
 					}
