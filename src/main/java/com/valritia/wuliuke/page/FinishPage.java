@@ -78,28 +78,28 @@ public class FinishPage extends BasePage {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
-					int postion, long id) {
+					int position, long id) {
 				// Outside edit mode a tap plays the file; in edit mode it toggles the checkbox and
 				// records the row index for deletion.
 				if (!isShow) {
-					String fileName = fileList.get(postion).getFileName();
+					String fileName = fileList.get(position).getFileName();
 					File file = new File(
 							"/mnt/sdcard/localDown/" + fileName);
 					Intent intent = new Intent(mActivity,PlayActivity.class);
 					intent.setData(Uri.parse(file.getAbsolutePath()));// 获取sdcard上本地视频的路径
 					// The display name is looked up by URL in the map loaded from
 					// dao.getVideoName(); a URL with no entry puts null in the extra.
-					intent.putExtra("videoName", map.get(fileList.get(postion).getUrl()));
+					intent.putExtra("videoName", map.get(fileList.get(position).getUrl()));
 					mActivity.startActivity(intent);
 				} else {
 					FinishAdapter.ViewHolder holder = (FinishAdapter.ViewHolder) view.getTag();
 					holder.cb_select.toggle();
 					if (holder.cb_select.isChecked()) {
-						deleteList.add(postion);
+						deleteList.add(position);
 					} else {
 						// Boxed so List.remove(Object) removes the value rather than the element
 						// at that index.
-						deleteList.remove(Integer.valueOf(postion));
+						deleteList.remove(Integer.valueOf(position));
 					}
 				}
 			}

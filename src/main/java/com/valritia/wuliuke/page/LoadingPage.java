@@ -386,8 +386,8 @@ public class LoadingPage extends BasePage {
 			// The local file is removed only after the service has been told to cancel that
 			// download.
 			File file = new File("/mnt/sdcard/localDown" + "/" + name);
-			boolean falg = file.delete();
-			if (falg) {
+			boolean deleted = file.delete();
+			if (deleted) {
 				// 做一些更新UI的数据处理信息
 				fileList.remove(filestate);
 				// 列表移除对象
