@@ -185,8 +185,8 @@ public class QuestionsActivity extends BaseActivity implements View.OnClickListe
                                 timestamp = questmode.info.timestamp;
                                 for (int i = 0; i < exams.size(); i++) {
                                     answers = exams.get(i).answer;
-                                    Questionspage contentFragment = new Questionspage(i, exams, answers,lessonId,questionMap,this);
-                                    pages.add(contentFragment);
+                                    Questionspage page = new Questionspage(i, exams, answers,lessonId,questionMap,this);
+                                    pages.add(page);
                                 }
                                 MyFragmentPagerAdapter adapter = new MyFragmentPagerAdapter();
                                 viewpager.setAdapter(adapter);
