@@ -30,7 +30,7 @@ public class Questionspage extends BasePage {
 	private String hash;
 	private int position;
 	private View view;
-	private int[] array = { R.drawable.select_a_quest,
+	private int[] optionIcons = { R.drawable.select_a_quest,
 			R.drawable.select_b_quest, R.drawable.select_c_quest,
 			R.drawable.select_d_quest };
 	private List<RadioButton> radioList;
@@ -72,7 +72,7 @@ public class Questionspage extends BasePage {
 					Utils.dip2px(15, mActivity));
 			// 选项图标显示在文字左侧
 			Drawable drawable = mActivity.getResources().getDrawable(
-					array[i]);
+					optionIcons[i]);
 			drawable.setBounds(0, 0, drawable.getMinimumWidth(),
 					drawable.getMinimumHeight());
 			tempButton.setCompoundDrawables(drawable, null, null,
