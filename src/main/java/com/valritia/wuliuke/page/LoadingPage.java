@@ -207,11 +207,11 @@ public class LoadingPage extends BasePage {
 				// State 1 shows the row as downloading and state 2 as paused. A file with no
 				// active downloader always shows as paused.
 				int state = ListState.state.get(file_Name);
-				if (state == 1) {
+				if (state == ListState.DOWNLOADING) {
 					holder.iv_loading
 							.setBackgroundResource(R.drawable.load);
 					holder.tv_shoutext.setText("下载中");
-				} else if (state == 2) {
+				} else if (state == ListState.PAUSE) {
 					holder.iv_loading
 							.setBackgroundResource(R.drawable.download_pause);
 					holder.tv_shoutext.setText("已暂停");
@@ -496,11 +496,11 @@ public class LoadingPage extends BasePage {
 					if (download != null) {
 						int state = ListState.state.get(fileName);
 						// 判断是否是从运行到暂停的状态
-						if (state == 1) {
+						if (state == ListState.DOWNLOADING) {
 							iv_loading
 									.setBackgroundResource(R.drawable.download_pause);
 							tv_shoutext.setText("已暂停");
-						} else if (state == 2) {
+						} else if (state == ListState.PAUSE) {
 							iv_loading.setBackgroundResource(R.drawable.load);
 							tv_shoutext.setText("下载中");
 						}
