@@ -162,7 +162,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 			if (!TextUtils.isEmpty(number) && !getVersionName().equals(number)) {
 				showSelectDialog(0);
 			} else {
-				Toast.makeText(getApplicationContext(), "没有新版本", 0).show();
+				Toast.makeText(getApplicationContext(), "没有新版本", Toast.LENGTH_SHORT).show();
 				tv_newVersion.setVisibility(View.GONE);
 			}
 			break;
@@ -245,7 +245,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 		                            installAPK(arg0.result);
 		                        } else {
 		                            arg0.result.delete();
-		                            Toast.makeText(getApplicationContext(), "下载失败", 0).show();
+		                            Toast.makeText(getApplicationContext(), "下载失败", Toast.LENGTH_SHORT).show();
 		                        }
 		                    }
 
@@ -262,12 +262,12 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 		                    }
 		                    @Override
 		                    public void onFailure(HttpException arg0, String arg1) {
-		                    	Toast.makeText(getApplicationContext(), "下载失败", 0).show();
+		                    	Toast.makeText(getApplicationContext(), "下载失败", Toast.LENGTH_SHORT).show();
 		                    	dialog.dismiss();
 		                    }
 		                });  
 		} else {
-			Toast.makeText(this, "sd卡不可用", 0).show();
+			Toast.makeText(this, "sd卡不可用", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		dialog = builder.create();
@@ -286,7 +286,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 					if ("1".equals(important)) {
 						flag = true;
 					} else {
-						Toast.makeText(AboutActivity.this, "后台更新...", 0).show();
+						Toast.makeText(AboutActivity.this, "后台更新...", Toast.LENGTH_SHORT).show();
 						AboutActivity.this.dialog.dismiss();
 					}
 				}

@@ -195,9 +195,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				// The empty checks rely on phone and psw being non-null, which initData
 				// guarantees.
 				if (phone.length() == 0) {
-					Toast.makeText(this, "手机号不能为空", 0).show();
+					Toast.makeText(this, "手机号不能为空", Toast.LENGTH_SHORT).show();
 				}else if (psw.length() == 0) {
-					Toast.makeText(this, "密码不能为空", 0).show();
+					Toast.makeText(this, "密码不能为空", Toast.LENGTH_SHORT).show();
 				}else {
 					// This only shows a toast on a bad phone format and does not stop checkSubmit
 					// from sending the request.
@@ -231,10 +231,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			if (psw.matches(fomat)) {
 				accessNetWork(false);
 			} else {
-				Toast.makeText(getApplicationContext(), "密码格式不正确", 0).show();
+				Toast.makeText(getApplicationContext(), "密码格式不正确", Toast.LENGTH_SHORT).show();
 			}
 		} else {
-			Toast.makeText(getApplicationContext(), "亲，网络好像有些不给力呐,请稍后再试试", 0)
+			Toast.makeText(getApplicationContext(), "亲，网络好像有些不给力呐,请稍后再试试", Toast.LENGTH_SHORT)
 					.show();
 		}
 	}
@@ -269,7 +269,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						
 						@Override
 						public void onFailure(HttpException error, String msg) {
-							Toast.makeText(getApplicationContext(), "亲，网络好像有些不给力呐,请稍后再试试", 0).show();
+							Toast.makeText(getApplicationContext(), "亲，网络好像有些不给力呐,请稍后再试试", Toast.LENGTH_SHORT).show();
 						}
 					});
 			
@@ -294,7 +294,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						
 						@Override
 						public void onFailure(HttpException error, String msg) {
-							Toast.makeText(getApplicationContext(), "亲，网络好像有些不给力呐,请稍后再试试", 0).show();
+							Toast.makeText(getApplicationContext(), "亲，网络好像有些不给力呐,请稍后再试试", Toast.LENGTH_SHORT).show();
 						}
 					});
 		}
@@ -367,7 +367,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					// On flag 0 the server's "info" string is shown to the user.
 					if (code.equals("0")) {
 						String info = obj.getString("info");
-						Toast.makeText(this, info, 0).show();
+						Toast.makeText(this, info, Toast.LENGTH_SHORT).show();
 						et_phone.requestFocus();
 					}else if (code.equals("1")) {
 						// 登录成功
@@ -413,7 +413,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		// The group [3|4|5|7|8|] is a character class, so '|' is also accepted as the second
 		// character.
 		if (!phone.matches(telRegex)) {
-			Toast.makeText(getApplicationContext(), "手机格式不对", 0).show();
+			Toast.makeText(getApplicationContext(), "手机格式不对", Toast.LENGTH_SHORT).show();
 			et_phone.requestFocus();
 		}
 	}

@@ -119,11 +119,11 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
 		// Both guards return early with a toast; fl_progress then stays visible because only
 		// the request's callbacks hide it.
 		if (!utils.isConnected()) {
-			Toast.makeText(getApplicationContext(), "亲，网络好像有些不给力呐,请稍后再试试", 0).show();
+			Toast.makeText(getApplicationContext(), "亲，网络好像有些不给力呐,请稍后再试试", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if (TextUtils.isEmpty(MainActivity.token)) {
-			Toast.makeText(getApplicationContext(), "亲，您还没有登录呐;快去登录吧,有惊喜啊。", 0).show();
+			Toast.makeText(getApplicationContext(), "亲，您还没有登录呐;快去登录吧,有惊喜啊。", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		HttpUtils httpUtils = new HttpUtils();
@@ -147,7 +147,7 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
 							@Override
 							public void onFailure(HttpException error, String msg) {
 								fl_progress.setVisibility(View.GONE);
-								Toast.makeText(getApplicationContext(), "亲，网络好像有些不给力呐,请稍后再试试", 0).show();
+								Toast.makeText(getApplicationContext(), "亲，网络好像有些不给力呐,请稍后再试试", Toast.LENGTH_SHORT).show();
 							}
 						});
 				break;
@@ -161,11 +161,11 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
 		//判断网络
 		WifiUtils utils = new WifiUtils((getApplicationContext()));
 		if (!utils.isConnected()) {
-			Toast.makeText(getApplicationContext(), "亲，网络好像有些不给力呐,请稍后再试试", 0).show();
+			Toast.makeText(getApplicationContext(), "亲，网络好像有些不给力呐,请稍后再试试", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if (TextUtils.isEmpty(MainActivity.token)) {
-			Toast.makeText(getApplicationContext(), "亲，您还没有登录呐;快去登录吧,有惊喜啊。", 0).show();
+			Toast.makeText(getApplicationContext(), "亲，您还没有登录呐;快去登录吧,有惊喜啊。", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		HttpUtils httpUtils = new HttpUtils();
@@ -221,10 +221,10 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
 					String msg_Status = obgg1.getString("flag");
 					if ("1".equals(msg_Status)) {
 						String info = obgg1.getString("info");
-						Toast.makeText(getApplicationContext(), info, 0).show();
+						Toast.makeText(getApplicationContext(), info, Toast.LENGTH_SHORT).show();
 					} else {
 						String info = obgg1.getString("info");
-						Toast.makeText(getApplicationContext(), info, 0).show();
+						Toast.makeText(getApplicationContext(), info, Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
