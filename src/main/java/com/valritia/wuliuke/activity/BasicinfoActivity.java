@@ -161,7 +161,7 @@ public class BasicinfoActivity extends BaseActivity implements View.OnClickListe
 		int padding_tb = Utils.dip2px(4, this);
 		tv.setPadding(padding_lr, padding_tb, padding_lr, padding_tb);
 		tv.setClickable(true);
-		twl_content.addView(tv, new ViewGroup.LayoutParams(-2, -2));
+		twl_content.addView(tv, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		return tv;
 	}
 

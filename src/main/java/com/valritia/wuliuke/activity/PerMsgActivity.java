@@ -189,7 +189,7 @@ public class PerMsgActivity extends BaseActivity implements View.OnClickListener
 					dialog.dismiss();
 				}
 			});
-			twl_content.addView(tv, new ViewGroup.LayoutParams(-2, -2));
+			twl_content.addView(tv, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		}
 	}
 	
