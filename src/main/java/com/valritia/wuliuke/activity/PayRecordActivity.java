@@ -47,8 +47,8 @@ public class PayRecordActivity extends BaseActivity {
 	private TextView tv_day;// 当前分组的年份－TextView
 	@ViewInject(R.id.fl_progress)
 	private FrameLayout fl_progress;
-	private List<String> strList;
-	private List<Boolean> list;
+	private List<String> headerYears;
+	private List<Boolean> headerFlags;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -71,19 +71,19 @@ public class PayRecordActivity extends BaseActivity {
 					int visibleItemCount, int totalItemCount) {
 				// Over a header row, the label shows that row's year. Any other row falls back to
 				// the first group's year, at index 0, when there is a group.
-				if (list != null && list.get(firstVisibleItem)) {
-					tv_day.setText(strList.get(firstVisibleItem));
+				if (headerFlags != null && headerFlags.get(firstVisibleItem)) {
+					tv_day.setText(headerYears.get(firstVisibleItem));
 				} else {
-					if(strList!=null&&!strList.isEmpty())
-					tv_day.setText(strList.get(0));
+					if(headerYears!=null&&!headerYears.isEmpty())
+					tv_day.setText(headerYears.get(0));
 				}
 			}
 		});
 	}
 
 	private void getPayRecordData() {
-		WifiUtils mifi = new WifiUtils(this);
-		boolean connected = mifi.isConnected();
+		WifiUtils wifiUtils = new WifiUtils(this);
+		boolean connected = wifiUtils.isConnected();
 		if (!connected) {
 			Toast.makeText(this, "亲，网络好像有些不给力吆,请稍后再试试",Toast.LENGTH_SHORT).show();
 		} else {
@@ -147,27 +147,27 @@ public class PayRecordActivity extends BaseActivity {
 		final int VIEW_TYPE = 2; 
 		final int TYPE_1 = 0;
 		final int TYPE_2 = 1; 
-		List<Integer> intList;
+		List<Integer> headerPositions;
 		int count=0;
 		List<PayRecordData.PayRecord> payList;
 
 		public PayNowAdapter() {
-			intList = new ArrayList<Integer>();
-			// strList is an activity field, so the scroll listener sees it only after this adapter
+			headerPositions = new ArrayList<Integer>();
+			// headerYears is an activity field, so the scroll listener sees it only after this adapter
 			// has been built. Until then it is null.
-			strList = new ArrayList<String>();
+			headerYears = new ArrayList<String>();
 			payList =new ArrayList<PayRecordData.PayRecord>();
 			for (int i = 0; i < payRecordData.info.size(); i++) {
 				// The header position is the records placed so far plus the headers before it (i).
 				// It must be taken before count grows by this group's size.
-				intList.add(count + i);
+				headerPositions.add(count + i);
 				count = count + payRecordData.info.get(i).data.size();
-				// strList and payList are kept index-aligned with adapter positions. Header rows
-				// hold the year in strList and null in payList, and record rows hold the reverse.
-				strList.add(payRecordData.info.get(i).year);
+				// headerYears and payList are kept index-aligned with adapter positions. Header rows
+				// hold the year in headerYears and null in payList, and record rows hold the reverse.
+				headerYears.add(payRecordData.info.get(i).year);
 				payList.add(null);
 				for (int j = 0; j < payRecordData.info.get(i).data.size(); j++) {
-					strList.add(null);
+					headerYears.add(null);
 					payList.add(payRecordData.info.get(i).data.get(j));
 				}
 			}
@@ -177,15 +177,15 @@ public class PayRecordActivity extends BaseActivity {
 		public int getItemViewType(int position) {
 			// This rebuilds the activity-wide header flags on every call, and the scroll listener
 			// reads them to pick the year shown in tv_day.
-			list = new ArrayList<Boolean>();
+			headerFlags = new ArrayList<Boolean>();
 			// true marks a year header row
 			for (int i = 0; i < payRecordData.info.size() + count; i++) {
-				list.add(intList.contains(i));
+				headerFlags.add(headerPositions.contains(i));
 			}
 			// TYPE_1 is a header row and TYPE_2 is a record row. These values must stay in
 			// 0..getViewTypeCount()-1 for ListView view recycling.
-			boolean b = list.get(position);
-			return b ? TYPE_1 : TYPE_2;
+			boolean isHeader = headerFlags.get(position);
+			return isHeader ? TYPE_1 : TYPE_2;
 		}
 
 		@Override
@@ -244,7 +244,7 @@ public class PayRecordActivity extends BaseActivity {
 			// Cases 0 and 1 are the same values as TYPE_1 and TYPE_2.
 			case 0:
 				hearedHolder = (HearedHolder) convertView.getTag();
-				hearedHolder.tv_day.setText(strList.get(position));
+				hearedHolder.tv_day.setText(headerYears.get(position));
 				break;
 			case 1:
 				holder = (ViewHolder) convertView.getTag();
