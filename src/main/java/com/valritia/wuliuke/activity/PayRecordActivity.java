@@ -83,8 +83,7 @@ public class PayRecordActivity extends BaseActivity {
 
 	private void getPayRecordData() {
 		WifiUtils wifiUtils = new WifiUtils(this);
-		boolean connected = wifiUtils.isConnected();
-		if (!connected) {
+		if (!wifiUtils.isConnected()) {
 			Toast.makeText(this, "亲，网络好像有些不给力吆,请稍后再试试",Toast.LENGTH_SHORT).show();
 		} else {
 			// The request is sent only when online and a token is present. Otherwise a toast is
@@ -106,8 +105,7 @@ public class PayRecordActivity extends BaseActivity {
 							public void onSuccess(ResponseInfo<String> responseInfo) {
 								// The progress overlay is hidden after a successful response has
 								// been processed, or when the request fails.
-								String result = responseInfo.result;
-								processData(result);
+								processData(responseInfo.result);
 								fl_progress.setVisibility(View.GONE);
 							}
 
@@ -184,8 +182,7 @@ public class PayRecordActivity extends BaseActivity {
 			}
 			// TYPE_1 is a header row and TYPE_2 is a record row. These values must stay in
 			// 0..getViewTypeCount()-1 for ListView view recycling.
-			boolean isHeader = headerFlags.get(position);
-			return isHeader ? TYPE_1 : TYPE_2;
+			return headerFlags.get(position) ? TYPE_1 : TYPE_2;
 		}
 
 		@Override
