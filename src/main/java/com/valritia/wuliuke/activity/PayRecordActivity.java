@@ -238,12 +238,11 @@ public class PayRecordActivity extends BaseActivity {
 			}
 		
 			switch (type) {
-			// Cases 0 and 1 are the same values as TYPE_1 and TYPE_2.
-			case 0:
+			case TYPE_1:
 				hearedHolder = (HearedHolder) convertView.getTag();
 				hearedHolder.tv_day.setText(headerYears.get(position));
 				break;
-			case 1:
+			case TYPE_2:
 				holder = (ViewHolder) convertView.getTag();
 				holder.tv_money.setText(payList.get(position).price);
 				holder.tv_course.setText(payList.get(position).title);
