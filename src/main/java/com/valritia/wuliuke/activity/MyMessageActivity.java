@@ -188,16 +188,16 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
 	/**
 	 * 解析网络获取的数据
 	 * @param json
-	 * @param isOrNot 0将数据放入适配器中 1提示返回的信息
+	 * @param mode 0将数据放入适配器中 1提示返回的信息
 	 */
-	private void processData(String json, int isOrNot) {
-		switch (isOrNot) {
+	private void processData(String json, int mode) {
+		switch (mode) {
 			case 0:
 				try {
-					JSONObject obgg2 = new JSONObject(json);
-					String msg_Status = obgg2.getString("flag");
+					JSONObject jsonObject = new JSONObject(json);
+					String msg_Status = jsonObject.getString("flag");
 					if ("1".equals(msg_Status)) {
-						String info = obgg2.getString("info");
+						String info = jsonObject.getString("info");
 						// The list is built only when flag is "1" and "info" is non-empty;
 						// otherwise the previous adapter, if any, stays.
 						if (!TextUtils.isEmpty(info)) {
@@ -217,13 +217,13 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
 				break;
 			case 1:
 				try {
-					JSONObject obgg1 = new JSONObject(json);
-					String msg_Status = obgg1.getString("flag");
+					JSONObject jsonObject = new JSONObject(json);
+					String msg_Status = jsonObject.getString("flag");
 					if ("1".equals(msg_Status)) {
-						String info = obgg1.getString("info");
+						String info = jsonObject.getString("info");
 						Toast.makeText(getApplicationContext(), info, Toast.LENGTH_SHORT).show();
 					} else {
-						String info = obgg1.getString("info");
+						String info = jsonObject.getString("info");
 						Toast.makeText(getApplicationContext(), info, Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {

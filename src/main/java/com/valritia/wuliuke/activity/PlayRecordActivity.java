@@ -92,8 +92,8 @@ public class PlayRecordActivity extends BaseActivity{
 	 */
 	private void getPlayRecordData() {
 		// 判断网络是否可用
-		WifiUtils wu = new WifiUtils(PlayRecordActivity.this);
-		boolean connected = wu.isConnected();
+		WifiUtils wifiUtils = new WifiUtils(PlayRecordActivity.this);
+		boolean connected = wifiUtils.isConnected();
 		if (!connected) {
 			Toast.makeText(PlayRecordActivity.this, "亲，网络好像有些不给力吆,请稍后再试试",
 					Toast.LENGTH_SHORT).show();

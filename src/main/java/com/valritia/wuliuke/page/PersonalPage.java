@@ -170,11 +170,11 @@ public class PersonalPage extends BasePage implements Serializable,
 
 	/** 获取用户信息和未读消息数量 */
 	private void getUserInfoData() {
-		HttpUtils httUtils = new HttpUtils();
+		HttpUtils httpUtils = new HttpUtils();
 		// 设置缓存过期时间
-		httUtils.configCurrentHttpCacheExpiry(10L);
+		httpUtils.configCurrentHttpCacheExpiry(10L);
 		HttpRequest.HttpMethod get = HttpRequest.HttpMethod.GET;
-		httUtils.send(
+		httpUtils.send(
 				get,
 				"https://dev.eduhost.example/edu/index.php?r=api/auth/index/type/getuserinfo/uid/"
 						+ MainActivity.userId + "/token/" + MainActivity.token,
@@ -193,7 +193,7 @@ public class PersonalPage extends BasePage implements Serializable,
 					}
 				});
 		// 获取未读消息数量
-		httUtils.send(HttpRequest.HttpMethod.GET,
+		httpUtils.send(HttpRequest.HttpMethod.GET,
 				String.format(GlobalConstants.MESSAGE_NUM_URL,
 						MainActivity.token), new RequestCallBack<String>() {
 					@Override
@@ -209,22 +209,22 @@ public class PersonalPage extends BasePage implements Serializable,
 	}
 
 	/** 对json数据进行解析... */
-	private void processData(String beauty, int type) {
+	private void processData(String json, int type) {
 		// 对在网络得到的数据进行預处理，将srting数组为空的进行处理
-		beauty = beauty
+		json = json
 				.replaceAll("\"education\": \"\"", "\"education\":[]")
 				.replaceAll("\"education\":\"\"", "\"education\":[]")
 				.replaceAll("\"experience\": \"\"", "\"experience\":[]")
 				.replaceAll("\"experience\":\"\"", "\"experience\":[]");
 		try {
-			JSONObject jsonObject = new JSONObject(beauty);
+			JSONObject jsonObject = new JSONObject(json);
 			String flag = jsonObject.getString("flag");
 			Gson gson = new Gson();
 			if ("1".equals(flag)) {
 				switch (type) {
 				case 1:
 					mflag = true;
-					dataInfo = gson.fromJson(beauty, UserDataInfo.class);
+					dataInfo = gson.fromJson(json, UserDataInfo.class);
 					if (!TextUtils.isEmpty(dataInfo.info.face)) {
 						utils.configDefaultCacheExpiry(10L);
 						utils
