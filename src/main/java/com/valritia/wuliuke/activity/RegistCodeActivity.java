@@ -71,7 +71,7 @@ public class RegistCodeActivity extends BaseActivity implements View.OnClickList
 	private String name;
 	private Handler mHandler;
 	//true时为找回密码,false时为注册
-	private boolean checkBoolean;
+	private boolean isFindPwd;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -80,7 +80,7 @@ public class RegistCodeActivity extends BaseActivity implements View.OnClickList
 		Intent intent=getIntent();
 		phone = intent.getStringExtra("phone");
 		name = intent.getStringExtra("name");
-		checkBoolean = intent.getBooleanExtra("boolean", false);
+		isFindPwd = intent.getBooleanExtra("boolean", false);
 		ActivityTaskManager.getInstance().putActivity(RegistActivity.class.getSimpleName(), this);
 		// 发送验证码
 		sendMsg();
@@ -96,7 +96,7 @@ public class RegistCodeActivity extends BaseActivity implements View.OnClickList
 		rl_registered_code.setOnClickListener(this);
 		tv_phone.setText(phone);
 		tv_registered.setText(name);
-		if (checkBoolean) {
+		if (isFindPwd) {
 			tv_regist.setText("提交");
 		}
 		chackRegistColour();
@@ -161,7 +161,7 @@ public class RegistCodeActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				verifyCode(s,checkBoolean);
+				verifyCode(s,isFindPwd);
 			}
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count,
@@ -179,14 +179,14 @@ public class RegistCodeActivity extends BaseActivity implements View.OnClickList
 	 * 
 	 * @param s
 	 */
-	private void verifyCode(CharSequence s, boolean cheeckboolean) {
+	private void verifyCode(CharSequence s, boolean isFindPwd) {
 		if (TextUtils.isEmpty(s)||s.length()!=6) {
 			return;
 		}
 		HttpUtils utils = new HttpUtils();
 		utils.configCurrentHttpCacheExpiry(10);
 		RequestParams params = new RequestParams();
-		if (cheeckboolean) {
+		if (isFindPwd) {
 			if (!TextUtils.isEmpty(s)&&s.toString().length()==6) {
 				params.addBodyParameter("type", "checkcodenow");
 				params.addBodyParameter("mobile", phone);
@@ -226,7 +226,7 @@ public class RegistCodeActivity extends BaseActivity implements View.OnClickList
 		case R.id.tv_getcode:
 			if (isTimeOut) {
 				time=60;
-				getCode(checkBoolean);
+				getCode(isFindPwd);
 			}
 			break;
 		// 显示密码
@@ -257,7 +257,7 @@ public class RegistCodeActivity extends BaseActivity implements View.OnClickList
 				Toast.makeText(this, "密码不能为空", Toast.LENGTH_SHORT).show();
 				et_pwd.requestFocus();
 			}else{
-				checkCodeAndPsw(checkBoolean);
+				checkCodeAndPsw(isFindPwd);
 			}
 			break;
 		default:
@@ -268,9 +268,9 @@ public class RegistCodeActivity extends BaseActivity implements View.OnClickList
 	/**
 	 * <访问网络获取验证码 >
 	 * 
-	 * @param checkboolean
+	 * @param isFindPwd
 	 */
-	private void getCode(boolean checkboolean) {
+	private void getCode(boolean isFindPwd) {
 		WifiUtils wifiUtils=new WifiUtils(this);
 		if (!wifiUtils.isConnected()) {
 			Toast.makeText(this, "亲，网络好像有些不给力吆,请稍后再试试", Toast.LENGTH_SHORT).show();
@@ -278,7 +278,7 @@ public class RegistCodeActivity extends BaseActivity implements View.OnClickList
 			HttpUtils utils=new HttpUtils();
 			utils.configCurrentHttpCacheExpiry(10);
 			RequestParams params=new RequestParams();
-			if (checkboolean) {
+			if (isFindPwd) {
 				params.addBodyParameter("type", "getcode");
 				params.addBodyParameter("mobile", phone);
 				params.addBodyParameter("uid", MainActivity.userId);
@@ -302,14 +302,14 @@ public class RegistCodeActivity extends BaseActivity implements View.OnClickList
 	 * 密码验证
 	 * <p>
 	 */
-	private void checkCodeAndPsw(boolean checkBoolean) {
+	private void checkCodeAndPsw(boolean isFindPwd) {
 		WifiUtils wifiUtils=new WifiUtils(this);//网络连接
 		if (wifiUtils.isConnected()) {
-			String telRegex = "^[A-Za-z0-9]{6,12}$";//验证密码
-			if (psw.matches(telRegex)) {
+			String pswRegex = "^[A-Za-z0-9]{6,12}$";//验证密码
+			if (psw.matches(pswRegex)) {
 				if (code.length()==6) {
 					//向服务器发送信息
-					registered(checkBoolean);
+					registered(isFindPwd);
 				}else {
 					Toast.makeText(this, "验证码必须为6位", Toast.LENGTH_SHORT).show();
 					et_code.requestFocus();
@@ -326,12 +326,12 @@ public class RegistCodeActivity extends BaseActivity implements View.OnClickList
 	/**
 	 * <往服务器发送注册信息>
 	 */
-	private void registered(boolean cheeckboolean) {
+	private void registered(boolean isFindPwd) {
 		HttpUtils utils=new HttpUtils();
 		utils.configCurrentHttpCacheExpiry(10);
 		RequestParams params=new RequestParams();
 		String uuid=PrefUtils.getString(this, "uuid", null);
-		if (checkBoolean) {
+		if (isFindPwd) {
 			params.addBodyParameter("type", "FindPwd");
 			params.addBodyParameter("mobile", phone);
 			params.addBodyParameter("password", psw);
