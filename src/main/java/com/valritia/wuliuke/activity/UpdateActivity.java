@@ -45,8 +45,8 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
     private String title,strEms, strName, nickName,strCompany;
     private boolean flag;
     private int tag;
-    private String telRegex = "^[A-Za-z0-9\u4e00-\u9fa5]{1,14}$";//修改用户名匹配表达式
-    private String strEmail = "^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$";
+    private String nameRegex = "^[A-Za-z0-9\u4e00-\u9fa5]{1,14}$";//修改用户名匹配表达式
+    private String emailRegex = "^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$";
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -168,14 +168,14 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
                         }else if (nickName.length() >14){
                             Toast.makeText(UpdateActivity.this, "用户名长度在14位以内", Toast.LENGTH_SHORT).show();
                         }else{
-                            checkPhoneNmb(nickName, tag);
+                            checkInput(nickName, tag);
                         }
                         break;
                     case 1:
                         if (nickName.length() == 0) {
                             Toast.makeText(UpdateActivity.this, "邮箱不能为空", Toast.LENGTH_SHORT).show();
                         } else {
-                            checkPhoneNmb(nickName,tag);
+                            checkInput(nickName,tag);
                         }
                         break;
                     case 2:
@@ -184,24 +184,24 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
                         } else if (nickName.length() == 0 || nickName.length() > 14) {
                             Toast.makeText(getApplicationContext(), "公司名称必须在15位之间", Toast.LENGTH_SHORT).show();
                         }else{
-                            checkPhoneNmb(nickName,tag);
+                            checkInput(nickName,tag);
                         }
                         break;
                 }
                 break;
         }
     }
-    private void checkPhoneNmb(String nickName,int tag) {//用户名检测
+    private void checkInput(String nickName,int tag) {//用户名检测
         switch (tag) {
             case 0:
-                if (!nickName.matches(telRegex)) {
+                if (!nickName.matches(nameRegex)) {
                     Toast.makeText(UpdateActivity.this, "用户名格式不对", Toast.LENGTH_SHORT).show();
                 } else {
                     accessNetWork(tag);
                 }
                 break;
             case 1:
-                if (!nickName.matches(strEmail)) {
+                if (!nickName.matches(emailRegex)) {
                     Toast.makeText(UpdateActivity.this, "邮箱格式不对", Toast.LENGTH_SHORT).show();
                 } else {
                     accessNetWork(tag);
