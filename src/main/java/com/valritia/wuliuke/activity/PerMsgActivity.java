@@ -96,7 +96,7 @@ public class PerMsgActivity extends BaseActivity implements View.OnClickListener
 	
 	private String token;
 	
-	private BitmapUtils utils;
+	private BitmapUtils bitmapUtils;
 	
 	//拍照
 	private String imageDir="head.jpg";
@@ -246,7 +246,7 @@ public class PerMsgActivity extends BaseActivity implements View.OnClickListener
 	}
 	
 	private void processData(String cache,int flag) {
-		utils = new BitmapUtils(this);
+		bitmapUtils = new BitmapUtils(this);
 		String s = cache.replaceAll("\"education\": \"\"", "\"education\":[]");
 		String s1 = s.replaceAll("\"education\":\"\"", "\"education\":[]");
 		String s2 = s1.replaceAll("\"experience\": \"\"", "\"experience\":[]");
@@ -259,8 +259,8 @@ public class PerMsgActivity extends BaseActivity implements View.OnClickListener
 			
 			dataInfo = gson.fromJson(s3, UserDataInfo.class);
 			if(!TextUtils.isEmpty(dataInfo.info.face)){
-				utils.configDefaultCacheExpiry(10); 
-				utils.display(image_user, "http://dev01.edu-portal.example/edu" + dataInfo.info.face);
+				bitmapUtils.configDefaultCacheExpiry(10); 
+				bitmapUtils.display(image_user, "http://dev01.edu-portal.example/edu" + dataInfo.info.face);
 			}else{
 				image_user.setImageResource(R.drawable.bg);
 			}
@@ -382,9 +382,9 @@ public class PerMsgActivity extends BaseActivity implements View.OnClickListener
        	    				PrefUtils.putString(PerMsgActivity.this, "userId", null);
        	    				PrefUtils.putString(PerMsgActivity.this, "token", null);
        	    				//清除文件
-       	    				File file3= new File("/data/data/" + PerMsgActivity.this.getPackageName().toString() + "/shared_prefs", "filename.xml");
-       	    				if(file3.exists()){
-       	    					file3.delete();
+       	    				File prefsFile= new File("/data/data/" + PerMsgActivity.this.getPackageName().toString() + "/shared_prefs", "filename.xml");
+       	    				if(prefsFile.exists()){
+       	    					prefsFile.delete();
        	    				}
        	    				MainActivity activity = (MainActivity) ActivityTaskManager.getInstance().getActivity("MainActivity");
        						ContentFragment contentFragment = activity.getContentFragment();
@@ -481,7 +481,7 @@ public class PerMsgActivity extends BaseActivity implements View.OnClickListener
 	}
 	
 	private void processDataPosition(String cache, int flag,TextWallLayout twl_content) {
-		utils = new BitmapUtils(this);
+		bitmapUtils = new BitmapUtils(this);
 		Gson gson = new Gson();
 		switch (flag) {
 		case 4:
