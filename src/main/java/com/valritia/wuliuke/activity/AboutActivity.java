@@ -234,17 +234,17 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 		        		Environment.getExternalStorageDirectory().getAbsolutePath() + "/WuLiuke.apk", 
 		        		new RequestCallBack<File>() {
 		                    @Override
-		                    public void onSuccess(ResponseInfo<File> arg0) {
+		                    public void onSuccess(ResponseInfo<File> responseInfo) {
 		                        // This callback runs after the field is reassigned below, so it
 		                        // dismisses the progress dialog, not the confirmation dialog.
 		                        dialog.dismiss();
 		                        // The downloaded archive is installed only if its package name
 		                        // matches this app and its signer set equals the installed app's.
 		                        // Otherwise the file is deleted.
-		                        if (isSignedAsThisApp(arg0.result)) {
-		                            installAPK(arg0.result);
+		                        if (isSignedAsThisApp(responseInfo.result)) {
+		                            installAPK(responseInfo.result);
 		                        } else {
-		                            arg0.result.delete();
+		                            responseInfo.result.delete();
 		                            Toast.makeText(getApplicationContext(), "下载失败", Toast.LENGTH_SHORT).show();
 		                        }
 		                    }
@@ -325,11 +325,11 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 	/**
 	 * 安装应用
 	 */
-	private void installAPK(File t) {
+	private void installAPK(File apk) {
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_VIEW);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
-		intent.setDataAndType(Uri.fromFile(t), "application/vnd.android.package-archive");
+		intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
 		startActivity(intent);
 		dialog.dismiss();
 	}
