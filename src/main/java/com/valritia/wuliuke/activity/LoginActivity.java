@@ -68,7 +68,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	private String		ability_value	= "";
 	private WifiUtils	wifiUtils;
 	private Map<String, String>	map		= new HashMap<String, String>();
-	private Intent		intent2;
+	private Intent		startIntent;
 	/**
 	 * Boxed Boolean; assigned from getBooleanExtra with a false default, so it is never null once
 	 * initData has run.
@@ -91,12 +91,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 	private void initData() {
 		// 接收意图对象
-		intent2 = getIntent();
+		startIntent = getIntent();
 		// 获取能力模块的值
-		ability_value = intent2.getStringExtra("ability_value");
+		ability_value = startIntent.getStringExtra("ability_value");
 		// When true, a successful login only finishes this screen, with no result code and no jump
 		// to MainActivity.
-		onlyLogin = intent2.getBooleanExtra("onlyLogin", false);
+		onlyLogin = startIntent.getBooleanExtra("onlyLogin", false);
 		// May be null when nothing was stored; it is then passed to the login request as is.
 		uuid = PrefUtils.getString(this, "uuid", null);
 		// 给控件设置点击事件
