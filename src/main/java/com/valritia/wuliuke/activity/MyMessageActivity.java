@@ -139,8 +139,7 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
 
 							@Override
 							public void onSuccess(ResponseInfo<String> responseInfo) {
-								String json = responseInfo.result;
-								processData(json,0);
+								processData(responseInfo.result,0);
 								fl_progress.setVisibility(View.GONE);
 							}
 
@@ -174,7 +173,6 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
 
 							@Override
 							public void onSuccess(ResponseInfo<String> responseInfo) {
-								String json = responseInfo.result;
 								//成功改变颜色
 								setReaderColor(view);
 							}

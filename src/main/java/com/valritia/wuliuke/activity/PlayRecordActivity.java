@@ -93,8 +93,7 @@ public class PlayRecordActivity extends BaseActivity{
 	private void getPlayRecordData() {
 		// 判断网络是否可用
 		WifiUtils wifiUtils = new WifiUtils(PlayRecordActivity.this);
-		boolean connected = wifiUtils.isConnected();
-		if (!connected) {
+		if (!wifiUtils.isConnected()) {
 			Toast.makeText(PlayRecordActivity.this, "亲，网络好像有些不给力吆,请稍后再试试",
 					Toast.LENGTH_SHORT).show();
 		} else {
@@ -116,8 +115,7 @@ public class PlayRecordActivity extends BaseActivity{
 
 							@Override
 							public void onSuccess(ResponseInfo<String> responseInfo) {
-								String result = responseInfo.result;
-								processData(result);
+								processData(responseInfo.result);
 								// 隐藏加载界面
 								fl_progress.setVisibility(View.GONE);
 							}

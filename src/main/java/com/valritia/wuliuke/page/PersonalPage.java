@@ -173,9 +173,8 @@ public class PersonalPage extends BasePage implements Serializable,
 		HttpUtils httpUtils = new HttpUtils();
 		// 设置缓存过期时间
 		httpUtils.configCurrentHttpCacheExpiry(10L);
-		HttpRequest.HttpMethod get = HttpRequest.HttpMethod.GET;
 		httpUtils.send(
-				get,
+				HttpRequest.HttpMethod.GET,
 				"https://dev.eduhost.example/edu/index.php?r=api/auth/index/type/getuserinfo/uid/"
 						+ MainActivity.userId + "/token/" + MainActivity.token,
 				new RequestCallBack<String>() {
@@ -198,8 +197,7 @@ public class PersonalPage extends BasePage implements Serializable,
 						MainActivity.token), new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						String messageNum = responseInfo.result;
-						processData(messageNum, 2);
+						processData(responseInfo.result, 2);
 					}
 
 					@Override
@@ -241,9 +239,8 @@ public class PersonalPage extends BasePage implements Serializable,
 					tv_position.setText(dataInfo.info.position);
 					break;
 				case 2:
-					String string = jsonObject.getJSONObject("info")
+					msgNum = jsonObject.getJSONObject("info")
 							.getString("number");
-					msgNum = string;
 					if (adapter!=null) {
 						adapter.notifyDataSetChanged();
 					}
