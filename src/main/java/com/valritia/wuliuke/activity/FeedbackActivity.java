@@ -99,7 +99,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 		params.addBodyParameter("model", Build.MODEL);
 		params.addBodyParameter("uid", MainActivity.userId);
 		params.addBodyParameter("token", MainActivity.token);
-		utils.send(HttpRequest.HttpMethod.POST, GlobalConstants.FEEK_URL, params, new RequestCallBack<String>() {
+		utils.send(HttpRequest.HttpMethod.POST, GlobalConstants.FEEDBACK_URL, params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {
@@ -134,7 +134,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("uid", MainActivity.userId);
 		params.addBodyParameter("token", MainActivity.token);
-		utils.send(HttpRequest.HttpMethod.POST, GlobalConstants.FEEK_CONTENT, params, new RequestCallBack<String>() {
+		utils.send(HttpRequest.HttpMethod.POST, GlobalConstants.FEEDBACK_CONTENT, params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {

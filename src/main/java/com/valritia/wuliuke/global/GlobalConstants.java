@@ -45,7 +45,7 @@ public class GlobalConstants {
     public static String RANKING_USER_URL=BASE+"edu/index.php?r=api/public/index/type/getdesclist/did/2/uid/%s";//积分排行---用户
     public static String RANKING_INFORMATION_URL=BASE+"edu/index.php?r=api/public/index/type/getdesclist/did/1";//积分排行---资讯
     public static String RANKING_COURSE_URL=BASE+"edu/index.php?r=api/public/index/type/getdesclist/did/3";//积分排行---课程
-    public static final String SEARCHOTWOED_URL=BASE+"edu/index.php?r=api/public/index/type/gethotkey/";//热门搜索
+    public static final String SEARCH_HOT_WORD_URL=BASE+"edu/index.php?r=api/public/index/type/gethotkey/";//热门搜索
     public static final String SEARCH_URL=BASE+"edu/index.php?r=api/public/index/type/returnsearch/";//搜索结果
     public static final String WLK_XY = BASE+"edu/html/UseAgree.html";
     public static final String SF_BZ = BASE+"edu/html/LegalProtocol.html";
@@ -61,7 +61,7 @@ public class GlobalConstants {
     /**
      * BASE1 already ends with "/", so this path begins with a double slash ("example//edu").
      */
-    public static String ALIPAY_RESULT_UTL=BASE1+"/edu/index.php?r=api/auth/checkrecharge";//支付成功返回结果
+    public static String ALIPAY_RESULT_URL=BASE1+"/edu/index.php?r=api/auth/checkrecharge";//支付成功返回结果
     public static String USERGOLD_URL=BASE1+"edu/index.php?r=api/auth/index/type/getusergold/";//用户当前sc
     public static String PAYRECORDS_URL=BASE1+"edu/index.php?r=api/auth/index/type/getmyincomelog/";//收入支出记录
     /**
@@ -82,8 +82,8 @@ public class GlobalConstants {
     public static String JIANGHU_REPLY_ZAN_URL=BASE+"edu/index.php?r=api/public/index/type/replypraise";
     public static String REPLAYLIST_URL=BASE1+"edu/index.php?r=api/public/index/type/getreply/qid/";//江湖回复列表
     public static final String GET_OCCUPATION_URL=BASE+"edu/index.php?r=api/public/index/type/getstationtag";//岗位标签
-    public static final String FEEK_URL= BASE+"edu/index.php?r=api/public/feedback";//反馈匿名
-    public static final String FEEK_CONTENT = BASE+"edu/index.php?r=api/auth/index/type/refeedback"; //反馈详情获取
+    public static final String FEEDBACK_URL= BASE+"edu/index.php?r=api/public/feedback";//反馈匿名
+    public static final String FEEDBACK_CONTENT = BASE+"edu/index.php?r=api/auth/index/type/refeedback"; //反馈详情获取
     public static final String CJ_WT = BASE+"edu/html/CommonProblem.html"; //常见问题
     public static final String UPDATE = BASE+"edu/index.php?r=api/public/appinit/ua/android";//更新信息
 
@@ -109,7 +109,7 @@ public class GlobalConstants {
     /**
      * The user id is appended after "/uid/". The name ends in UR, not URL.
      */
-    public static String REPLAY_FOCUS_UR=BASE+"edu/index.php?r=api/public/index/type/myreply/uid/";//我的回复
+    public static String REPLAY_FOCUS_URL=BASE+"edu/index.php?r=api/public/index/type/myreply/uid/";//我的回复
     public static String MY_OBTAIN_URL=BASE+"edu/index.php?r=api/public/index/type/myobtain/uid/";//用户收藏的问题
     public static String REQUEST_QUESTION_URL=BASE+"edu/index.php?r=api/public/index/type/getquestioninfo/qid/";//问题详情
     public static String JIANGHU_SHARE_URL=BASE+"edu/index.php?r=sharephone/sharephone/index/id/";//江湖分享

@@ -300,7 +300,7 @@ public class MyJiangHuPage extends BasePage {
 	}
 
 	private void httpUtilsRequestToReplyFocus(int mpage) {
-		String my_replayFocus_url = GlobalConstants.REPLAY_FOCUS_UR
+		String my_replayFocus_url = GlobalConstants.REPLAY_FOCUS_URL
 				+ MainActivity.userId + "/" + "num/" + mpage;
 		httpUtils.send(HttpRequest.HttpMethod.GET, my_replayFocus_url,
 				new RequestCallBack<String>() {
