@@ -493,7 +493,7 @@ public class JiangHuPlayActivity extends BaseActivity implements
 		int uiOptions = decorView.getSystemUiVisibility();
 		// The navigation bar is hidden only when no system UI flags are set, leaving any other
 		// flags in place.
-		if (uiOptions == 0) {
+		if (uiOptions == View.SYSTEM_UI_FLAG_VISIBLE) {
 			decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 		}
 	}
@@ -508,10 +508,10 @@ public class JiangHuPlayActivity extends BaseActivity implements
 					public void onSystemUiVisibilityChange(int visibility) {
 						View decorView = getWindow().getDecorView();
 						int uiOptions = decorView.getSystemUiVisibility();
-						// A visibility of zero means the system bars came back, which shows the
+						// SYSTEM_UI_FLAG_VISIBLE means the system bars came back, which shows the
 						// controls and arms the six-second auto-hide; any other value hides them
 						// and cancels the pending hide.
-						if (uiOptions == 0) {
+						if (uiOptions == View.SYSTEM_UI_FLAG_VISIBLE) {
 							showControl();
 							sendHideMessage();
 						} else {
