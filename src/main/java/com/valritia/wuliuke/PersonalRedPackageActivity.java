@@ -87,7 +87,7 @@ public class PersonalRedPackageActivity extends BaseActivity implements
 		toolBarRelativeLayout.setBackgroundResource(R.color.red_statusbar);
 		titleImage.setVisibility(View.VISIBLE);
 		titleImage.setBackgroundResource(R.drawable.image_share);
-		systemUiListener();
+		checkSystemUi();
 	}
 
 	private void showPopup() {
@@ -143,7 +143,7 @@ public class PersonalRedPackageActivity extends BaseActivity implements
 		}
 	}
 
-	private void systemUiListener() {
+	private void checkSystemUi() {
 		boolean hasBackKey = KeyCharacterMap
 				.deviceHasKey(KeyEvent.KEYCODE_BACK);
 		boolean hasHomeKey = KeyCharacterMap

@@ -186,7 +186,7 @@ public class JianghuReplyActivity extends BaseActivity implements OnClickListene
 		ViewUtils.inject(this, viewHead);
 
 		ActivityTaskManager.getInstance().putActivity("JianghuReplyActivity", this);
-		systemUiListener();
+		checkSystemUi();
 
 		WindowManager wManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		DisplayMetrics outMetrics = new DisplayMetrics();
@@ -1278,7 +1278,7 @@ public class JianghuReplyActivity extends BaseActivity implements OnClickListene
 	 * A device counts as having on-screen system buttons unless both the back and home keys exist
 	 * as hardware keys.
 	 */
-	private void systemUiListener() {
+	private void checkSystemUi() {
 		boolean hasBackKey = KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK);
 		boolean hasHomeKey = KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_HOME);
 		if (hasBackKey && hasHomeKey) {

@@ -210,7 +210,7 @@ public class PostMsgActivity extends BaseActivity implements OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_postmsg);
 		ViewUtils.inject(this);
-		systemUiListener();
+		checkSystemUi();
 		Intent intent = getIntent();
 		String extra = intent.getStringExtra("subtype");
 		questionid = intent.getStringExtra("questionid");
@@ -1537,7 +1537,7 @@ public class PostMsgActivity extends BaseActivity implements OnClickListener {
 	 * 检测设备是否有实体返回键和home键，没有则认为有虚拟按键
 	 */
 	@SuppressWarnings("deprecation")
-	private void systemUiListener() {
+	private void checkSystemUi() {
 		// Both keys must be physical for the device to count as having no on-screen navigation
 		// bar.
 		boolean hasBackKey = KeyCharacterMap

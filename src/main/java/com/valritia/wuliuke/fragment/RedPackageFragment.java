@@ -141,7 +141,7 @@ public class RedPackageFragment extends Fragment implements OnClickListener{
 	/**
 	 * 判断是否存在虚拟按键
 	 */
-	private void systemUiListener() {
+	private void checkSystemUi() {
 		// When the device reports both a hardware back key and a home key, it is treated as having
 		// no on-screen navigation bar. If either is missing, hasSystemUi becomes true.
 		boolean hasBackKey = KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK);
@@ -189,7 +189,7 @@ public class RedPackageFragment extends Fragment implements OnClickListener{
 		bitmapUtils.display(allDataBackgroundLayout, redPackage.getInfo().getBgimg());
 	    // The virtual-key check runs on every view creation. Its result is only read when the
 	    // share popup is built.
-	    systemUiListener(); 
+	    checkSystemUi(); 
 		return view;
 	}
 
