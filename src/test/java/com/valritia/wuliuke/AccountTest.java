@@ -145,6 +145,8 @@ public class AccountTest extends AppTestBase {
 		assertTrue(texts(code.getWindow().getDecorView()).contains("找回密码"));
 		type(code, R.id.et_pwd, "newpw88");
 		type(code, R.id.et_code, sms(phone));
+		// Typing the sixth digit checks the code; its toast must not come after the login's.
+		waitFor("the code checked", () -> "验证码正确".equals(lastToast()));
 		code.findViewById(R.id.tv_regist).performClick();
 		waitFor("reset", () -> code.isFinishing());
 		assertTrue(forget.isFinishing() && login.isFinishing());
