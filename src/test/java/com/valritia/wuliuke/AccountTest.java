@@ -395,8 +395,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals("密码格式错误", lastToast());
 		type(code, R.id.et_pwd, "pass123");
 		code.findViewById(R.id.tv_regist).performClick();
-		settle();
-		assertEquals("验证码错误", lastToast());
+		waitFor("the wrong code refused", () -> "验证码错误".equals(lastToast()));
 		assertFalse(code.isFinishing());
 		assertEquals("0", flag(post(API, "type=login&mobile=" + phone + "&pwd=pass123")));
 	}
@@ -420,6 +419,7 @@ public class AccountTest extends AppTestBase {
 		String wrong = sms(phone).equals("123456") ? "654321" : "123456";
 		type(code, R.id.et_pwd, "newpw88");
 		type(code, R.id.et_code, wrong);
+		waitFor("the typed code checked", () -> "验证码错误".equals(lastToast()));
 		code.findViewById(R.id.tv_regist).performClick();
 		settle();
 		assertEquals("验证码错误", lastToast());
